@@ -1,0 +1,9 @@
+package com.bratalor.app.entry.request
+
+/**
+ * Holds only phone, so equality compares just that one value.
+ */
+data class PhoneBody(
+
+    val phone: String
+)

@@ -1,0 +1,10 @@
+package com.bratalor.app.ui.neirong
+
+object DefaultTabIndex : () -> Int {
+	/**
+	 * Always returns 1; no state is consulted.
+	 */
+	override fun invoke(): Int {
+		return 1
+	}
+}

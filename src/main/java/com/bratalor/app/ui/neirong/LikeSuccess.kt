@@ -1,0 +1,24 @@
+package com.bratalor.app.ui.neirong
+
+import android.widget.ImageView
+import com.bratalor.app.R
+import com.bratalor.app.common.Msg
+import com.bratalor.app.entry.ArticleDetailEntry
+import com.jallarix.common.extutil.ToastUtil
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.find
+
+class LikeSuccess(private val activity: VideoDetailActivity,private val article:ArticleDetailEntry) : (Boolean) -> Unit {
+    /**
+     * The Boolean is ignored. This flips the icon rather than setting it on, then posts the same
+     * Msg code as the other like and collect callbacks.
+     */
+    override fun invoke(p1: Boolean) {
+        ToastUtil.showToast(activity, "点赞成功")
+        val like = activity.find<ImageView>(R.id.dianZan)
+        like.isSelected = !like.isSelected
+        EventBus.getDefault().post(
+            Msg(12, article.id)
+        )
+    }
+}
