@@ -76,18 +76,18 @@ class ArticleDetailActivity : PatientBaseActivity() {
         }).init()
         // The action runs only after a non-null detail arrives; a null response leaves the old
         // state and skips it.
-        updateArticle(ArticleRefreshAction(this))
+        updateArticle(RecommendArticleLoader(this))
         RichText.initCacheDir(this)
-        findViewById<ImageView>(R.id.addPosts).setOnClickListener(AddPostsClickListener(this))
+        findViewById<ImageView>(R.id.addPosts).setOnClickListener(CommentClickListener(this))
 
         Api.getLikeCollect(articleId, LoginManager.patientId(), {
             if (it != null) {
-                findViewById<ImageView>(R.id.dianZan).isSelected = it.is_zan() == 1
-                findViewById<ImageView>(R.id.collect).isSelected = it.is_collect() == 1
+                findViewById<ImageView>(R.id.dianZan).isSelected = it.is_zan == 1
+                findViewById<ImageView>(R.id.collect).isSelected = it.is_collect == 1
             }
         })
         findViewById<ImageView>(R.id.dianZan).setOnClickListener(LikeClickListener(this))
-        findViewById<ImageView>(R.id.collect).setOnClickListener(CollectClickListener(this))
+        findViewById<ImageView>(R.id.collect).setOnClickListener(ArticleDetailCollectClickListener(this))
         // Each addItem appends a section, so call order is display order: header, text, more,
         // recommend title, videos, column, comments, empty placeholder.
         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
@@ -102,7 +102,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
                         }
                     }
                     addItem(1, R.layout.item_article_detail_text, listOf(1), TextItemBinder(this@ArticleDetailActivity))
-                    addItem(1, R.layout.item_look_more2, listOf(1), MoreItemBinder(this@ArticleDetailActivity))
+                    addItem(1, R.layout.item_look_more2, listOf(1), ArticlePriceBinder(this@ArticleDetailActivity))
                     addItem(1, R.layout.item_zhuanlan, listOf(1)) { view, _ ->
                         view.findViewById<TextView>(R.id.titleDoc).setText("相关推荐")
                         // This binder runs on every rebind; isGetIntegral limits the points
@@ -112,15 +112,15 @@ class ArticleDetailActivity : PatientBaseActivity() {
                             isGetIntegral = true
                             // Skipped only for a priced article (is_price 1) that is unpaid
                             // (is_pay 0); free or paid articles earn the points.
-                            if (articleDetail!!.is_price() != 1 || articleDetail!!.is_pay() != 0)
-                                Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 4), IntegralResultCallback)
+                            if (articleDetail!!.is_price != 1 || articleDetail!!.is_pay != 0)
+                                Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 4), PatientInfoRefreshCallback)
                         }
                         view.findViewById<ImageView>(R.id.moreDoc).visibility = View.INVISIBLE
                     }
-                    addItem(1, R.layout.item_video, listVideoRecommend, VideoItemBinder(this@ArticleDetailActivity))
-                    addItem(1, R.layout.item_zhuanlan2, listOf(1), Zhuanlan2ItemBinder)
+                    addItem(1, R.layout.item_video, listVideoRecommend, RecommendVideoBinder(this@ArticleDetailActivity))
+                    addItem(1, R.layout.item_zhuanlan2, listOf(1), LatestCommentHeaderBinder)
                     addItem(1, R.layout.item_comment_article, listArticleComment,
-                            CommentItemBinder(this@apply ,this@ArticleDetailActivity))
+                            CommentBinder(this@apply ,this@ArticleDetailActivity))
                     addItem(1, R.layout.item_no_comment, listOf(1)) { view, _ ->
                         view.findViewById<TextView>(R.id.noComment).visibility = if (listArticleComment.isEmpty()) View.VISIBLE else View.GONE
                     }
@@ -149,7 +149,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
             if (it != null) {
                 // Paging is enabled only when the total exceeds one page of 10; e.g. total 10
                 // gives a single page.
-                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).loadMoreEnable = it.total > 10
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(it.total > 10)
                 if (page == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listArticleComment.clear()
@@ -174,7 +174,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
      * child null means the action targets the top-level comment item; otherwise it targets a reply
      * under it.
      */
-    private fun showDialog(item: ArticleCommentEntry, child: ChildArticleCommentEntry? = null) {
+    internal fun showDialog(item: ArticleCommentEntry, child: ChildArticleCommentEntry? = null) {
         val informDialog = InformDialog().also {
             it.arguments = Bundle().also { bundle ->
                 bundle.putBoolean("isMy", item.patient_id == LoginManager.patientId())

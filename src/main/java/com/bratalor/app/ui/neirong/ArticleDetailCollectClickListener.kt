@@ -25,14 +25,14 @@ class ArticleDetailCollectClickListener(
     // cancelling and adding.
     if (collect.isSelected) {//已收藏
       Api.cancelArticleCollect(
-          ArticleLikeCollectBody(articleId = activity.articleId,
-              patientId = LoginManager.patientId()),
-          CancelArticleCollectCallback(entry, this))
+          ArticleLikeCollectBody(article_id = activity.articleId,
+              patient_id = LoginManager.patientId()),
+          CollectCancelCallback(entry, activity))
     } else {//未收藏
       Api.articleCollect(
-          ArticleLikeCollectBody(articleId = activity.articleId,
-              patientId = LoginManager.patientId()),
-          ArticleCollectCallback(entry, this))
+          ArticleLikeCollectBody(article_id = activity.articleId,
+              patient_id = LoginManager.patientId()),
+          CollectSuccessCallback(entry, activity))
     }
   }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.bratalor.app.R
 import com.bratalor.app.entry.ArticleCommentEntry
 
-internal class ChildCommentBinder(val commentBinder: CommentBinder, val comment: ArticleCommentEntry) : (View, Int) -> Unit {
+internal class ChildCommentBinder(val commentBinder: CommentItemBinder, val comment: ArticleCommentEntry) : (View, Int) -> Unit {
 
     override fun invoke(itemView: View, position: Int) {
         // position indexes the parent comment's children list.

@@ -48,7 +48,7 @@ internal class CommentBinder(
             // Replies come first, then a single expand row; initPage runs only after both are
             // added.
             v.findViewById<PageRecyclerView>(R.id.subComment).addItem(1, R.layout.item_comment_sub, comment.children, SubCommentBinder(this, comment))
-            v.findViewById<PageRecyclerView>(R.id.subComment).addItem(1, R.layout.item_comment_sub_more, SubCommentMoreFactory, SubCommentMoreBinder(this, comment))
+            v.findViewById<PageRecyclerView>(R.id.subComment).addItem(1, R.layout.item_comment_sub_more, SingleCountProvider, SubCommentMoreBinder(this, comment))
             v.findViewById<PageRecyclerView>(R.id.subComment).initPage(1)
         }
     }

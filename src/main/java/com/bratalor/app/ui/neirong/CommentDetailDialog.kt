@@ -392,7 +392,7 @@ class CommentDetailDialog : BaseDialog() {
             } else if (it == 2) {
                 startActivity(Intent(activity ?: return@setListener,
                         InformSelectionActivity::class.java).apply {
-                    putExtra("type", 3)
+                    putExtra("type", 1)
                     // Reports target the child comment when one was tapped, otherwise the top
                     // comment.
                     putExtra("accusationId", childComment?.id ?: comment.id)

@@ -18,8 +18,9 @@ import org.jetbrains.anko.find
  */
 class CommentItemBinder(
     private val swipeView: SwipePageRecyclerView,
-    private val activity: VideoDetailActivity
+    val activity: VideoDetailActivity
 ) : (View, Int) -> Unit {
+    val context get() = swipeView.context
     override fun invoke(v: View, i: Int) {
         val data: ArticleCommentEntry = activity.listArticleComment[i]
 
@@ -46,14 +47,14 @@ class CommentItemBinder(
                 1,
                 R.layout.item_comment_sub,
                 data.children,
-                CommentSubItemBinder(this, data)
+                ChildCommentBinder(this, data)
             )
             // Trailing "more" row under the replies
             v.find<PageRecyclerView>(R.id.subComment).addItem(
                 1,
                 R.layout.item_comment_sub_more,
-                CommentSubMore,
-                CommentSubMoreBinder(this, data)
+                DefaultTabIndex,
+                CommentRepliesBinder(this, data)
             )
             // This runs only after both groups are added, so the reply rows come first and the
             // "more" row follows them.

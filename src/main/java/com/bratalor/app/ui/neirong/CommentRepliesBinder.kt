@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.bratalor.app.R
 import com.bratalor.app.entry.ArticleCommentEntry
 
-internal class CommentRepliesBinder(val commentBinder: CommentBinder, val comment: ArticleCommentEntry) : (View, Int) -> Unit {
+internal class CommentRepliesBinder(val commentBinder: CommentItemBinder, val comment: ArticleCommentEntry) : (View, Int) -> Unit {
 
     /**
      * position is ignored; every row gets the same label and opens the same comment.

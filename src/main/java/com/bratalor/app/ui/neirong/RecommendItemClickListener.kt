@@ -8,11 +8,11 @@ import com.bratalor.app.entry.ArticleEntry
 internal class RecommendItemClickListener(private val binder: RecommendItemBinder, private val articleEntry: ArticleEntry) : View.OnClickListener {
 
     /**
-     * Starts another VideoDetailActivity on top of this one, carrying only the article id.
+     * Starts the article or video screen for the entry's type, carrying only the article id.
      */
     override fun onClick(v: View?) {
         binder.activity.run {
-            val intent = Intent(this, VideoDetailActivity::class.java)
+            val intent = Intent(this, if (articleEntry.type == 1) ArticleDetailActivity::class.java else VideoDetailActivity::class.java)
             intent.putExtra("articleId", articleEntry.id)
             this.startActivity(intent)
         }

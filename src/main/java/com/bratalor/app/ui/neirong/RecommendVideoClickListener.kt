@@ -14,7 +14,7 @@ internal class RecommendVideoClickListener(
     override fun onClick(view: View) {
         val activity = binder.activity
         // Only the id is passed; the new detail screen has nothing else to build from.
-        activity.startActivity(Intent(activity, ArticleDetailActivity::class.java).apply {
+        activity.startActivity(Intent(activity, if (articleEntry.type == 1) ArticleDetailActivity::class.java else VideoDetailActivity::class.java).apply {
             putExtra("articleId", articleEntry.id)
         })
     }

@@ -92,9 +92,7 @@ class VideoDetailActivity : PatientBaseActivity() {
         // Starts as a top-level comment (type 1) with empty content. Reply fields are filled by
         // showDialog.
         postsCommentBody = ArticleCommentBody(articleId,LoginManager.patientId(), "", 1)
-        findViewById<TextView>(R.id.toolbarSubtitle).setOnClickListener {
-            clearPostsBody()
-        }
+        findViewById<TextView>(R.id.toolbarSubtitle).setOnClickListener(ShareClickListener(this))
 
         ImmersionBar.with(this)
             .setOnKeyboardListener { isPopup, keyboardHeight ->
@@ -106,17 +104,8 @@ class VideoDetailActivity : PatientBaseActivity() {
             }
             .init()
 
-        // articleDetail stays null until this reply arrives. The video source is set only when a
-        // URL is present.
-        Api.getArticleDetail(articleId,LoginManager.patientId()) { data: ArticleDetailEntry? ->
-            if(data != null){
-                articleDetail = data
-
-                articleDetail?.video_view_url?.let {
-                    findViewById<VideoView>(R.id.videoView).setVideoURI(Uri.parse(it))
-                }
-            }
-        }
+        // articleDetail stays null until this reply arrives.
+        Api.getArticleDetail(articleId,LoginManager.patientId(), ArticleDetailHandler(this))
 
         findViewById<ImageView>(R.id.fullScreenOrNot).setOnClickListener {
             // isSelected on this button tracks landscape. It is flipped after the orientation
@@ -183,28 +172,7 @@ class VideoDetailActivity : PatientBaseActivity() {
 
         })
 
-        findViewById<ImageView>(R.id.addPosts).setOnClickListener {
-            if(!findViewById<EditText>(R.id.inputText).text.isNullOrEmpty()){
-                // Disabled so one tap sends one comment. An empty or null reply counts as success:
-                // comments reload from page 1, the reply target resets, and the button is enabled
-                // again.
-                it.isEnabled = false
-                Api.postArticleComment(postsCommentBody.apply {
-                    content = findViewById<EditText>(R.id.inputText).text.toString()
-                }) { data: String? ->
-                    if(data.isNullOrEmpty()){
-                        // Page 1 makes updateComment replace the list instead of appending.
-                        page = 1
-                        updateComment()
-                        clearPostsBody()
-                        it.isEnabled = true
-                    }
-                }
-                KeyBoardUtils.closeKeybord(findViewById(R.id.inputText), this)
-            }else{
-                if(LoginManager.isLogin) Msg.obtain(what = Msg.SHOW_TIPS,obj = "请输入评论内容").post()
-            }
-        }
+        findViewById<ImageView>(R.id.addPosts).setOnClickListener(CommentSubmitClickListener(this))
 
         Api.getLikeCollect(articleId,LoginManager.patientId()) { data: LikeCollectEntry? ->
             if(data != null){
@@ -213,28 +181,9 @@ class VideoDetailActivity : PatientBaseActivity() {
             }
         }
 
-        findViewById<ImageView>(R.id.dianZan).setOnClickListener {
-            val type = if(findViewById<ImageView>(R.id.dianZan).isSelected) 2 else 1
-            // Taps before the detail has loaded do nothing. Type 2 undoes and 1 applies, and the
-            // selection flips only after success.
-            if(articleDetail != null)
-                Api.postDianZan(LoginManager.patientId(), articleDetail!!.id,type) { isSuccess ->
-                    if (isSuccess) {
-                        findViewById<ImageView>(R.id.dianZan).isSelected =
-                            !findViewById<ImageView>(R.id.dianZan).isSelected
-                    }
-                }
-        }
+        findViewById<ImageView>(R.id.dianZan).setOnClickListener(VideoLikeClickListener(this))
 
-        findViewById<ImageView>(R.id.collect).setOnClickListener {
-            val type = if(findViewById<ImageView>(R.id.collect).isSelected) 2 else 1
-            if(articleDetail != null)
-                Api.postCollect(LoginManager.patientId(),articleDetail!!.id, type){ isSuccess ->
-                    if(isSuccess){
-                        findViewById<ImageView>(R.id.collect).isSelected = !findViewById<ImageView>(R.id.collect).isSelected
-                    }
-                }
-        }
+        findViewById<ImageView>(R.id.collect).setOnClickListener(CollectClickListener(this))
 
          //header 视频标题
          //header 转载说明
@@ -247,15 +196,12 @@ class VideoDetailActivity : PatientBaseActivity() {
                     itemView.findViewById<TextView>(R.id.videoSubTitle).text = "主讲医生：${articleDetail?.author_name}"
             }
 
-            this.addItem(1,R.layout.item_zhuanlan, listOf(1)){ _, _ -> }
-            this.addItem(1,R.layout.item_video, listVideoRecommend){ _, _ -> }
-            this.addItem(1,R.layout.item_zhuanlan2, listOf(1)){ _, _ -> }
+            this.addItem(1,R.layout.item_zhuanlan, listOf(1), MoreDocBinder)
+            this.addItem(1,R.layout.item_video, listVideoRecommend, RecommendItemBinder(this@VideoDetailActivity))
+            this.addItem(1,R.layout.item_zhuanlan2, listOf(1), CommentTabStyler)
             // position indexes into listArticleComment, so the list must match what the adapter
             // shows.
-            this.addItem(1,R.layout.item_comment_article, listArticleComment){
-                    itemView, position ->
-                    itemView.setOnClickListener { showDialog(listArticleComment[position]) }
-            }
+            this.addItem(1,R.layout.item_comment_article, listArticleComment, CommentItemBinder(this, this@VideoDetailActivity))
             //暂无评论
             this.addItem(1,R.layout.item_no_comment, listOf(1)){
                     itemView, t ->
@@ -296,13 +242,7 @@ class VideoDetailActivity : PatientBaseActivity() {
         // running.
         disposable?.dispose()
         // polls the player to keep the progress bar in step with playback
-        disposable = observable.subscribe {
-            val videoView = findViewById<VideoView>(R.id.videoView)
-            if(videoView.duration > 0){
-                findViewById<SeekBar>(R.id.videoProgress).progress =
-                    videoView.currentPosition * findViewById<SeekBar>(R.id.videoProgress).max / videoView.duration
-            }
-        }
+        disposable = observable.subscribe(AutoPlayConsumer(this))
     }
 
     private fun updateComment(){
@@ -330,7 +270,7 @@ class VideoDetailActivity : PatientBaseActivity() {
         }
     }
 
-    private fun showDialog(data: ArticleCommentEntry, reply:ChildArticleCommentEntry? = null) {
+    internal fun showDialog(data: ArticleCommentEntry, reply:ChildArticleCommentEntry? = null) {
         InformDialog().apply {
             arguments = Bundle().apply {
                 // isMy lets the dialog choose between reply and report actions for one's own

@@ -9,7 +9,7 @@ import com.bratalor.app.http.Api
 import com.jallarix.common.extutil.ToastUtil
 import org.jetbrains.anko.find
 
-class LikeClickListener(private val activity: VideoDetailActivity) : View.OnClickListener {
+class VideoLikeClickListener(private val activity: VideoDetailActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (activity.articleDetail != null) {
             // Unpaid priced articles cannot be liked; nothing is sent.

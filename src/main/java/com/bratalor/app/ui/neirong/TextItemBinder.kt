@@ -10,7 +10,7 @@ import com.zzhoujay.richtext.RichText
 /**
  * 内容模板绑定器
  */
-internal class ArticleDetailContentBinder(
+internal class TextItemBinder(
     private val activity: ArticleDetailActivity
 ) : Function2<View, Int, Unit> {
     /**
@@ -23,7 +23,7 @@ internal class ArticleDetailContentBinder(
                 activity.isComplete = true
                 RichText.fromHtml(it.content)
                     .cache(CacheType.all)
-                    .done(ArticleContentCallback(this, v))
+                    .done(TextItemCallback(this, v))
                     .into(v.findViewById<TextView>(R.id.articleContent))
             }
         }
