@@ -148,7 +148,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         // keys in the JSON string passed to requestWXpay.
                         js.put("nonceStr", it.noncestr)
                         js.put("partnerId", it.partnerid)
-                        js.put("packageValue", it.getPackage())
+                        js.put("packageValue", it.`package`)
                         js.put("prepayId", it.prepayid)
                         js.put("sign", it.sign)
                         js.put("timeStamp", it.timestamp)

@@ -142,6 +142,7 @@ class ConfirmConsultActivity : PatientBaseActivity() {
             // Only a true result opens the success screen and closes this one. A false result
             // leaves the user here, and errors are only logged.
             if (it) {
+                org.greenrobot.eventbus.EventBus.getDefault().post(Msg(11, questionId))
                 startActivity(Intent(this, ConsultSuccessActivity::class.java).apply {
                     putExtra("id", questionId)
                     putExtra("type", 1)

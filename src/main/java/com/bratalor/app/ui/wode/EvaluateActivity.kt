@@ -134,7 +134,8 @@ class EvaluateActivity : PatientBaseActivity() {
                     ToastUtil.showToast(this, "评价星级不能为空")
                     return@setOnClickListener
                 }
-                // Join the ids of the selected marks with commas
+                // Join the ids of the selected marks with commas, afresh on every tap
+                evaluation.mark_id = ""
                 for (entry in listEvaluationMark) {
                     if (entry.isChecked) {
                         evaluation.mark_id = evaluation.mark_id + "," + entry.id

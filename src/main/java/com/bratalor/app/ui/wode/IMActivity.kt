@@ -34,6 +34,7 @@ import com.bratalor.app.websocket.MsgListReq
 import com.google.gson.Gson
 import com.vise.log.ViseLog
 import com.jallarix.common.extutil.ToastUtil
+import com.jallarix.common.http.ApiClient
 import com.jallarix.common.ui.ShowImageDialog
 import com.jallarix.common.widget.MyItemAnimator
 import com.jallarix.common.widget.PageRecyclerView
@@ -59,7 +60,7 @@ class IMActivity : PatientBaseActivity() {
     private val listMessage = mutableListOf<MessageCB>()
     private lateinit var myAdapter: MyAdapter
 
-    private val URL = "wss://api.app.example/appim/"
+    private val URL = ApiClient.url("wss://api.app.example/appim/")
     private val gson = Gson()
 
     private var fd: Int = 0
@@ -159,6 +160,7 @@ class IMActivity : PatientBaseActivity() {
         // Type 1 sends content as an image URL ("img"). Every other type is sent as "text".
         val data = MessageReq(fd, content, if (type == 1) "img" else "text", LoginManager.patientId())
         val req = BaseReq("Chat", data, "sendByPatient")
+        if (!::webSocket.isInitialized) return
         webSocket.send(Gson().toJson(req))
     }
 
@@ -202,9 +204,9 @@ class IMActivity : PatientBaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : WebSocketSubscriber() {
-                // The socket must be stored before any send. sendMsg, getMessageList and
-                // readMessageList all use the lateinit field, which throws if read before the
-                // first onOpen.
+                // The socket must be stored before any send. getMessageList and readMessageList
+                // use the lateinit field, which throws if read before the first onOpen; sendMsg
+                // drops what is sent before it.
                 override fun onOpen(webSocket: WebSocket) {
                     this@IMActivity.webSocket = webSocket
                     this@IMActivity.webSocket.let {

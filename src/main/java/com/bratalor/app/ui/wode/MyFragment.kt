@@ -52,7 +52,7 @@ class MyFragment : BaseFragment() {
          * A one-element list makes this header a single row; its value is never read.
          */
         pageRecyclerView.addItem(1, R.layout.item_my_head, listOf(1), { v, _ ->
-            LoginManager.getPatient()?.let {
+            LoginManager.patient?.let {
                 // Glide.with(this) ties the image request to this fragment's lifecycle.
                 Glide.with(this)
                     .load(it.head_img)
@@ -81,7 +81,7 @@ class MyFragment : BaseFragment() {
         }, { v, i, payload ->
             // A Boolean payload only refreshes the sign-in and points figures
             if (payload is Boolean) {
-                LoginManager.getPatient()?.let {
+                LoginManager.patient?.let {
                     v.findViewById<TextView>(R.id.signInDays).text = "您已连续签到${it.sign_date}天"
                     v.findViewById<TextView>(R.id.coupon).text = "0"
                     v.findViewById<TextView>(R.id.yunBi).text = it.intergral.toString()

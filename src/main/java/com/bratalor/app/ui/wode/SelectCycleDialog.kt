@@ -79,8 +79,6 @@ class SelectCycleDialog : BaseDialog() {
         return view
     }
 
-    var listener: ((Int) -> Unit)? = null
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
 
