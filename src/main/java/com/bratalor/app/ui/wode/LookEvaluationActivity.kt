@@ -60,7 +60,7 @@ class LookEvaluationActivity:PatientBaseActivity() {
                         else ->"暂无评价"
                     }
                     view.findViewById<PageRecyclerView>(R.id.evaluateSelection).initPage(3)
-                    view.findViewById<XLHRatingBar>(R.id.touchRatingView).setRating(entry.star.toFloat())
+                    view.findViewById<XLHRatingBar>(R.id.touchRatingView).setRating(entry.star)
                     // The rating bar and text box are disabled so the saved evaluation can be
                     // viewed but not edited.
                     view.findViewById<XLHRatingBar>(R.id.touchRatingView).isEnabled = false
