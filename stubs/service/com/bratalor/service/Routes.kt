@@ -546,7 +546,6 @@ internal object Routes {
             val body = c.body(PostsBody::class.java)
             val p = patient(body.patient_id)
             circle(body.category_id)
-            if (!joined(body.category_id, p.id)) throw Refusal(1, "请先加入圈子")
             if (body.title.isBlank()) throw Refusal(1, "标题不能为空")
             posts.add(Post(id(), body.category_id, p.id, p.name, p.headImg, body.title, now(), 0, body.content.orEmpty()))
             if (!doneToday(p, 5)) addPoints(p, task(5).number, task(5).name, 5)
