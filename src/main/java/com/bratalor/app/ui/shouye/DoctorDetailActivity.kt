@@ -22,25 +22,25 @@ class DoctorDetailActivity : PatientBaseActivity() {
         toolbarSubtitle.text = ""
         toolbarBack.setOnClickListener { finish() }
 
-        // All five sections pass itemType = 1 with different layouts, and every bind callback is
+        // All five sections pass spanSize 1 with different layouts, and every bind callback is
         // empty, so each row shows its layout as inflated.
         pageRecyclerView.apply {
-            addItem(itemType = 1, itemRes = R.layout.item_doctor_detail_head, datas = listOf(1)) { v, position ->
+            addItem(1, R.layout.item_doctor_detail_head, listOf(1)) { v, position ->
 
             }
-            addItem(itemType = 1, itemRes = R.layout.item_doctor_detail_intro, datas = listOf(1, 2)) { v, position ->
+            addItem(1, R.layout.item_doctor_detail_intro, listOf(1, 2)) { v, position ->
 
             }
-            addItem(itemType = 1, itemRes = R.layout.item_zhuanlan2, datas = listOf(1)) { v, position ->
+            addItem(1, R.layout.item_zhuanlan2, listOf(1)) { v, position ->
 
             }
-            addItem(itemType = 1, itemRes = R.layout.item_comment, datas = listOf(1, 2, 3)) { v, position ->
+            addItem(1, R.layout.item_comment, listOf(1, 2, 3)) { v, position ->
 
             }
-            addItem(itemType = 1, itemRes = R.layout.item_look_more, datas = listOf(1)) { v, position ->
+            addItem(1, R.layout.item_look_more, listOf(1)) { v, position ->
 
             }
-            initPage(selectType = 1)
+            initPage(1)
         }
     }
 

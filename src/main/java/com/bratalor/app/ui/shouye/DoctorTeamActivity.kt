@@ -118,7 +118,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
             }
         }
 
-        headImageListView.addItem<DoctorGroupEntry>(1, R.layout.item_doctor_head_image, listDoctorGroup) { view, i ->
+        headImageListView.addItem(1, R.layout.item_doctor_head_image, listDoctorGroup) { view, i ->
             val doctorGroupEntry = listDoctorGroup[i]
             Glide.with(this)
                     .load(doctorGroupEntry.img)
@@ -138,7 +138,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
         headImageListView.initPage(1, 0)
 
 
-        pageRecyclerView.addItem<Int>(1, R.layout.item_doctor_detail_head, listOf(1)) { view, _ ->
+        pageRecyclerView.addItem(1, R.layout.item_doctor_detail_head, listOf(1)) { view, _ ->
             if (doctorDetailEntry == null) return@addItem
 
             doctorDetailEntry?.let {
@@ -205,7 +205,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
 
         }
 
-        pageRecyclerView.addItem<Boolean>(1, R.layout.item_doctor_detail_intro, listIntro) { v, i ->
+        pageRecyclerView.addItem(1, R.layout.item_doctor_detail_intro, listIntro) { v, i ->
             if (doctorDetailEntry == null) return@addItem
 
             when (i) {
@@ -229,11 +229,11 @@ class DoctorTeamActivity : PatientBaseActivity() {
         }
 
         //评论
-        pageRecyclerView.addItem<Int>(1, R.layout.item_zhuanlan2, listOf(1)) { view, _ ->
+        pageRecyclerView.addItem(1, R.layout.item_zhuanlan2, listOf(1)) { view, _ ->
             view.findViewById<TextView>(R.id.title).text = "患者评价（" + evaluationNum + "）"
 
         }
-        pageRecyclerView.addItem<DoctorEvaluationEntry>(1, R.layout.item_comment, listDoctorEvaluation) { view, position ->
+        pageRecyclerView.addItem(1, R.layout.item_comment, listDoctorEvaluation) { view, position ->
             val doctorEvaluationEntry = listDoctorEvaluation[position]
 
             Glide.with(this)
@@ -243,12 +243,12 @@ class DoctorTeamActivity : PatientBaseActivity() {
                     .into(view.findViewById<ImageView>(R.id.evaluationHeadImage))
             view.findViewById<TextView>(R.id.evaluationName).text = doctorEvaluationEntry.patient_name
             view.findViewById<TextView>(R.id.evaluationContent).text = doctorEvaluationEntry.evaluate
-            view.findViewById<XLHRatingBar>(R.id.evaluationStar).setRating(doctorEvaluationEntry.star)
+            view.findViewById<XLHRatingBar>(R.id.evaluationStar).setRating(doctorEvaluationEntry.star.toFloat())
             // The rating bar is disabled so it only displays the review's star value.
             view.findViewById<XLHRatingBar>(R.id.evaluationStar).isEnabled = false
         }
 
-        pageRecyclerView.addItem<Int>(1, R.layout.item_no_comment, listOf(1)) { view, _ ->
+        pageRecyclerView.addItem(1, R.layout.item_no_comment, listOf(1)) { view, _ ->
             view.findViewById<TextView>(R.id.noComment).text = "暂无评价"
             // This row is always part of the list, but it is only visible when no reviews are
             // loaded.

@@ -71,7 +71,7 @@ class SelectCityActivity : PatientBaseActivity() {
                             this@SelectCityActivity.findViewById<PageRecyclerView>(R.id.rightRecyclerView).notifyDataSetChanged()
                         }
                     },
-                    { holderView: View, _: Int, payload: Any ->
+                    { holderView: View, _: Int, payload: Any? ->
                         // A Boolean payload unchecks the previously selected province
                         if (payload is Boolean) {
                             holderView.findViewById<CheckedTextView>(R.id.city).isChecked = false

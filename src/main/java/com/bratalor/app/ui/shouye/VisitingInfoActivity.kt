@@ -53,7 +53,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 8,
                                 R.layout.item_visit_head,
                                 listOf(1),
-                                setHolderData = { holderView: View, position: Int ->
+                                viewBinder = { holderView: View, position: Int ->
                                     holderView.findViewById<TextView>(R.id.visitingHospital).text = "出诊医院：${
                                     list.hospital_name}"
                                     holderView.findViewById<TextView>(R.id.visitingPlace).text = "出诊地点：${
@@ -77,7 +77,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 1,
                                 R.layout.item_visiting,
                                 listLabel,
-                                setHolderData = { holderView: View, position: Int ->
+                                viewBinder = { holderView: View, position: Int ->
                                     holderView.findViewById<TextView>(R.id.visitingText).text = "${
                                     listLabel[position]}"
                                     holderView.setBackgroundResource(R.drawable.bg_orange4)
@@ -87,7 +87,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 8,
                                 R.layout.item_visit_foot,
                                 listOf(1),
-                                setHolderData = { holderView: View, position: Int ->
+                                viewBinder = { holderView: View, position: Int ->
                                     holderView.findViewById<TextView>(R.id.description).text = "出诊说明：${
                                     list.description}"
                                 }

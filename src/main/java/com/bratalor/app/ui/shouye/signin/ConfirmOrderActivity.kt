@@ -79,7 +79,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
 
         pageRecyclerView.addItem(
             1, R.layout.item_order_pay_head, listOf(1),
-            onBindViewHolder = { v, _ ->
+            viewBinder = { v, _ ->
                 product?.run {
                     val entry = this
                     v.run {
@@ -116,13 +116,13 @@ class ConfirmOrderActivity : PatientBaseActivity() {
         if (isNeedPay)
             pageRecyclerView.addItem(
                 1, R.layout.item_pay_select, listOf(1),
-                onBindViewHolder = { v, _ ->
+                viewBinder = { v, _ ->
                     v.payByZhiFuBao.isSelected = currentPay == 2
                     v.payByWeiXin.isSelected = currentPay == 1
 
                     v.payByZhiFuBao.setOnClickListener {
                         currentPay = 2
-                        // The Boolean payload sends the refresh to onBindViewHolder2, which only
+                        // The Boolean payload sends the refresh to viewBinderPayload, which only
                         // updates the selection flags and leaves the click listeners alone.
                         pageRecyclerView.notifyItemRangeChanged(1, 0, 1, payload = true)
                     }
@@ -131,7 +131,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                         pageRecyclerView.notifyItemRangeChanged(1, 0, 1, payload = true)
                     }
                 },
-                onBindViewHolder2 = { v, _, payload ->
+                viewBinderPayload = { v, _, payload ->
                     if (payload is Boolean) {
                         v.payByZhiFuBao.isSelected = currentPay == 2
                         v.payByWeiXin.isSelected = currentPay == 1
@@ -169,7 +169,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                     patientPhone,
                     num,
                     LoginManager.patientId(),
-                    product?.Id ?: 0
+                    product?.id ?: 0
                 )
                 ViseLog.d(body)
                 // The order is created first, and its result (an order id string, "" when null) is
@@ -185,7 +185,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                 else -> currentPay
                             }
                         val body =
-                            PayBody(num, it ?: "", LoginManager.patientId(), payType, entry.Id)
+                            PayBody(num, it ?: "", LoginManager.patientId(), payType, entry.id)
                         when (payType) {
                             0 -> Api.goToYunBiPay(body, {
                                 if (it) {

@@ -55,7 +55,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
                 pageRecyclerView.notifyItemRangeRemoved(5, 0, listProduct.size, false)
                 listProduct.clear()
                 listProduct.addAll(it.list)
-                pageRecyclerView.notifyItemRangeChanged(5, 0, listProduct.size)
+                pageRecyclerView.notifyItemRangeInserted(5, 0, listProduct.size)
             }
         }
 
@@ -83,7 +83,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
                     })
             view.findViewById<PageRecyclerView>(R.id.signInDayListView).initPage(7)
 
-            LoginManager.getPatient()?.let {
+            LoginManager.patient?.let {
                 Glide.with(this).load(it.head_img).placeholder(R.mipmap.ic_gr_mrentx).apply(RequestOptions.bitmapTransform(CircleCrop())).into(view.findViewById<ImageView>(R.id.userIcon))
                 view.findViewById<TextView>(R.id.userName).text = it.name
                 view.findViewById<TextView>(R.id.myIntegral).text = "${it.intergral}孕币"
@@ -98,14 +98,14 @@ class IntegralMarketActivity : PatientBaseActivity() {
                 when (payload) {
                     0 -> {
                         //更新头像和姓名
-                        LoginManager.getPatient()?.let {
+                        LoginManager.patient?.let {
                             Glide.with(this).load(it.head_img).placeholder(R.mipmap.ic_gr_mrentx).apply(RequestOptions.bitmapTransform(CircleCrop())).into(view.findViewById<ImageView>(R.id.userIcon))
                             view.findViewById<TextView>(R.id.userName).text = it.name
                         }
                     }
                     1 -> {
                         //更新签到数和积分
-                        LoginManager.getPatient()?.let {
+                        LoginManager.patient?.let {
                             view.findViewById<TextView>(R.id.myIntegral).text = "${it.intergral}孕币"
                             view.findViewById<TextView>(R.id.signInDays).text = "您已连续签到${it.sign_date}天"
                         }
@@ -204,7 +204,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
 
     private fun signIn() {
         // The 2 matches the task id that showSignIn reads as the sign-in reward.
-        Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 2)) {
+        Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 2), success = {
             if (it) {
                 LoginManager.updatePatientInfo {
                     EventBus.getDefault().post(Msg(6))
@@ -216,7 +216,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
                 updateTaskList { flag++ ; if (flag==2) showSignIn() }
                 updateSignInData { flag++ ;if (flag==2) showSignIn() }
             }
-        }
+        })
     }
 
     private fun showSignIn() {
@@ -276,7 +276,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
                     }
                 }
 
-                pageRecyclerView.notifyItemRangeChanged(3, 0, listTask.size)
+                pageRecyclerView.notifyItemRangeInserted(3, 0, listTask.size)
                 complete?.invoke()
             }
         }

@@ -34,7 +34,7 @@ class IntegralRecordActivity : PatientBaseActivity() {
 
         integralExchange.setOnClickListener { startActivity(Intent(this,OrderListActivity::class.java)) }
 
-        myIntegral.text = LoginManager.getPatient()?.intergral?.toString()
+        myIntegral.text = LoginManager.patient?.intergral?.toString()
 
         // Switching tabs sets page back to 1 so updateRecord replaces the list instead of
         // appending to it.
@@ -55,9 +55,9 @@ class IntegralRecordActivity : PatientBaseActivity() {
             v.findViewById<TextView>(R.id.recordType).text = bean.intergral_name
 
             v.findViewById<TextView>(R.id.recordTime).text = bean.created_at
-            // Type 0 records are shown as gains with "+"; any other type is shown as a deduction
-            // with "-".
-            if (bean.type == 0) {
+            // Type 1 records are shown as gains with "+" (IntegralRecordEntry.type); any other
+            // type is shown as a deduction with "-".
+            if (bean.type == 1) {
                 v.findViewById<TextView>(R.id.recordNum).text = "+${bean.intergral_number}"
             } else {
                 v.findViewById<TextView>(R.id.recordNum).text = "-${bean.intergral_number}"
@@ -75,7 +75,7 @@ class IntegralRecordActivity : PatientBaseActivity() {
     }
 
     private fun updateRecord() {
-        Api.getIntegralRecordList(type, LoginManager.patientId(), page, 10, onSuccess = { integralRecordListEntry ->
+        Api.getIntegralRecordList(type, LoginManager.patientId(), page, 10, success = { integralRecordListEntry ->
             integralRecordListEntry?.run {
                 // Load-more is enabled only when the total is more than one page of 10.
                 pageRecyclerView.setLoadMoreEnable(total > 10)
@@ -108,7 +108,7 @@ class IntegralRecordActivity : PatientBaseActivity() {
     fun handleMsgOnMain(msg: Msg) {
         // 6: patient info was refreshed
         if (msg.what == 6) {
-            myIntegral.text = LoginManager.getPatient()?.intergral?.toString()
+            myIntegral.text = LoginManager.patient?.intergral?.toString()
             page = 1
             updateRecord()
         }

@@ -33,7 +33,7 @@ class InviteCodeActivity : PatientBaseActivity() {
             if(inviteCode.text.length>0){
                 var inviteCode=inviteCode.text.toString()
                 var patientId = LoginManager.patientId()
-                Api.inputInviteCode(InviteCodeEntry(inviteCode, patientId), onSuccess = {
+                Api.inputInviteCode(InviteCodeEntry(inviteCode, patientId), success = {
 
                     if(it){
                         ToastUtil.showToast(this,"输入邀请码成功")
@@ -46,7 +46,7 @@ class InviteCodeActivity : PatientBaseActivity() {
                         finish()
                     }
 
-                }, onError = {
+                }, error = {
                     if(it is CustomException){
                         ToastUtil.showToast(this,it.msg)
                     }

@@ -56,14 +56,14 @@ class InviteFriendActivity: PatientBaseActivity() {
             }
         }
 
-        pageRecyclerView.addItem(1, R.layout.page_invite_friend, dataList = listOf(1)
-            , load = { view, position ->
+        pageRecyclerView.addItem(1, R.layout.page_invite_friend, data = listOf(1)
+            , viewBinder = { view, position ->
                 val inviteTitle= view.findViewById<TextView>(R.id.inviteTitle)
                 val str= SpannableString("邀请好友 赚取${invite}个孕币")
                 // highlight the coin count and the following unit character
                 str.setSpan(ForegroundColorSpan(pageRecyclerView.resources.getColor(R.color.colorAccent,theme)),7,invite.toString().length+8,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 inviteTitle.text=str
-                val patient = LoginManager.getPatient()
+                val patient = LoginManager.patient
                 if (patient != null) {
                     val inviteCode = view.findViewById<TextView>(R.id.inviteCode)
                     inviteCode.text = "我的邀请码：${patient.code}"
@@ -83,7 +83,7 @@ class InviteFriendActivity: PatientBaseActivity() {
                     view.findViewById<TextView>(R.id.inviteCount).text="${l_invitationTotal.intergral_number}个"
                 }
             }
-            , reload = { view, position, payload ->
+            , viewBinderPayload = { view, position, payload ->
                 if(payload is Boolean){
                     val l_invitationTotal= invitationTotal
                     if(l_invitationTotal!=null){
@@ -101,10 +101,10 @@ class InviteFriendActivity: PatientBaseActivity() {
             view.findViewById<TextView>(R.id.issueTip).text="完成后双方都将获得${issue}孕币"
             view.findViewById<TextView>(R.id.glanceTip).text="完成后双方都将获得${glance}孕币"
             view.findViewById<TextView>(R.id.notifyLeft).setOnClickListener {
-                WxShareAndLoginUtils.WxTextShare(this@InviteFriendActivity,"在【"+pageRecyclerView.resources.getString(R.string.app_name)+"】中发布内容，完成后你我都将获得${glance}孕币",WxShareAndLoginUtils.WECHAT_FRIEND)
+                WxShareAndLoginUtils.WxTextShare(this@InviteFriendActivity,"在【"+pageRecyclerView.resources.getString(R.string.app_name)+"】中发布内容，完成后你我都将获得${issue}孕币",WxShareAndLoginUtils.WECHAT_FRIEND)
             }
             view.findViewById<TextView>(R.id.notifyRight).setOnClickListener {
-                WxShareAndLoginUtils.WxTextShare(this@InviteFriendActivity,"在【"+pageRecyclerView.resources.getString(R.string.app_name)+"】中阅读\u2f42文章，完成后你我都将获得${issue}孕币",WxShareAndLoginUtils.WECHAT_FRIEND)
+                WxShareAndLoginUtils.WxTextShare(this@InviteFriendActivity,"在【"+pageRecyclerView.resources.getString(R.string.app_name)+"】中阅读\u2f42文章，完成后你我都将获得${glance}孕币",WxShareAndLoginUtils.WECHAT_FRIEND)
             }
         })
         // This row reads listInvitation at bind time, so its visibility only updates when the list
