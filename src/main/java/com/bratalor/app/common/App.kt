@@ -19,6 +19,7 @@ class App : Application() {
         // Assigned before the push SDK and token setup below, which both pass appContext as their
         // context.
         appContext = this
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler)
 
         ViseLog.getLogConfig().configAllowLog(false)//是否输出日志
             .configShowBorders(true)//是否排版显示

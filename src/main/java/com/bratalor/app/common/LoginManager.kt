@@ -49,11 +49,10 @@ object LoginManager {
     }
 
     /**
-     * A null result goes to sign-in. Errors other than CustomException are ignored and complete is
-     * never called.
+     * A null result or any error goes to sign-in; a CustomException also shows its message.
      */
     fun getPatientInfo(activity: Activity, id: Int, complete: (()->Unit)? = null){
-        Api.getPatientDetail(id, onNext = {
+        Api.getPatientDetail(id, success = {
             if(it == null){
                 startSignIn(activity, complete)
             }else{
@@ -66,12 +65,13 @@ object LoginManager {
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 complete?.invoke()
             }
-        }, onError = {
+        }, error = {
             when(it){
                 is CustomException -> {
                     ToastUtil.showToast(activity, it.msg)
                     startSignIn(activity, complete)
                 }
+                else -> startSignIn(activity, complete)
             }
         })
     }
@@ -79,7 +79,7 @@ object LoginManager {
     fun updatePatientInfo(complete: (()->Unit)? = null){
         // Before login this requests id 0. A null result or an error leaves patient unchanged and
         // skips complete.
-        Api.getPatientDetail(patientId(), onNext = {
+        Api.getPatientDetail(patientId(), success = {
             if(it != null){
                 patient = it
                 complete?.invoke()
@@ -131,7 +131,7 @@ object LoginManager {
         )
         ViseLog.d(body)
 
-        Api.login(body, onNext = {
+        Api.login(body, success = {
             if(it != null){
                 // The token is applied and saved before the patient fetch below; a null token
                 // becomes an empty string.
@@ -140,7 +140,7 @@ object LoginManager {
 
                 getPatientInfo(activity, it.id, complete)
             }
-        }, onError = {
+        }, error = {
             when(it){
                 is CustomException -> {
                     ToastUtil.showToast(activity, it.msg)

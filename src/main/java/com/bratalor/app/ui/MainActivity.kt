@@ -96,5 +96,8 @@ class MainActivity : PatientBaseActivity() {
         if(msg.what==0){
             findViewById<LazyViewPager>(R.id.viewPager).currentItem = msg.obj as Int
         }
+        if(msg.what==Msg.MSG_BACK_TO_MAIN){
+            findViewById<LazyViewPager>(R.id.viewPager).currentItem = 0
+        }
     }
 }

@@ -50,7 +50,7 @@ object ImageUtils {
     /**存储权限申请请求*/
     private val STORAGE_PERMISSIONS_REQUEST_CODE = 0x04
     /**
-     * Stays set until setCrop is called again.
+     * Set by setCrop for the next pick only; onActivityResult clears it once that pick returns.
      */
     private var isCrop = false
 
@@ -80,7 +80,7 @@ object ImageUtils {
      * The Activity must forward its own callback here. grantResults follows the order of the
      * requested array, and it is empty if the request was cancelled.
      */
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             CAMERA_PERMISSIONS_REQUEST_CODE//调用相机拍照
             -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -124,6 +124,8 @@ object ImageUtils {
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?,
                          callback: ((bitmap: Bitmap, file: File) -> Unit)? = null) {
+        val crop = isCrop
+        if (requestCode == CODE_GALLERY_REQUEST || requestCode == CODE_CAMERA_REQUEST) isCrop = false
         // Cancelled results are ignored and the callback is not invoked.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
@@ -137,7 +139,7 @@ object ImageUtils {
                             // app can read it.
                             newUri = FileProvider.getUriForFile(activity, authoritie, File(newUri.path))
                         }
-                        if (isCrop) {
+                        if (crop) {
                             PhotoUtils.cropImageUri(activity, newUri, cropImageUri, output_X, output_Y, output_X, output_Y, CODE_RESULT_REQUEST)
                         } else if (callback != null) {
                             val bitmap = PhotoUtils.getBitmapFromUri(newUri, activity)
@@ -153,7 +155,7 @@ object ImageUtils {
                 CODE_CAMERA_REQUEST//拍照完成回调
                 -> {
                     cropImageUri = Uri.fromFile(fileCropUri)
-                    if (isCrop) {
+                    if (crop) {
                         // The crop result arrives later under CODE_RESULT_REQUEST and is read from
                         // cropImageUri.
                         PhotoUtils.cropImageUri(activity, imageUri, cropImageUri, output_X, output_Y, output_X, output_Y, CODE_RESULT_REQUEST)

@@ -11,8 +11,8 @@ class AdvertListObserver(
 ) : (List<HomePageBannerEntry>?) -> Unit {
     override fun invoke(list: List<HomePageBannerEntry>?) {
         if (list != null) {
-            // Appends without clearing, so each non-null delivery adds to listAdvert; BannerBinder
-            // shows only indices 0 and 1.
+            // Replaced as BannerListObserver does; BannerBinder shows only indices 0 and 1.
+            fragment.listAdvert.clear()
             fragment.listAdvert.addAll(list)
 
             val rv = anchor.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)

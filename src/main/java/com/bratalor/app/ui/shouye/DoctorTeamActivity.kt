@@ -243,7 +243,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
                     .into(view.findViewById<ImageView>(R.id.evaluationHeadImage))
             view.findViewById<TextView>(R.id.evaluationName).text = doctorEvaluationEntry.patient_name
             view.findViewById<TextView>(R.id.evaluationContent).text = doctorEvaluationEntry.evaluate
-            view.findViewById<XLHRatingBar>(R.id.evaluationStar).setRating(doctorEvaluationEntry.star.toFloat())
+            view.findViewById<XLHRatingBar>(R.id.evaluationStar).setRating(doctorEvaluationEntry.star)
             // The rating bar is disabled so it only displays the review's star value.
             view.findViewById<XLHRatingBar>(R.id.evaluationStar).isEnabled = false
         }

@@ -76,8 +76,9 @@ class RecommendArticleListHandler (private val fragment: FirstPageFragment) : (L
                     }
                 }
             }
-            // Always appended after the articles, even for an empty list, so it is the last row.
-            fragment.contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).addItem(1, R.layout.item_look_more,
+            // Appended after the articles, only when there are some, so the removal above (which
+            // runs only when listArticle was non-empty) always takes it away again.
+            if (fragment.listArticle.isNotEmpty()) fragment.contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).addItem(1, R.layout.item_look_more,
                 listOf(1)) { v, _ ->
                 v.findViewById<TextView>(R.id.lookMore).setOnClickListener {
                     // The tap is only posted on the default EventBus; the subscriber to Msg

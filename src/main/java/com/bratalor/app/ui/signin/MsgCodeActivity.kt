@@ -13,7 +13,9 @@ import com.bratalor.app.entry.request.PhoneBody
 import com.bratalor.app.http.Api
 import com.gyf.barlibrary.ImmersionBar
 import com.jallarix.common.extutil.ToastUtil
+import com.jallarix.common.http.ApiClient
 import com.jallarix.common.http.CustomException
+import com.jallarix.common.util.SPUtils
 import com.jallarix.common.util.ValidatorUtils
 import com.jallarix.common.util.WxShareAndLoginUtils
 import com.jallarix.common.widget.PasswordView
@@ -125,6 +127,9 @@ class MsgCodeActivity : PatientBaseActivity() {
         if (msg.`what` == 8 && msg.obj is String) {
             Api.wxLogin(msg.obj as String, {entry ->
                 entry?.run {
+                    // The token is applied and saved as SignInActivity does.
+                    ApiClient.setToken(entry.token ?: "")
+                    SPUtils.putBase(this@MsgCodeActivity, "token", entry.token ?: "")
                     // An empty unionid loads patient info by id, using 0 when id is null.
                     // Otherwise the unionid is handed to BindPhoneActivity.
                     if (entry.unionid.isNullOrEmpty()) {
