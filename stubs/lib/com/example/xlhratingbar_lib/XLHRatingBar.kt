@@ -30,7 +30,7 @@ class XLHRatingBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         for (index in 0 until 5) {
             addView(ImageView(context).apply {
                 setOnClickListener {
-                    if (isEnabled) {
+                    if (this@XLHRatingBar.isEnabled) {
                         setRating(index + 1)
                         listener?.onChange(rating.toFloat(), index)
                     }
