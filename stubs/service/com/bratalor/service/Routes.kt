@@ -122,12 +122,13 @@ internal object Routes {
         }
         get("user/patient/wechat/login") { c ->
             // Stand-in for WeChat sign-in: the code names the WeChat user; a phone bound to it logs in.
+            // The unionid comes back only while no phone is bound (the app then asks for one).
             val unionid = "wx-" + (c.q("code") ?: throw Refusal(1, "授权失败"))
             val p = patients.values.firstOrNull { it.unionid == unionid }
             if (p == null) WXLoginEntry(null, null, null, null, unionid, null)
             else {
                 p.token = token()
-                WXLoginEntry(p.headImg, p.id, p.name, p.phone, unionid, p.token)
+                WXLoginEntry(p.headImg, p.id, p.name, p.phone, null, p.token)
             }
         }
         get("user/patient/patients/{id}") { c -> detail(patient(c.pathInt())) }
