@@ -190,7 +190,8 @@ internal class State(val seed: Seed, val host: String) {
     /** Adds (type 0) or spends (type 1) points and keeps the record. */
     fun addPoints(p: Patient, number: Int, name: String, taskId: Int, orderSn: String = "", type: Int = 0) {
         p.points += if (type == 0) number else -number
-        pointRecords.add(IntegralRecordEntry(now(), id(), name, number, orderSn, p.id, taskId, type))
+        // The record's own type is its sign (IntegralRecordEntry): 1 shows a plus, so a gain.
+        pointRecords.add(IntegralRecordEntry(now(), id(), name, number, orderSn, p.id, taskId, if (type == 0) 1 else 0))
     }
 
     fun doneToday(p: Patient, taskId: Int): Boolean {
@@ -207,8 +208,9 @@ internal class State(val seed: Seed, val host: String) {
         return n
     }
 
-    fun detail(p: Patient) = PatientDetailEntry(p.address, p.birth, "0.00", p.headImg, p.id, p.points, p.inviteCode,
-        p.code, p.loginTime, p.name, p.phone, 0, p.sex, p.token, p.loginTime + 7 * 24 * 3600, streak(p))
+    // The app reads `code` as the patient's own code (InviteFriendActivity), so invite_code is the one entered.
+    fun detail(p: Patient) = PatientDetailEntry(p.address, p.birth, "0.00", p.headImg, p.id, p.points, p.code,
+        p.inviteCode, p.loginTime, p.name, p.phone, 0, p.sex, p.token, p.loginTime + 7 * 24 * 3600, streak(p))
 
     fun <T> page(list: List<T>, page: Int?, size: Int?): ListEntry<T> {
         if (size == null || size <= 0) return ListEntry(list, list.size)
