@@ -13,6 +13,7 @@ import com.bratalor.app.R
 import com.bratalor.app.entry.request.InviteCodeEntry
 import com.bratalor.app.http.Api
 import com.bratalor.service.StandInService
+import com.jallarix.common.widget.SwipePageRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,9 +37,16 @@ class InviteTest {
         assertTrue(await { joined })
 
         val page = launch(InviteFriendActivity::class.java) { putExtra("invite", 20); putExtra("glance", 2); putExtra("issue", 5) }
+        // The friends load as the list is scrolled down to its end.
+        val list = page.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        await { find(page.window.decorView, "20个") }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
         await { find(page.window.decorView, friend.name) }
-        assertTrue(texts(page).containsAll(listOf("我的邀请码：${me.code}", "1人", "20个",
-            "完成后双方都将获得5孕币", "完成后双方都将获得2孕币")))
+        // Publishing is task 5 (issue), reading task 4 (glance).
+        assertTrue(texts(page).containsAll(listOf("完成后双方都将获得5孕币", "完成后双方都将获得2孕币")))
+        list.scrollToPosition(0)
+        settle()
+        assertTrue(texts(page).containsAll(listOf("我的邀请码：${me.code}", "1人", "20个")))
         tap(page, "复制")
         assertEquals(me.code, (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         assertEquals("邀请码已复制到剪切板", ShadowToast.getTextOfLatestToast())
