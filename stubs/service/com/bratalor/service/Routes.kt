@@ -522,13 +522,13 @@ internal object Routes {
         fun State.text(post: Post) = post.content.mapNotNull { it.content }.joinToString("\n")
         fun State.entry(post: Post, patientId: Int?) = PostsEntry(post.category_id, circle(post.category_id).name,
             postComments.count { it.post_id == post.id }, text(post), post.created_at, post.id,
-            post.content.mapNotNull { it.img_urls }.joinToString(","), post.patient_id, imgOf(post.patient_id, post.patient_img),
-            nameOf(post.patient_id, post.patient_name), post.title, post.zan_nums, if ((post.id to (patientId ?: 0)) in postZans) 1 else 0)
+            post.content.mapNotNull { it.img_urls }.joinToString(";"), post.patient_id, imgOf(post.patient_id, post.patient_img),
+            nameOf(post.patient_id, post.patient_name), post.title, post.zan_nums, post.r_status)
         fun State.joined(circleId: Int, patientId: Int?) = members[circleId]?.contains(patientId) == true
         get("circle/patient/masters") { c ->
             val word = c.q("keywords")
             page(posts.filter { p ->
-                (c.int("category_id") == null || p.category_id == c.int("category_id")) &&
+                p.r_status == 2 && (c.int("category_id") == null || p.category_id == c.int("category_id")) &&
                     (word == null || p.title.contains(word) || text(p).contains(word))
             }.sortedByDescending { it.id }.map { entry(it, c.int("patient_id")) }, c.int("page"), c.int("size"))
         }
@@ -547,7 +547,7 @@ internal object Routes {
             val p = patient(body.patient_id)
             circle(body.category_id)
             if (body.title.isBlank()) throw Refusal(1, "标题不能为空")
-            posts.add(Post(id(), body.category_id, p.id, p.name, p.headImg, body.title, now(), 0, body.content.orEmpty()))
+            posts.add(Post(id(), body.category_id, p.id, p.name, p.headImg, body.title, now(), 0, body.content.orEmpty(), 1))
             if (!doneToday(p, 5)) addPoints(p, task(5).number, task(5).name, 5)
             true
         }

@@ -86,7 +86,8 @@ internal class Circle(var id: Int, var name: String, var image: String, var desc
 
 internal class Post(
     var id: Int, var category_id: Int, var patient_id: Int, var patient_name: String, var patient_img: String,
-    var title: String, var created_at: String, var zan_nums: Int, var content: List<PostsContentEntry>
+    var title: String, var created_at: String, var zan_nums: Int, var content: List<PostsContentEntry>,
+    var r_status: Int = 2  // 1 under review, 2 passed
 )
 
 internal class MessageCategory(val categoryCode: String, val categoryName: String, val categoryIco: String)
