@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.JobTesting.texts
 import com.bratalor.app.R
@@ -15,44 +14,33 @@ import com.bratalor.app.ui.MainActivity
 import com.bratalor.service.StandInService
 import com.jallarix.common.widget.SwipePageRecyclerView
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Job 23: the community tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class CommunityTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** The community tab, opened by its tab button, with its first answers in. */
-    private fun tab(): View {
+    private fun tab(vararg shown: String): View {
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.shequ).performClick()
         val root = await { (main as FragmentActivity).supportFragmentManager.fragments.firstOrNull { it is CommunityFragment }?.view }
-        await(30_000) { texts(root).takeIf { "备孕交流" in it } }
+        await(30_000) { texts(root).takeIf { it.containsAll(shown.toList()) } }
         return root
-    }
-
-    /** Scrolls the tab's list to its end and answers what it shows. */
-    private fun feed(root: View): List<String> {
-        val list = root.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        settle()
-        return texts(root)
     }
 
     @Test
     fun recommendedCirclesChangeAndJoinRefreshMyCirclesAndFeed() {
         val patient = signIn()
-        val root = tab()
-        assertTrue(texts(root).containsAll(listOf("试管妈妈", "孕期生活", "我的圈子", "暂未加入圈子")))
+        val root = tab("备孕交流", "试管妈妈", "孕期生活", "我的圈子", "暂未加入圈子", "取卵后注意什么", "备孕第三个月打卡")
         assertTrue("男性健康" !in texts(root))
-        assertTrue(feed(root).containsAll(listOf("取卵后注意什么", "备孕第三个月打卡")))
-        root.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView.scrollToPosition(0)
-        settle()
 
         // "换一换": the batch after the third shown circle.
         root.findViewById<TextView>(R.id.changeCircle).performClick()
@@ -70,17 +58,15 @@ class CommunityTest {
         signIn()
         val s = StandInService.state
         repeat(11) { s.posts.add(com.bratalor.service.Post(100 + it, 1, 0, "小雨", "", "帖子$it", "2024-03-09 09:00:00", 0, emptyList())) }
-        val root = tab()
-        val list = root.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
-        // 13 posts: the first page holds 10 and offers more; loading more shows the last three.
-        assertTrue(await { list.isLoadMoreEnable.takeIf { it } })
-        assertTrue("帖子10" in feed(root))
-        await { feed(root).takeIf { "备孕第三个月打卡" in it } }
+        val root = tab("帖子10")
+        // 13 posts: the first page holds 10; the second, loaded at the list's end, the last three.
+        val list = root.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        await { list.scrollToPosition(list.adapter!!.itemCount - 1); texts(root).takeIf { "备孕第三个月打卡" in it } }
+        list.scrollToPosition(0)
 
         // A like elsewhere (Msg 5) reloads page 1 with the newest post.
         s.posts.add(com.bratalor.service.Post(200, 2, 0, "阿青", "", "新帖", "2024-03-10 09:00:00", 0, emptyList()))
         EventBus.getDefault().post(Msg(5))
-        list.recyclerView.scrollToPosition(0)
-        await { list.recyclerView.scrollToPosition(7); settle(100); texts(root).takeIf { "新帖" in it } }
+        await { texts(root).takeIf { "新帖" in it } }
     }
 }

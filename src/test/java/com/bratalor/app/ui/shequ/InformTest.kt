@@ -19,10 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Job 27: reporting content, here a post comment reached through its menu. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class InformTest {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

@@ -20,13 +20,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
 /** Job 26: publishing a post with text and an uploaded image; it waits for review. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class IssueTest {
     @Test
     fun emptyTitleIsRefusedAndAPostWithTextAndImageIsStoredForReview() {
@@ -44,6 +47,7 @@ class IssueTest {
         text.setText("今天复查，一切正常。")
 
         // An image picked from the gallery is uploaded and put before the trailing text box.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val picked = File(Environment.getExternalStorageDirectory(), "picked.png").apply { parentFile!!.mkdirs() }
         FileOutputStream(picked).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

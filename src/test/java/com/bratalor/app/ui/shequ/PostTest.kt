@@ -12,15 +12,18 @@ import com.bratalor.app.JobTesting.texts
 import com.bratalor.app.R
 import com.bratalor.app.ui.neirong.CommentDetailDialog
 import com.bratalor.service.StandInService
+import com.jallarix.common.widget.SwipePageRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Job 25: reading a post, liking it, commenting, replying, the comment thread. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class PostTest {
     private fun open(): CircleArticleDetailActivity {
         val post = launch(CircleArticleDetailActivity::class.java) { putExtra("articleId", 1) }
@@ -33,7 +36,8 @@ class PostTest {
         val patient = signIn()
         val post = open()
         assertTrue(texts(post).containsAll(listOf("小雨", "坚持吃叶酸，每天散步。", "阿青", "小雨：谢谢～", "查看全部回复")))
-        assertEquals(View.VISIBLE, post.findViewById<View>(R.id.issueImage).visibility)
+        // The second block is the image.
+        assertEquals(View.VISIBLE, post.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView.getChildAt(2).findViewById<View>(R.id.issueImage).visibility)
 
         val like = post.findViewById<View>(R.id.dianZan)
         like.performClick()
