@@ -513,7 +513,7 @@ internal object Routes {
         get("intergral/patient/orders/{s}") { c ->
             val o = orders[c.path[0]] ?: throw Refusal(404, "订单不存在")
             val pr = product(o.productId)
-            OrderDetailEntry(money(o.cash), o.createdAt, "", "", pr.first_img, pr.intergral, o.numbers, money(o.cash), o.points, o.sn,
+            OrderDetailEntry(money(o.cash), o.createdAt, o.expressCompany, o.expressNumber, pr.first_img, pr.intergral, o.numbers, money(o.cash), o.points, o.sn,
                 o.status, o.patientId, if (o.payStatus == 1) money(o.cash) else "0.00", o.payStatus, pr.id, pr.product_name)
         }
     }
@@ -523,7 +523,7 @@ internal object Routes {
         fun State.entry(post: Post, patientId: Int?) = PostsEntry(post.category_id, circle(post.category_id).name,
             postComments.count { it.post_id == post.id }, text(post), post.created_at, post.id,
             post.content.mapNotNull { it.img_urls }.joinToString(","), post.patient_id, imgOf(post.patient_id, post.patient_img),
-            nameOf(post.patient_id, post.patient_name), post.title, post.zan_nums, if ((post.id to (patientId ?: 0)) in postZans) 1 else 0)
+            nameOf(post.patient_id, post.patient_name), post.title, post.zan_nums, post.r_status)
         fun State.joined(circleId: Int, patientId: Int?) = members[circleId]?.contains(patientId) == true
         get("circle/patient/masters") { c ->
             val word = c.q("keywords")

@@ -86,7 +86,8 @@ internal class Circle(var id: Int, var name: String, var image: String, var desc
 
 internal class Post(
     var id: Int, var category_id: Int, var patient_id: Int, var patient_name: String, var patient_img: String,
-    var title: String, var created_at: String, var zan_nums: Int, var content: List<PostsContentEntry>
+    var title: String, var created_at: String, var zan_nums: Int, var content: List<PostsContentEntry>,
+    var r_status: Int = 1 // review: 0 removed, 1 pending, 2 approved, 3 refused
 )
 
 internal class MessageCategory(val categoryCode: String, val categoryName: String, val categoryIco: String)
@@ -118,7 +119,8 @@ internal class Question(
 
 internal class Order(
     val sn: String, val patientId: Int, val productId: Int, val numbers: Int, val cash: Double, val points: Int,
-    val createdAt: String, var status: Int = 0, var payStatus: Int = 0, var payType: Int = 0
+    val createdAt: String, var status: Int = 0, var payStatus: Int = 0, var payType: Int = 0,
+    var expressCompany: String = "", var expressNumber: String = ""
 )
 
 internal class ArticleOrder(val sn: String, val patientId: Int, val articleId: Int, val price: String, var paid: Boolean = false)

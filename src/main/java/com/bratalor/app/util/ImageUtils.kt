@@ -125,7 +125,7 @@ object ImageUtils {
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?,
                          callback: ((bitmap: Bitmap, file: File) -> Unit)? = null) {
         val crop = isCrop
-        if (requestCode == CODE_GALLERY_REQUEST || requestCode == CODE_CAMERA_REQUEST) isCrop = false
+        if (requestCode in CODE_GALLERY_REQUEST..CODE_RESULT_REQUEST) isCrop = false
         // Cancelled results are ignored and the callback is not invoked.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {

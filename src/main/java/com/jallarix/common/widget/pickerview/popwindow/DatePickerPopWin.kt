@@ -39,6 +39,7 @@ class DatePickerPopWin private constructor(context: Context, private val listene
     }
     private val day = NumberPicker(context).apply {
         minValue = 1
+        maxValue = 31
         value = today.get(Calendar.DAY_OF_MONTH)
     }
 
