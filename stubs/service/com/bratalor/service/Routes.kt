@@ -516,7 +516,7 @@ internal object Routes {
         get("intergral/patient/orders/{s}") { c ->
             val o = orders[c.path[0]] ?: throw Refusal(404, "订单不存在")
             val pr = product(o.productId)
-            OrderDetailEntry(money(o.cash), o.createdAt, "", "", pr.first_img, pr.intergral, o.numbers, money(o.cash), o.points, o.sn,
+            OrderDetailEntry(money(o.cash), o.createdAt, o.expressCompany, o.expressNumber, pr.first_img, pr.intergral, o.numbers, money(o.cash), o.points, o.sn,
                 o.status, o.patientId, if (o.payStatus == 1) money(o.cash) else "0.00", o.payStatus, pr.id, pr.product_name)
         }
     }

@@ -87,7 +87,7 @@ class StandInServiceTest {
 
     @Test
     fun doctorsAreFilteredWithTeamVisitsAndReviews() {
-        val list = call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.DoctorEntry>> { Api.getDoctorList(null, "110100", null, 1, null, 1, 10, it) }
+        val list = call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.DoctorEntry>> { Api.getDoctorList(null, "1101", null, 1, null, 1, 10, it) }
         assertEquals(listOf("王丽"), list.list.map { it.real_name })
         assertEquals(listOf("李强"), call<List<com.bratalor.app.entry.DoctorGroupEntry>> { Api.getDoctorGroupList(1, it) }.map { it.real_name })
         assertEquals("周一上午", call<List<com.bratalor.app.entry.DoctorVisitEntry>> { Api.getDoctorVisitList(1, it) }[0].visit_json[0].time)
@@ -156,7 +156,7 @@ class StandInServiceTest {
         call<Any> { Api.joinCircle(CircleBody(1, id), it) }
         call<Any> { Api.addPosts(body, it) }
         val posts = call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.PostsEntry>> { Api.getPostsList(id, 1, 1, 10, null, it) }.list
-        assertEquals(listOf("我的第一帖", "备孕第三个月打卡"), posts.map { it.title })
+        assertEquals(listOf("备孕第三个月打卡"), posts.map { it.title }) // a new post waits for review
         call<Any> { Api.zanPosts(CircleLikeBody(posts[0].id, id, 1), it) }
         assertTrue(call { Api.isZanPosts(posts[0].id, id, it) })
         call<Any> { Api.addPostsComment(PostsCommentBody(1, id, "回复", 1, 1, 0), it) }
