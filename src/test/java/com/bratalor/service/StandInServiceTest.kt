@@ -161,7 +161,9 @@ class StandInServiceTest {
         assertTrue(call { Api.isZanPosts(posts[0].id, id, it) })
         call<Any> { Api.addPostsComment(PostsCommentBody(1, id, "回复", 1, 1, 0), it) }
         assertEquals(2, call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.ChildPostsCommentEntry>> { Api.getChildPostsCommentList(1, 1, 10, it) }.total)
-        call<Any> { Api.deletePosts(DeletePostsBody(posts[0].id, id), it) }
+        val mine = call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.PostsEntry>> { Api.getMyPostsList(id, 1, 10, it) }.list
+        assertEquals(listOf("我的第一帖" to 1), mine.map { it.title to it.r_status })
+        call<Any> { Api.deletePosts(DeletePostsBody(mine[0].id, id), it) }
         assertEquals(0, call<com.bratalor.app.entry.ListEntry<com.bratalor.app.entry.PostsEntry>> { Api.getMyPostsList(id, 1, 10, it) }.total)
         call<Any> { Api.quitCircle(CircleBody(1, id), it) }
         assertEquals(false, call<Boolean> { Api.isJoinedCircle(id, 1, it) })

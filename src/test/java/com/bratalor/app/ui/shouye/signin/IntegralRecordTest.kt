@@ -32,13 +32,10 @@ class IntegralRecordTest {
         val record = launch(IntegralRecordActivity::class.java)
         val list = record.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
         tap(record, "收入")
-        await { list.adapter!!.itemCount.takeIf { it == 10 } }
+        // Pages of 10: the footer coming into view asks for the next one.
+        await { list.adapter!!.itemCount.takeIf { it == gains } }
         assertTrue(texts(record).contains("+3"))
         assertTrue(texts(record).none { it.startsWith("-") })
-
-        // The footer coming into view asks for the next page.
-        list.recyclerView.scrollToPosition(list.recyclerView.adapter!!.itemCount - 1)
-        await { list.adapter!!.itemCount.takeIf { it == gains } }
 
         tap(record, "支出")
         await { list.adapter!!.itemCount.takeIf { it == 1 } }
