@@ -312,7 +312,8 @@ internal object Routes {
         get("article/patient/article/info") { c ->
             val a = article(c.int("article_id") ?: 0)
             val paid = paid(a, c.int("patient_id"))
-            ArticleDetailEntry(a.author_name, a.category_ids, if (paid) a.content else "", a.sub_content, a.doctor_id, a.id,
+            // A video's address is given unpaid too: the app plays its preview and stops it there.
+            ArticleDetailEntry(a.author_name, a.category_ids, if (paid || a.type == 2) a.content else "", a.sub_content, a.doctor_id, a.id,
                 if (paid) 1 else 0, a.is_price, a.org_name, a.size, a.title, a.type, a.updated_at, a.article_price, a.img_cover, a.share_article_url)
         }
         get("article/patient/getzancollect") { c ->
