@@ -16,6 +16,7 @@ import com.bratalor.app.ui.wode.picture
 import com.bratalor.app.ui.wode.tap
 import com.bratalor.service.StandInService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +42,16 @@ class ImageUtilsTest {
         val url = await { LoginManager.patient?.head_img?.takeIf { it.isNotEmpty() } }
         tap(screen, "保存")
         await { StandInService.state.patients[id]!!.headImg.takeIf { it == url } }
+    }
+
+    @Test
+    fun aCancelledPickStartsNoCropAndKeepsTheAvatar() {
+        signIn()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val screen = launch(SettingActivity::class.java)
+        screen.findViewById<View>(R.id.userIcon).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
+        assertEquals("", LoginManager.patient!!.head_img)
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bratalor.app.JobTesting.settle
-import com.bratalor.app.util.ImageUtils
 
 /** Taps the visible view showing [text] (or its nearest clickable parent) on [activity]. */
 fun tap(activity: Activity, text: String) {
@@ -34,8 +33,6 @@ internal fun picture(name: String): java.io.File {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
     val file = java.io.File(android.os.Environment.getExternalStorageDirectory(), name)
     file.parentFile!!.mkdirs()
-    // ImageUtils takes its folder once per JVM, where each test gets a fresh one: it must exist.
-    (ImageUtils.javaClass.getDeclaredField("fileUri").apply { isAccessible = true }.get(ImageUtils) as java.io.File).parentFile!!.mkdirs()
     file.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
     return file
 }
