@@ -57,7 +57,7 @@ class CommunityTest {
     fun feedPagesOnAndMsg5ReloadsIt() {
         signIn()
         val s = StandInService.state
-        repeat(11) { s.posts.add(com.bratalor.service.Post(100 + it, 1, 0, "小雨", "", "帖子$it", "2024-03-09 09:00:00", 0, emptyList())) }
+        repeat(11) { s.posts.add(com.bratalor.service.Post(100 + it, 1, 0, "小雨", "", "帖子$it", "2024-03-09 09:00:00", 0, emptyList(), 2)) }
         val root = tab("帖子10")
         // 13 posts: the first page holds 10; the second, loaded at the list's end, the last three.
         val list = root.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
@@ -65,7 +65,7 @@ class CommunityTest {
         list.scrollToPosition(0)
 
         // A like elsewhere (Msg 5) reloads page 1 with the newest post.
-        s.posts.add(com.bratalor.service.Post(200, 2, 0, "阿青", "", "新帖", "2024-03-10 09:00:00", 0, emptyList()))
+        s.posts.add(com.bratalor.service.Post(200, 2, 0, "阿青", "", "新帖", "2024-03-10 09:00:00", 0, emptyList(), 2))
         EventBus.getDefault().post(Msg(5))
         await { texts(root).takeIf { "新帖" in it } }
     }
