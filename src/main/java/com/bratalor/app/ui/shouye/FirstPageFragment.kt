@@ -68,10 +68,14 @@ class FirstPageFragment : BaseFragment() {
     }
 
     /**
-     * One page per banner image; a tap opens its link as the advert tiles do.
+     * One page per banner image; a tap opens its link as the advert tiles do. The pager keeps its
+     * adapter, told of the new banners on each bind (a row may be bound while off the window,
+     * where a pager given a new adapter makes no pages).
      */
     private fun bindBanner(v: View) {
-        v.findViewById<ViewPager>(R.id.bannerPager).adapter = object : PagerAdapter() {
+        val pager = v.findViewById<ViewPager>(R.id.bannerPager)
+        pager.adapter?.let { it.notifyDataSetChanged(); return }
+        pager.adapter = object : PagerAdapter() {
             override fun getCount() = listBanner.size
 
             override fun isViewFromObject(view: View, item: Any) = view === item

@@ -56,7 +56,9 @@ class HomeFeedTest {
 
         val banner = row(rv, 1).findViewById<ViewPager>(R.id.bannerPager)
         assertEquals(2, banner.adapter!!.count)
-        (banner.adapter!!.instantiateItem(banner, 0) as View).performClick()
+        // the pages the pager made for itself, the first one shown
+        assertEquals(2, banner.childCount)
+        banner.getChildAt(0).performClick()
         val h5 = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, h5.component!!.className)
         assertTrue(h5.getStringExtra("url")!!.endsWith("/files/seed/banner-1.html"))
