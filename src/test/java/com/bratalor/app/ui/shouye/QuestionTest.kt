@@ -76,6 +76,7 @@ class QuestionTest {
         await { images.adapter!!.itemCount.takeIf { it == 2 } }
 
         fill(form, "备孕一年")
+        while (shadowOf(form).nextStartedActivity != null) Unit // the gallery's intent
         form.findViewById<View>(R.id.consultNow).performClick()
         val pay = await { shadowOf(form).nextStartedActivity }
         assertEquals(ConfirmConsultActivity::class.java.name, pay.component!!.className)
