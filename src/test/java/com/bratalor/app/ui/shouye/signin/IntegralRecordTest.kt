@@ -31,7 +31,6 @@ class IntegralRecordTest {
         val gains = StandInService.state.pointRecords.count { it.patient_id == patient.id && it.type == 1 }
         val record = launch(IntegralRecordActivity::class.java)
         val list = record.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
-        tap(record, "收入")
         // Pages of 10: the footer coming into view asks for the next one.
         await { list.adapter!!.itemCount.takeIf { it == gains } }
         assertTrue(texts(record).contains("+3"))
