@@ -52,8 +52,8 @@ class ArticleTest {
     /** Scrolls to the end of the page, where the comments load. */
     private fun comments(a: ArticleDetailActivity, some: Boolean = true) {
         val list = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        if (some) await { a.listArticleComment.takeIf { it.isNotEmpty() } } else settle()
+        if (some) await { list.scrollToPosition(list.adapter!!.itemCount - 1); a.listArticleComment.takeIf { it.isNotEmpty() } }
+        else { list.scrollToPosition(list.adapter!!.itemCount - 1); settle() }
     }
 
     private fun dialog(a: ArticleDetailActivity, tag: String): View {

@@ -30,8 +30,7 @@ class CommentDetailTest {
         repeat(11) { StandInService.state.articleComments += Comment(500 + it, 1, 0, 1, 0, null, 0, "阿青", null, null, "回复$it", 1, "2024-03-07 10:00:00") }
         val a = launch(ArticleDetailActivity::class.java) { putExtra("articleId", 1) }
         val page = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
-        page.scrollToPosition(page.adapter!!.itemCount - 1)
-        await { a.listArticleComment.takeIf { it.size == 2 } }
+        await { page.scrollToPosition(page.adapter!!.itemCount - 1); a.listArticleComment.takeIf { it.size == 2 } }
         // comment 1 shows second, under comment 3, the recommendation and the headings
         page.scrollToPosition(7)
         await { page.findViewHolderForAdapterPosition(7)?.itemView?.findViewById<TextView>(R.id.subCommentNum) }.performClick()

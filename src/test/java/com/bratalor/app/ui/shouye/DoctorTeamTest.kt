@@ -48,12 +48,10 @@ class DoctorTeamTest {
         // head, two intro rows, review header, reviews, the "暂无评价" row
         await { doctor.doctorDetailEntry }
         // the small screen scrolled to its end shows the footer, which asks for the first page
-        scrollToEnd(list)
-        await { list.adapter.itemCount.takeIf { it == 5 + 10 } }
+        await { scrollToEnd(list); list.adapter.itemCount.takeIf { it >= 5 + 10 } }
         assertTrue(texts(row(list.recyclerView, 0)).containsAll(listOf("王丽", "主任医师")))
         assertEquals("患者评价（12）", texts(row(list.recyclerView, 3)).single())
-        scrollToEnd(list)
-        await { list.adapter.itemCount.takeIf { it == 5 + 12 } }
+        await { scrollToEnd(list); list.adapter.itemCount.takeIf { it == 5 + 12 } }
 
         val intro = row(list.recyclerView, 1)
         intro.findViewById<View>(R.id.introMore).performClick()

@@ -40,8 +40,7 @@ class InviteTest {
         // The friends load as the list is scrolled down to its end.
         val list = page.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
         await { find(page.window.decorView, "20个") }
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        await { find(page.window.decorView, friend.name) }
+        await { list.scrollToPosition(list.adapter!!.itemCount - 1); find(page.window.decorView, friend.name) }
         // Publishing is task 5 (issue), reading task 4 (glance).
         assertTrue(texts(page).containsAll(listOf("完成后双方都将获得5孕币", "完成后双方都将获得2孕币")))
         list.scrollToPosition(0)
