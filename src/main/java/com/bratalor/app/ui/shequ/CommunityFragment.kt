@@ -56,7 +56,7 @@ class CommunityFragment : BaseFragment() {
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_community, container, false)
         // Both requests start before the view is returned and update the list through
-        // contentView when they complete.
+        // getContentView() when they complete.
         changeRecommendCircle()
         updateMyCircle()
         // Visible only while MessageManager reports unread messages; message code 13 re-evaluates
@@ -313,27 +313,27 @@ class CommunityFragment : BaseFragment() {
         Api.getPostsList(LoginManager.patientId(), null, page, 10) {
             // A null response leaves the list and the view unchanged.
             it?.apply {
-                contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .setLoadMoreEnable(total > 10)
                 // Page 1 replaces the list (refresh or reload), and later pages append to it.
                 if (page == 1) {
-                    contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                    getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                         .complete()
                     listPosts.clear()
                     listPosts.addAll(list)
-                    contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                    getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                         .notifyDataSetChanged()
                 } else {
                     listPosts.addAll(list)
                     // For example, with total 25 and 10 per page, page 3 adds 5, making 25, so no
                     // more pages are offered.
                     if (listPosts.size >= total) {
-                        contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                        getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                             .onNoMore("")
                     } else {
-                        contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                        getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                             .stopLoadingMore()
-                        contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                        getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                             .notifyDataSetChanged()
                     }
                 }
@@ -347,15 +347,15 @@ class CommunityFragment : BaseFragment() {
             entry?.apply {
                 // The removal must use the old size, so it runs before clear(); the insert then
                 // uses the new size.
-                contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemRangeRemoved(2, 0, listMyCircle.size, false)
                 listMyCircle.clear()
                 listMyCircle.addAll(list)
-                contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemRangeInserted(2, 0, listMyCircle.size)
                 // Rebinds the empty-circle row so its visibility follows the refreshed
                 // listMyCircle.
-                contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemChanged(3, 0, null)
             }
         }
@@ -371,7 +371,7 @@ class CommunityFragment : BaseFragment() {
             if (null != list) {
                 listRecommendCircle.clear()
                 listRecommendCircle.addAll(list)
-                contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemChanged(0, 0, null)
             }
         }
@@ -390,7 +390,7 @@ class CommunityFragment : BaseFragment() {
                             if (entry.id == this[0]) entry.join = this[1]
                         }
                     }
-                    contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+                    getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                         .notifyItemChanged(0, 0, null)
                     // Joining a circle changes both the my-circle list and the post feed, so both
                     // are reloaded and the feed restarts at page 1.
@@ -406,7 +406,7 @@ class CommunityFragment : BaseFragment() {
             }
             // Updates the unread badge.
             13 -> {
-                contentView.findViewById<ImageView>(R.id.unReadMsg).visibility =
+                getContentView().findViewById<ImageView>(R.id.unReadMsg).visibility =
                     if (!MessageManager.hasUnReadMsg()) View.INVISIBLE else View.VISIBLE
             }
         }
