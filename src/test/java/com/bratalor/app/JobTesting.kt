@@ -75,6 +75,13 @@ object JobTesting {
     fun <A : Activity> launch(cls: Class<A>, extras: Intent.() -> Unit = {}): A =
         Robolectric.buildActivity(cls, Intent(app, cls).apply(extras)).setup().get()
 
+    /** The row at [pos] of [rv], scrolled into view and laid out. */
+    fun row(rv: android.support.v7.widget.RecyclerView, pos: Int): View {
+        rv.scrollToPosition(pos)
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
     /** The screen that [from] started last, created as the system would; null when none. */
     fun next(from: Activity): Activity? {
         val intent = shadowOf(from).nextStartedActivity ?: return null

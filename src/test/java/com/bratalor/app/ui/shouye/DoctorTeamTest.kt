@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
+import com.bratalor.app.JobTesting.row
 import com.bratalor.app.JobTesting.next
 import com.bratalor.app.JobTesting.settle
 import com.bratalor.app.JobTesting.signIn
@@ -31,11 +32,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DoctorTeamTest {
 
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     @Test
     fun doctorPageShowsDetailTeamReviewsScheduleAndShares() {

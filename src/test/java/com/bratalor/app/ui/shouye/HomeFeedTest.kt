@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
+import com.bratalor.app.JobTesting.row
 import com.bratalor.app.JobTesting.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.JobTesting.texts
@@ -28,12 +29,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
 
-    /** The row at [pos] of [rv], laid out on screen. */
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     @Test
     fun feedShowsTheServiceContentAndEachTapOpensItsPage() {

@@ -13,6 +13,7 @@ import android.widget.EditText
 import com.bratalor.app.JobTesting.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
+import com.bratalor.app.JobTesting.row
 import com.bratalor.app.JobTesting.next
 import com.bratalor.app.JobTesting.settle
 import com.bratalor.app.JobTesting.signIn
@@ -36,11 +37,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class QuestionTest {
 
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     /** The question form as 单次问答 on [doctorId]'s page opens it. */
     private fun ask(doctorId: Int): QuestionActivity {
