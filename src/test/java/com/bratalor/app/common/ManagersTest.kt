@@ -1,5 +1,6 @@
 package com.bratalor.app.common
 
+import android.os.Process
 import com.bratalor.app.JobTesting.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
@@ -9,19 +10,21 @@ import com.bratalor.app.ui.signin.SignInActivity
 import com.bratalor.app.ui.signin.SimpleMessageListActivity
 import com.bratalor.service.StandInService
 import com.jallarix.common.util.SPUtils
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
-/** Job 38: LoginManager and MessageManager as the screens use them; the crash handler. */
+/** LoginManager and MessageManager as the screens use them; the crash handler. */
 @RunWith(RobolectricTestRunner::class)
 class ManagersTest {
 
@@ -65,11 +68,28 @@ class ManagersTest {
     }
 
     @Test
-    fun theCrashHandlerIsInstalledAndItsExitMessageClosesTheScreens() {
-        assertSame(CrashHandler, Thread.getDefaultUncaughtExceptionHandler())
+    @Config(shadows = [KilledProcess::class])
+    fun anUncaughtExceptionReachesTheCrashHandlerWhichClosesTheScreensAndKillsTheProcess() {
         com.bratalor.app.JobTesting.service()
         val screen = launch(SimpleMessageListActivity::class.java)
-        EventBus.getDefault().post(Msg(Msg.MSG_EXIT_APP))
+        Thread { throw IllegalStateException("crash") }.apply { start(); join() }
+        settle(100)
         assertTrue(screen.isFinishing)
+        assertEquals(Process.myPid(), KilledProcess.pid)
+    }
+
+    /** A device's killProcess does not return: this one ends the thread, so System.exit is not reached. */
+    @Implements(Process::class)
+    class KilledProcess : ShadowProcess() {
+        companion object {
+            var pid: Int? = null
+
+            @JvmStatic
+            @Implementation(methodName = "killProcess")
+            fun kill(pid: Int) {
+                this.pid = pid
+                throw Error("killed")
+            }
+        }
     }
 }
