@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the app from its launcher, against the service. */
+/** The app from its launcher, against the service. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: what the push service hands the app's receiver. */
+/** What the push service hands the app's receiver. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 

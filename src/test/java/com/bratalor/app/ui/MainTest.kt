@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4 and 7: the main screen's tabs and the H5 page with its JS bridge. */
+/** The main screen's tabs and the H5 page with its JS bridge. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
 

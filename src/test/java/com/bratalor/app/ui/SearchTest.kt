@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 9: search by scope and keyword, its history, and the results. */
+/** Search by scope and keyword, its history, and the results. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 40: ImageUtils as SettingActivity uses it for the avatar: pick, crop, upload, save. */
+/** ImageUtils as SettingActivity uses it for the avatar: pick, crop, upload, save. */
 @RunWith(RobolectricTestRunner::class)
 class ImageUtilsTest {
     @Test

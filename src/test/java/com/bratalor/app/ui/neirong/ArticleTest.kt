@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 19: reading an article. */
+/** Reading an article. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
     class Posted {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 21: the thread of an article comment. */
+/** The thread of an article comment. */
 @RunWith(RobolectricTestRunner::class)
 class CommentDetailTest {
     @Test

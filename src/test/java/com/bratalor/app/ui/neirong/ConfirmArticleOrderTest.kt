@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 22: buying an article or video. */
+/** Buying an article or video. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmArticleOrderTest {
     /** The cash desk as the price guide of the paid article opens it, once its order is shown. */

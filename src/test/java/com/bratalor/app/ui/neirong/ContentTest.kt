@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: the content tab of the main screen. */
+/** The content tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class ContentTest {
     private fun contentTab(before: () -> Unit = {}): MainActivity {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Job 20: watching a video. */
+/** Watching a video. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     private var patientId = 0

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 24: my circles, a circle's page, join and quit, the publish screen for members. */
+/** My circles, a circle's page, join and quit, the publish screen for members. */
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 23: the community tab of the main screen. */
+/** The community tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class CommunityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 27: reporting content, here a post comment reached through its menu. */
+/** Reporting content, here a post comment reached through its menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class InformTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Job 26: publishing a post with text and an uploaded image; it waits for review. */
+/** Publishing a post with text and an uploaded image; it waits for review. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class IssueTest {

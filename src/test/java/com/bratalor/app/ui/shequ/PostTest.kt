@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 25: reading a post, liking it, commenting, replying, the comment thread. */
+/** Reading a post, liking it, commenting, replying, the comment thread. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")  // a tall screen shows whole lists
 class PostTest {

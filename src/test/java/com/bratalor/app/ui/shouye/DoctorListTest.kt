@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 10: doctors by category and by the city picked from assets/cities.json. */
+/** Doctors by category and by the city picked from assets/cities.json. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorListTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 11: the doctor page, its team, reviews, intro, schedule, share and report. */
+/** The doctor page, its team, reviews, intro, schedule, share and report. */
 @RunWith(RobolectricTestRunner::class)
 class DoctorTeamTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 8: the home feed in the main screen's first tab. */
+/** The home feed in the main screen's first tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Job 12: asking a doctor from the doctor page. */
+/** Asking a doctor from the doctor page. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionTest {
 

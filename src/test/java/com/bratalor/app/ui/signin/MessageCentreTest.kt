@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the message centre, its categories' badges and each category's messages. */
+/** The message centre, its categories' badges and each category's messages. */
 @RunWith(RobolectricTestRunner::class)
 class MessageCentreTest {
 

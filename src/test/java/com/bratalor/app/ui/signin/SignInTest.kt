@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Jobs 2 and 3: phone sign-in, WeChat login and phone binding. */
+/** Phone sign-in, WeChat login and phone binding. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val clock = TestScheduler()

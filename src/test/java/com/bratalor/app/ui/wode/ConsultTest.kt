@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 30-32: my consultations, paying for one, rating one and viewing the rating. */
+/** My consultations, paying for one, rating one and viewing the rating. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class ConsultTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 13: the consultation thread, its detail and cancel. */
+/** The consultation thread, its detail and cancel. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 33: customer-service chat over the service's socket. */
+/** Customer-service chat over the service's socket. */
 @RunWith(RobolectricTestRunner::class)
 class IMActivityTest {
     /** The patient's other phone on the service's socket, logged in; [say] sends a text as the app does. */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 34: health records, images uploaded into a cycle chosen in SelectCycleDialog. */
+/** Health records, images uploaded into a cycle chosen in SelectCycleDialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class MyDocumentActivityTest {

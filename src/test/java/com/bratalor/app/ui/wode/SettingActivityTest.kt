@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 29: profile, cache, log out. */
+/** Profile, cache, log out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
     @Test

@@ -56,7 +56,7 @@ class Posted {
     init { EventBus.getDefault().register(this) }
 }
 
-/** Job 14: the points centre. */
+/** The points centre. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class IntegralMarketTest {
