@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  */
 object WxShareAndLoginUtils {
 
-    /** The app id registered with WeChat; the sources name none, so this one is a placeholder. */
+    /** The app id that login and sharing register with the WeChat SDK (a placeholder id). */
     const val APP_ID = "wx0000000000000000"
 
     /** scene of a chat (0); the timeline is 1. */

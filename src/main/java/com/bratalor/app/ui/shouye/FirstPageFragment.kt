@@ -53,8 +53,8 @@ class FirstPageFragment : BaseFragment() {
         val rv = view.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
         rv.addItem(1, R.layout.item_category_list, listOf(1), CategoryListInitializer(rv, this))
         rv.addItem(1, R.layout.item_banner, listOf(1)) { v, _ -> bindBanner(v) }
-        // Sections 2 to 4 hold no rows: nothing tells what they showed, but the adverts are
-        // section 5.
+        // Sections 2 to 4 hold no rows; they keep the adverts at section 5, where AdvertListObserver
+        // addresses them.
         repeat(3) { rv.addItem(1, R.layout.item_divider, listOf<Int>(), null) }
         rv.addItem(1, R.layout.item_advert, listOf(1), BannerBinder(this))
         rv.addItem(1, R.layout.item_zhuanlan, listOf(1), TitleBinder)
