@@ -11,7 +11,6 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bratalor.app.R
 import com.bratalor.app.common.LoginManager
-import com.bratalor.app.common.Msg
 import com.bratalor.app.common.PatientBaseActivity
 import com.bratalor.app.entry.AnswerEntry
 import com.bratalor.app.entry.QuestionDetailEntry
@@ -19,8 +18,6 @@ import com.bratalor.app.entry.request.ConversationBody
 import com.bratalor.app.http.Api
 import com.jallarix.common.extutil.ToastUtil
 import com.jallarix.common.widget.SwipePageRecyclerView
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 咨询会话: the question of Int extra "questionId" as the patient's first message, then the
@@ -123,10 +120,5 @@ class ConversationActivity : PatientBaseActivity() {
             page = 1
             updateAnswerList()
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleMsgOnMain(msg: Msg) {
-
     }
 }
