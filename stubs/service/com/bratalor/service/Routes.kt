@@ -454,8 +454,7 @@ internal object Routes {
         }
         get("intergral/patient/records") { c ->
             // type 0 asks for the gains (收入), 1 for the spending (支出).
-            val gains = c.int("type") == 0
-            page(pointRecords.filter { it.patient_id == c.int("patient_id") && (it.type == 1) == gains }.reversed(), c.int("page"), c.int("size"))
+            page(pointRecords.filter { it.patient_id == c.int("patient_id") && it.type == c.int("type") }.reversed(), c.int("page"), c.int("size"))
         }
         put("user/patient/invitation") { c ->
             val body = c.body(InviteCodeEntry::class.java)

@@ -192,8 +192,7 @@ internal class State(val seed: Seed, val host: String) {
     /** Adds (type 0) or spends (type 1) points and keeps the record. */
     fun addPoints(p: Patient, number: Int, name: String, taskId: Int, orderSn: String = "", type: Int = 0) {
         p.points += if (type == 0) number else -number
-        // The record's own type is its sign (IntegralRecordEntry): 1 shows a plus, so a gain.
-        pointRecords.add(IntegralRecordEntry(now(), id(), name, number, orderSn, p.id, taskId, if (type == 0) 1 else 0))
+        pointRecords.add(IntegralRecordEntry(now(), id(), name, number, orderSn, p.id, taskId, type))
     }
 
     fun doneToday(p: Patient, taskId: Int): Boolean {

@@ -55,9 +55,9 @@ class IntegralRecordActivity : PatientBaseActivity() {
             v.findViewById<TextView>(R.id.recordType).text = bean.intergral_name
 
             v.findViewById<TextView>(R.id.recordTime).text = bean.created_at
-            // Type 1 records are shown as gains with "+" (IntegralRecordEntry.type); any other
-            // type is shown as a deduction with "-".
-            if (bean.type == 1) {
+            // Type 0 records are shown as gains with "+"; any other type is shown as a deduction
+            // with "-".
+            if (bean.type == 0) {
                 v.findViewById<TextView>(R.id.recordNum).text = "+${bean.intergral_number}"
             } else {
                 v.findViewById<TextView>(R.id.recordNum).text = "-${bean.intergral_number}"

@@ -28,7 +28,7 @@ class IntegralRecordTest {
             repeat(12) { addPoints(p, 3, "阅读文章", 4) }
             addPoints(p, 30, "兑换孕妇枕", 0, "P1", 1)
         }
-        val gains = StandInService.state.pointRecords.count { it.patient_id == patient.id && it.type == 1 }
+        val gains = StandInService.state.pointRecords.count { it.patient_id == patient.id && it.type == 0 }
         val record = launch(IntegralRecordActivity::class.java)
         val list = record.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
         // Pages of 10: the footer coming into view asks for the next one.
