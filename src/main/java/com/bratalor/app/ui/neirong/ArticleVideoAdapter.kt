@@ -99,6 +99,7 @@ class ArticleVideoAdapter() : RecyclerView.Adapter<VH>() {
         // Only priced videos show a price.
         if (entry.is_price == 1) {
           v.findViewById<TextView>(R.id.videoPrice).text = "¥ ${entry.article_price}"
+          v.findViewById<TextView>(R.id.videoPrice).visibility = View.VISIBLE
         } else {
           v.findViewById<TextView>(R.id.videoPrice).visibility = View.GONE
         }

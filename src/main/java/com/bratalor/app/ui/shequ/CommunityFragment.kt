@@ -142,6 +142,7 @@ class CommunityFragment : BaseFragment() {
             ) { itemView: View, _: Int ->
                 itemView.findViewById<TextView>(R.id.titleDoc).text = "我的圈子"
                 itemView.findViewById<ImageView>(R.id.moreDoc).apply {
+                    visibility = View.VISIBLE
                     setOnClickListener {
                         startActivity(
                             Intent(
