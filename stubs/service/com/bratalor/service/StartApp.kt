@@ -8,7 +8,6 @@ package com.bratalor.service
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.bratalor.app.JobTesting
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,9 +20,9 @@ class StartApp {
     @Test
     fun start() {
         println("service: " + StandInService.start())
-        val screen = JobTesting.startApp()
+        val screen = Host.startApp()
         println("screen: " + screen.javaClass.name)
-        JobTesting.texts(screen).forEach { println("  $it") }
+        Host.texts(screen).forEach { println("  $it") }
         val decor = screen.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))

@@ -2,7 +2,7 @@ package com.bratalor.app
 
 import com.bratalor.app.JobTesting.service
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.startApp
+import com.bratalor.service.Host.startApp
 import com.bratalor.app.ui.MainActivity
 import com.bratalor.app.ui.signin.SignInActivity
 import org.junit.Assert.assertEquals

@@ -1,9 +1,9 @@
 package com.bratalor.app.common
 
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.ui.signin.SignInActivity
 import com.bratalor.app.ui.signin.SimpleMessageListActivity

@@ -2,7 +2,7 @@ package com.bratalor.app.jpush
 
 import android.content.Intent
 import cn.jpush.android.api.JPushInterface
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.common.MessageManager

@@ -2,13 +2,13 @@ package com.bratalor.app.ui
 
 import android.widget.CheckedTextView
 import cn.jpush.android.api.JPushInterface
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.service
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.common.Msg
 import com.bratalor.app.entry.request.JPushRegisterBody

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.R
 import com.bratalor.app.ui.shequ.InformSelectionActivity

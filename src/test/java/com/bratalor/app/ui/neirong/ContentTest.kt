@@ -9,7 +9,7 @@ import com.jallarix.common.widget.SwipePageRecyclerView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.ui.MainActivity
 import org.junit.Assert.assertEquals

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.common.Msg
 import com.bratalor.app.ui.MainActivity

@@ -7,10 +7,10 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.R
 import com.bratalor.service.StandInService
@@ -70,7 +70,7 @@ class IssueTest {
 
         // Under review: not in the circle's posts yet.
         val page = launch(CircleDetailActivity::class.java) { putExtra("circleId", 1); putExtra("isJoined", true) }
-        await { com.bratalor.app.JobTesting.texts(page).takeIf { "备孕第三个月打卡" in it } }
-        assertTrue("第一次发帖" !in com.bratalor.app.JobTesting.texts(page))
+        await { com.bratalor.service.Host.texts(page).takeIf { "备孕第三个月打卡" in it } }
+        assertTrue("第一次发帖" !in com.bratalor.service.Host.texts(page))
     }
 }

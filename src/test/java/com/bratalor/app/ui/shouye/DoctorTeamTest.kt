@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.row
-import com.bratalor.app.JobTesting.next
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.next
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.ui.shequ.InformSelectionActivity
 import com.bratalor.service.Evaluation

@@ -7,9 +7,9 @@ import android.view.View
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.row
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.ui.MainActivity
 import com.bratalor.app.ui.WebViewActivity

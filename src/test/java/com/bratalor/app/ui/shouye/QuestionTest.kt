@@ -10,12 +10,12 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.row
-import com.bratalor.app.JobTesting.next
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.next
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.R
 import com.bratalor.app.ui.wode.ConfirmConsultActivity

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.next
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.next
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.R
 import com.bratalor.app.common.MessageManager

@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.websocket.BaseReq
 import com.bratalor.app.websocket.LoginReq

@@ -3,7 +3,7 @@ package com.bratalor.app.ui.wode
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn

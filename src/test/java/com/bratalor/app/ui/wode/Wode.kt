@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 
 /** Taps the visible view showing [text] (or its nearest clickable parent) on [activity]. */
 fun tap(activity: Activity, text: String) {

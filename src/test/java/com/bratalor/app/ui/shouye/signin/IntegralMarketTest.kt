@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.next
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.next
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.common.LoginManager
 import com.bratalor.app.common.Msg
 import com.bratalor.service.StandInService

@@ -2,9 +2,9 @@ package com.bratalor.app.ui.shouye.signin
 
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.service.StandInService
 import com.jallarix.common.widget.SwipePageRecyclerView

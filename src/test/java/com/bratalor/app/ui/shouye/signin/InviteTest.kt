@@ -3,12 +3,12 @@ package com.bratalor.app.ui.shouye.signin
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.EditText
-import com.bratalor.app.JobTesting.app
+import com.bratalor.service.Host.app
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.entry.request.InviteCodeEntry
 import com.bratalor.app.http.Api
