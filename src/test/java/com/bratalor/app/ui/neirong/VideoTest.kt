@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Job 20: watching a video. */
@@ -36,10 +35,9 @@ class VideoTest {
 
     private fun open(id: Int, wifi: Boolean): VideoDetailActivity {
         patientId = signIn().id
-        // the network a phone reports, with its type's name
+        // the network a phone reports; Robolectric's has no type name
         val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
-        ReflectionHelpers.setField(info, "mTypeName", if (wifi) "WIFI" else "MOBILE")
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(info)
         val a = launch(VideoDetailActivity::class.java) { putExtra("articleId", id) }
