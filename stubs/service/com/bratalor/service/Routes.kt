@@ -241,6 +241,7 @@ internal object Routes {
             val q = Question(id(), sn("Q"), body.patient_id, d.id, body.type, body.content, body.question, body.patient_name,
                 body.patient_age, body.patient_sex, body.img_urls ?: "", price, if (price == 0.0) 2 else 1, 0, now())
             questions[q.id] = q
+            message(q.patientId, "service_tips", "咨询已提交", d.real_name, q.content, "${q.id}")
             AddQuestionEntry(q.id, q.orderSn, q.status)
         }
         put("question/patient/masters/cancle") { c ->
