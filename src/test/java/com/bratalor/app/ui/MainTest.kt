@@ -14,6 +14,7 @@ import com.bratalor.app.common.Msg
 import com.bratalor.app.entry.request.JPushRegisterBody
 import com.bratalor.app.ui.neirong.ArticleDetailActivity
 import com.bratalor.app.ui.shouye.DoctorTeamActivity
+import com.bratalor.app.ui.shouye.FirstPageFragment
 import com.bratalor.app.ui.wode.IMActivity
 import com.bratalor.service.StandInService
 import com.itheima.view.BridgeWebView
@@ -21,6 +22,7 @@ import com.jallarix.common.widget.lazy.LazyViewPager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,12 @@ class MainTest {
         val main = launch(MainActivity::class.java)
         val pager = main.findViewById<LazyViewPager>(R.id.viewPager)
         val tabs = listOf(R.id.id1, R.id.id2, R.id.id3, R.id.id5).map { main.findViewById<CheckedTextView>(it) }
+        // a tab once made keeps its page (view and rows) when it is two pages away
+        val home = { main.supportFragmentManager.fragments.filterIsInstance<FirstPageFragment>().single().view }
+        val page = home()
+        pager.setCurrentItem(3, false)
+        pager.setCurrentItem(0, false)
+        assertSame(page, home())
         main.findViewById<android.view.View>(R.id.neirong).performClick()
         settle()
         assertEquals(1, pager.currentItem)

@@ -21,4 +21,7 @@ abstract class LazyFragmentPagerAdapter(fm: FragmentManager) : FragmentPagerAdap
         this.container = container
         return super.instantiateItem(container, position)
     }
+
+    /** A page left behind keeps its fragment attached, with its view. */
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {}
 }
