@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (which cannot be had): the REST API of http/ApiService, the image
  * upload host and the IM WebSocket (/appim/) on one MockWebServer at 127.0.0.1, with its state in
- * memory, seeded from stubs/service/seed.json. Used by the tests and by the start command.
+ * memory, seeded from stubs/service/seed.json and the files under stubs/service/files/. Used by the
+ * tests and by the start command.
  */
 package com.bratalor.service
 
@@ -47,12 +48,15 @@ object StandInService {
         return host
     }
 
-    /** Drops every change and reseeds the state from the seed file. */
+    /** Drops every change and reseeds the state from the seed file and the files beside it. */
     @Synchronized
     fun reset() {
         val file = File(System.getProperty("bratalor.seed") ?: "stubs/service/seed.json")
         val seed = file.readText().replace("\"/files/", "\"$host/files/")
         state = State(gson.fromJson(seed, Seed::class.java), host)
+        // The files the seed names, beside it under files/ (seed/cat-1.png is served as /files/seed/cat-1.png).
+        val files = File(file.parentFile, "files")
+        files.walk().filter { it.isFile }.forEach { state.files[it.relativeTo(files).invariantSeparatorsPath] = it.readBytes() }
         im.clear()
     }
 
