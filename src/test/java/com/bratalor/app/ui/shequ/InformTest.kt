@@ -49,9 +49,9 @@ class InformTest {
         assertEquals("请选者举报原因", ShadowToast.getTextOfLatestToast())
         row(screen, "辱骂或不友善").performClick()
         submit.performClick()
-        await { stored.takeIf { it.isNotEmpty() } }
+        // the service stores the report before its answer reaches the screen
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "举报成功" } }
         assertEquals(AccusationBody(1, "辱骂或不友善", patient.id, 3), stored[0])
-        assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
         assertTrue(inform.isFinishing)
 
         // The last reason wants the free text.
