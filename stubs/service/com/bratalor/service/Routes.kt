@@ -241,6 +241,7 @@ internal object Routes {
             val q = Question(id(), sn("Q"), body.patient_id, d.id, body.type, body.content, body.question, body.patient_name,
                 body.patient_age, body.patient_sex, body.img_urls ?: "", price, if (price == 0.0) 2 else 1, 0, now())
             questions[q.id] = q
+            message(q.patientId, "service_tips", "咨询已提交", d.real_name, q.content, "${q.id}")
             AddQuestionEntry(q.id, q.orderSn, q.status)
         }
         put("question/patient/masters/cancle") { c ->
@@ -454,8 +455,7 @@ internal object Routes {
         }
         get("intergral/patient/records") { c ->
             // type 0 asks for the gains (收入), 1 for the spending (支出).
-            val gains = c.int("type") == 0
-            page(pointRecords.filter { it.patient_id == c.int("patient_id") && (it.type == 1) == gains }.reversed(), c.int("page"), c.int("size"))
+            page(pointRecords.filter { it.patient_id == c.int("patient_id") && it.type == c.int("type") }.reversed(), c.int("page"), c.int("size"))
         }
         put("user/patient/invitation") { c ->
             val body = c.body(InviteCodeEntry::class.java)

@@ -7,10 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
-import com.bratalor.app.JobTesting.next
-import com.bratalor.app.JobTesting.settle
+import com.bratalor.service.Host.next
+import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
-import com.bratalor.app.JobTesting.texts
+import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.app.entry.request.AccusationBody
 import com.bratalor.service.StandInService
@@ -49,9 +49,9 @@ class InformTest {
         assertEquals("请选者举报原因", ShadowToast.getTextOfLatestToast())
         row(screen, "辱骂或不友善").performClick()
         submit.performClick()
-        await { stored.takeIf { it.isNotEmpty() } }
+        // the service stores the report before its answer reaches the screen
+        await { ShadowToast.getTextOfLatestToast().takeIf { it == "举报成功" } }
         assertEquals(AccusationBody(1, "辱骂或不友善", patient.id, 3), stored[0])
-        assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
         assertTrue(inform.isFinishing)
 
         // The last reason wants the free text.
