@@ -55,6 +55,7 @@ class IMActivityTest {
         await { texts(chat).takeIf { "你好" in it } }
         other.say("在吗")
         await { texts(chat).takeIf { "在吗" in it } }
+        chat.findViewById<ImageView>(R.id.moreToolsBtn).performClick()
         tap(chat, "添加图片")
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("DCIM/b.jpg"))))
