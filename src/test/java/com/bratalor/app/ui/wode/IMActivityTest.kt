@@ -56,6 +56,7 @@ class IMActivityTest {
         other.say("在吗")
         await { texts(chat).takeIf { "在吗" in it } }
         chat.findViewById<ImageView>(R.id.moreToolsBtn).performClick()
+        await { texts(chat).takeIf { "添加图片" in it } }
         tap(chat, "添加图片")
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("DCIM/b.jpg"))))
