@@ -1,6 +1,7 @@
 package com.bratalor.app.ui.neirong
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v4.app.DialogFragment
@@ -9,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.bratalor.app.JobTesting.await
-import com.bratalor.app.JobTesting.launch
+import com.bratalor.service.Host.app
 import com.bratalor.service.Host.settle
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.app.R
@@ -18,20 +19,31 @@ import com.bratalor.service.Article
 import com.bratalor.service.StandInService
 import com.jallarix.common.widget.SwipePageRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.android.controller.ActivityController
 
 /** Watching a video. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     private var patientId = 0
+    private val screens = mutableListOf<ActivityController<VideoDetailActivity>>()
+
+    private fun launch(id: Int): VideoDetailActivity = Robolectric.buildActivity(VideoDetailActivity::class.java,
+        Intent(app, VideoDetailActivity::class.java).putExtra("articleId", id)).setup().also { screens += it }.get()
+
+    /** Leaves the screens as a user does, so their progress ticks end with the test. */
+    @After
+    fun leave() = screens.forEach { it.pause().stop().destroy() }
 
     private fun open(id: Int, wifi: Boolean): VideoDetailActivity {
         patientId = signIn().id
@@ -40,7 +52,7 @@ class VideoTest {
             if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(info)
-        val a = launch(VideoDetailActivity::class.java) { putExtra("articleId", id) }
+        val a = launch(id)
         await { a.articleDetail }
         return a
     }
@@ -78,7 +90,7 @@ class VideoTest {
         open(3, wifi = true)
         val articles = StandInService.state.articles as MutableList<Article>
         articles += Article(5, 2, "产后修复", "", articles[2].content, "2", "", 3, "", 0, "0", "", "", articles[2].img_cover, "2024-01-01", "", 0, 0)
-        val a = launch(VideoDetailActivity::class.java) { putExtra("articleId", 3) }
+        val a = launch(3)
         await { a.listVideoRecommend.takeIf { it.isNotEmpty() } }
         val list = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
         list.scrollToPosition(2)

@@ -67,7 +67,7 @@ class DoctorTeamTest {
         val visits = next(doctor) as VisitingInfoActivity
         val grid = visits.findViewById<PageRecyclerView>(R.id.visitingInfo)
         // the hospital, the 8-column grid of days, 上午 and 下午, the footer
-        await { grid.adapter!!.itemCount.takeIf { it == 1 + 24 + 1 } }
+        await { grid.adapter?.itemCount?.takeIf { it == 1 + 24 + 1 } }
         settle(100)
         assertTrue(texts(visits).containsAll(listOf("出诊医院：北京协和生殖中心", "上午", "下午", "出诊说明：专家门诊")))
 
