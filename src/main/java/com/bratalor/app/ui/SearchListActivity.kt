@@ -288,6 +288,8 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateDoctorList() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         // The page size of 10 here must match the 10 in the load-more check below.
         Api.getDoctorList(null, null, null, null,content, page, 10) { doctorListObj ->
             doctorListObj?.let {
@@ -297,7 +299,7 @@ class SearchListActivity:PatientBaseActivity(){
                 // once the accumulated size reaches the total the list is marked as having no
                 // more. For example, with a total of 25, page 3 brings the size to 25 and ends
                 // paging.
-                if (page == 1) {
+                if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listDoctor.clear()
                     listDoctor.addAll(doctorListObj.list)
@@ -316,11 +318,13 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateMyCircle() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         // Posts are searched with the logged-in patient's id alongside the query, in pages of 10.
         Api.getPostsList(LoginManager.patientId(), null, page, 10, content) { circleListObj ->
             circleListObj?.let {
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(circleListObj.total >  10)
-                if (page == 1) {
+                if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listMyCircle.clear()
                     listMyCircle.addAll(circleListObj.list)
@@ -339,12 +343,14 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateArticleList() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         Api.getSearchArticleList(content, page, 10) { resultObj ->
             resultObj?.let {
                 // Same paging rules as the doctor list, but rows are refreshed through myAdapter
                 // rather than the recycler view.
                 findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(resultObj.total >  10)
-                if (page == 1) {
+                if (requested == 1) {
                     findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listArticle.clear()
                     listArticle.addAll(resultObj.list)
@@ -370,15 +376,17 @@ class SearchListActivity:PatientBaseActivity(){
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun handleMsgOnMain(msg : Msg) {
         when(msg.what) {
-            // Message 3 reloads posts from page 1, but only when its payload is a List.
+            // Message 3 reloads posts from page 1, on the post list (type 3) only, and only when
+            // its payload is a List.
             3 -> {
-                if (msg.obj is List<*>) {
+                if (type == 3 && msg.obj is List<*>) {
                     page = 1
                     updateMyCircle()
                 }
             }
-            // Message 12 reloads articles from page 1 whatever the payload.
-            12 -> {
+            // Message 12 reloads articles from page 1 whatever the payload, on the article list
+            // (type 2) only, the one that has myAdapter.
+            12 -> if (type == 2) {
                 page = 1
                 updateArticleList()
             }

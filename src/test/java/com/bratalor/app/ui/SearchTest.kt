@@ -18,6 +18,11 @@ import com.bratalor.app.ui.shouye.SearchActivity
 import com.jallarix.common.util.SPUtils
 import com.jallarix.common.widget.SwipePageRecyclerView
 import com.zhy.view.flowlayout.TagFlowLayout
+import com.bratalor.app.common.Msg
+import com.bratalor.service.Host.settle
+import io.reactivex.plugins.RxJavaPlugins
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,5 +78,21 @@ class SearchTest {
         assertEquals(DoctorTeamActivity::class.java.name, openFirst(1, "王"))
         assertTrue(openFirst(2, "备孕") in listOf(ArticleDetailActivity::class.java.name, VideoDetailActivity::class.java.name))
         assertEquals(CircleArticleDetailActivity::class.java.name, openFirst(3, "备孕"))
+    }
+
+    @Test
+    fun anArticleLikedElsewhereLeavesDoctorResultsStanding() {
+        signIn()
+        var crash: Throwable? = null
+        RxJavaPlugins.setErrorHandler { crash = it }
+        try {
+            val list = launch(SearchListActivity::class.java) { putExtra("type", 1); putExtra("content", "王") }
+            await { list.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).adapter.itemCount.takeIf { it > 0 } }
+            EventBus.getDefault().post(Msg(12, 1))  // as a like or collect of an article posts it
+            settle()
+            assertNull(crash)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }
