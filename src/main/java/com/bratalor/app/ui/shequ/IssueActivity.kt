@@ -80,6 +80,8 @@ class IssueActivity : PatientBaseActivity() {
                 }
             } else {
                 v.issueText.visibility = View.VISIBLE
+                // The watcher of the entry this box showed before comes off, so it writes no more.
+                (v.issueText.tag as? TextWatcher)?.let { v.issueText.removeTextChangedListener(it) }
                 v.issueText.setText(entry.content)
                 v.issueText.setOnFocusChangeListener { view, b ->
                     if (b) {
@@ -89,6 +91,8 @@ class IssueActivity : PatientBaseActivity() {
                         }
                         entry.isChecked = true
                         currnetPosition = position
+                        // One watcher a box: the one of an earlier focus comes off first.
+                        (v.issueText.tag as? TextWatcher)?.let { v.issueText.removeTextChangedListener(it) }
                         v.issueText.addTextChangedListener(object : TextWatcher {
                             override fun afterTextChanged(s: Editable?) {
                                 //判断当前正聚焦的为 内容edit才赋值且如果只有一个edit仅当当前checked才赋值
@@ -108,7 +112,7 @@ class IssueActivity : PatientBaseActivity() {
 
                             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             }
-                        })
+                        }.also { v.issueText.tag = it })
                     }
                 }
 

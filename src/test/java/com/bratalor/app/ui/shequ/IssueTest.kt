@@ -58,6 +58,10 @@ class IssueTest {
         shadowOf(issue).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         await { StandInService.state.files.takeIf { it.size > files } }
         settle()
+        // Typed on in the first box, which now holds the text alone: it stays one entry.
+        val first = issue.findViewById<PageRecyclerView>(R.id.pageRecyclerView).findViewById<EditText>(R.id.issueText)
+        first.requestFocus()
+        first.setText("今天复查，一切正常。")
 
         send.performClick()
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "发布成功,待审核" } }
@@ -66,6 +70,7 @@ class IssueTest {
         assertEquals(before + 1, posts.size)
         assertEquals(listOf("第一次发帖", 1, patient.id, 1), listOf(stored.title, stored.category_id, stored.patient_id, stored.r_status))
         assertEquals("今天复查，一切正常。", stored.content[0].content)
+        assertEquals(2, stored.content.size)  // the text once, the image after it
         assertTrue(stored.content[1].img_urls!!.substringAfterLast("/files/") in StandInService.state.files)
 
         // Under review: not in the circle's posts yet.
