@@ -70,8 +70,8 @@ class ArticleDetailActivity : PatientBaseActivity() {
         ImmersionBar.with(this).setOnKeyboardListener(object : OnKeyboardListener {
             override fun onKeyboardChange(isShow: Boolean, keyboardHeight: Int) {
                 // Hiding the keyboard drops any pending reply target, so a reply begun from the
-                // dialog must be sent before the keyboard closes.
-                if (!isShow) clearPostsBody()
+                // dialog must be sent before the keyboard closes; the typed text stays.
+                if (!isShow) clearPostsBody(false)
             }
         }).init()
         // The action runs only after a non-null detail arrives; a null response leaves the old
@@ -177,7 +177,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
     internal fun showDialog(item: ArticleCommentEntry, child: ChildArticleCommentEntry? = null) {
         val informDialog = InformDialog().also {
             it.arguments = Bundle().also { bundle ->
-                bundle.putBoolean("isMy", item.patient_id == LoginManager.patientId())
+                bundle.putBoolean("isMy", (child?.patient_id ?: item.patient_id) == LoginManager.patientId())
             }
         }
         informDialog.setListener_2 {
@@ -219,12 +219,12 @@ class ArticleDetailActivity : PatientBaseActivity() {
     /**
      * 清空评论信息
      */
-    internal fun clearPostsBody() {
+    internal fun clearPostsBody(clearText: Boolean = true) {
         // Back to a plain comment on the article, matching the body built in onCreate.
         postsCommentBody.p_id = null
         postsCommentBody.p_patient_id = null
         postsCommentBody.type = 1
         findViewById<EditText>(R.id.inputText).setHint("我来说两句")
-        findViewById<EditText>(R.id.inputText).setText("")
+        if (clearText) findViewById<EditText>(R.id.inputText).setText("")
     }
 }

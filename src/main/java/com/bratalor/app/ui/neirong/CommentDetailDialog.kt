@@ -80,10 +80,10 @@ class CommentDetailDialog : BaseDialog() {
         ImmersionBar.with(this).apply {
             setOnKeyboardListener { isPopup, _ ->
                 isSoftKeyboardShow = isPopup
-                // Hiding the keyboard drops any reply target and the typed text, so the next post
-                // goes back to replying to the top comment.
+                // Hiding the keyboard drops any reply target but keeps the typed text, so the
+                // next post goes back to replying to the top comment.
                 if (!isPopup) {
-                    clearBody(view)
+                    clearBody(view, false)
                 } else {
                     view.findViewById<SwipePageRecyclerView>(
                             R.id.pageRecyclerView).recyclerView.scrollToPosition(currentPosition)
@@ -320,8 +320,8 @@ class CommentDetailDialog : BaseDialog() {
     private fun showDialog(v: View, comment: PostsCommentEntry, childComment: ChildPostsCommentEntry? = null) {
         InformDialog().apply {
             arguments = Bundle().apply {
-                // isMy is computed from the top comment's author.
-                putBoolean("isMy", comment.patient_id == LoginManager.patientId())
+                // isMy is computed from the tapped reply's author, or else the top comment's.
+                putBoolean("isMy", (childComment?.patient_id ?: comment.patient_id) == LoginManager.patientId())
             }
         }.setListener({
             // Menu result codes: 0 resets the reply, 1 starts a reply, 2 opens the report screen,
@@ -365,7 +365,7 @@ class CommentDetailDialog : BaseDialog() {
     private fun showArticleDialog(v: View, comment: ArticleCommentEntry, childComment: ChildArticleCommentEntry? = null) {
         InformDialog().apply {
             arguments = Bundle().apply {
-                putBoolean("isMy", comment.patient_id == LoginManager.patientId())
+                putBoolean("isMy", (childComment?.patient_id ?: comment.patient_id) == LoginManager.patientId())
             }
         }.setListener({
             // Menu result codes: 0 resets the reply, 1 starts a reply, 2 opens the report screen,
@@ -405,10 +405,10 @@ class CommentDetailDialog : BaseDialog() {
 
     /**
      * Restores the body to the values it was built with: a reply to the top comment, with no
-     * target user and empty input. Only the body for the current type is touched, because the
-     * other lateinit body is never initialized.
+     * target user and empty input (the input is kept when clearText is false). Only the body for
+     * the current type is touched, because the other lateinit body is never initialized.
      */
-    private fun clearBody(v: View) {
+    private fun clearBody(v: View, clearText: Boolean = true) {
         when (type) {
             0 -> {
                 postsCommentBody.p_id = postsComment?.id
@@ -416,7 +416,7 @@ class CommentDetailDialog : BaseDialog() {
                 postsCommentBody.type = 2
                 v.findViewById<EditText>(R.id.inputText).hint = "回复：" +
                         postsComment?.patient_name
-                v.findViewById<EditText>(R.id.inputText).setText("")
+                if (clearText) v.findViewById<EditText>(R.id.inputText).setText("")
             }
             1 -> {
                 articleCommentBody.p_id = articleComment?.id
@@ -424,7 +424,7 @@ class CommentDetailDialog : BaseDialog() {
                 articleCommentBody.type = 2
                 v.findViewById<EditText>(R.id.inputText).hint = "回复：" +
                         articleComment?.patient_name
-                v.findViewById<EditText>(R.id.inputText).setText("")
+                if (clearText) v.findViewById<EditText>(R.id.inputText).setText("")
             }
         }
     }

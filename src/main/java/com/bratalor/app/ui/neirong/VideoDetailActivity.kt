@@ -97,9 +97,9 @@ class VideoDetailActivity : PatientBaseActivity() {
         ImmersionBar.with(this)
             .setOnKeyboardListener { isPopup, keyboardHeight ->
                 if(!isPopup){
-                    // Closing the keyboard drops any reply target and typed text, so a reply lasts
-                    // only while the keyboard is open.
-                    clearPostsBody()
+                    // Closing the keyboard drops any reply target but keeps the typed text, so a
+                    // reply lasts only while the keyboard is open.
+                    clearPostsBody(false)
                 }
             }
             .init()
@@ -147,6 +147,7 @@ class VideoDetailActivity : PatientBaseActivity() {
             val visibility = if(findViewById<LinearLayout>(R.id.videoControllers).visibility != View.VISIBLE){
                 Observable.timer(4L, TimeUnit.SECONDS)
                     .compose(`RxLifecycle`.with(this).bindOnDestroy<Long>())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         findViewById<LinearLayout>(R.id.videoControllers).visibility = View.INVISIBLE
                     }
@@ -276,7 +277,7 @@ class VideoDetailActivity : PatientBaseActivity() {
                 // isMy lets the dialog choose between reply and report actions for one's own
                 // comment. The callback types are 0 to cancel, 1 to reply, 2 to report and 3 for
                 // self-report.
-                putBoolean("isMy",data.patient_id == LoginManager.patientId())
+                putBoolean("isMy",(reply?.patient_id ?: data.patient_id) == LoginManager.patientId())
             }
             setListener_2 { type: Int ->
                 when(type){
@@ -308,15 +309,15 @@ class VideoDetailActivity : PatientBaseActivity() {
     }
 
     /**
-     * Resets the body to a plain top-level comment and empties the input. The toolbar button,
-     * keyboard close and dialog option 0 all call it.
+     * Resets the body to a plain top-level comment and empties the input, unless clearText is
+     * false (keyboard close). A sent comment, keyboard close and dialog option 0 all call it.
      */
-    fun clearPostsBody(){
+    fun clearPostsBody(clearText: Boolean = true){
         postsCommentBody.p_id = null
         postsCommentBody.p_patient_id = null
         postsCommentBody.type = 1
         findViewById<EditText>(R.id.inputText).hint = "我来说两句"
-        findViewById<EditText>(R.id.inputText).setText("")
+        if (clearText) findViewById<EditText>(R.id.inputText).setText("")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {

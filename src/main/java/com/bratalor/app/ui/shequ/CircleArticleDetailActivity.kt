@@ -133,11 +133,11 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
         // Type 1 with no parent is a top-level comment on the post; showDialog switches it to type
         // 2 for replies and clearPostsBody switches it back.
         postsCommentBody = PostsCommentBody(articleId, LoginManager.patientId(), "", 1)
-        // Whenever the keyboard hides, the reply target and the typed text are reset, so a reply
-        // set up in showDialog only lasts while the keyboard is open.
+        // Whenever the keyboard hides, the reply target is reset (the typed text stays), so a
+        // reply set up in showDialog only lasts while the keyboard is open.
         ImmersionBar.with(this).setOnKeyboardListener { isPopup, keyboardHeight ->
             if (!isPopup) {
-                clearPostsBody()
+                clearPostsBody(false)
             }
         }
             .init()
@@ -346,8 +346,8 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
     private fun showDialog(comment: PostsCommentEntry, childComment: ChildPostsCommentEntry? = null) {
         InformDialog().apply {
             arguments = Bundle().apply {
-                // isMy is true when the top-level comment was written by the current patient.
-                putBoolean("isMy", comment.patient_id == LoginManager.patientId())
+                // isMy is true when the tapped reply, or else the comment, is the current patient's.
+                putBoolean("isMy", (childComment?.patient_id ?: comment.patient_id) == LoginManager.patientId())
             }
         }.setListener {
             when (it) {
@@ -384,12 +384,12 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
     /**
      * This restores top-level comment mode and empties the input box.
      */
-    fun clearPostsBody() {
+    fun clearPostsBody(clearText: Boolean = true) {
         postsCommentBody.p_id = null
         postsCommentBody.p_patient_id = null
         postsCommentBody.type = 1
         inputText.hint = "回复楼主"
-        inputText.setText("")
+        if (clearText) inputText.setText("")
     }
 
     private fun updateComment() {

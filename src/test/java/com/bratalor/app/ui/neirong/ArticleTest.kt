@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 
 /** Reading an article. */
@@ -145,5 +146,21 @@ class ArticleTest {
         row(a, 3)
         settle()
         assertTrue(StandInService.state.pointRecords.none { it.patient_id == patientId && it.task_id == 4 })
+    }
+
+    @Test
+    fun typedTextStaysWhenTheKeyboardHides() {
+        val a = open(1)
+        val input = a.findViewById<EditText>(R.id.inputText)
+        input.setText("写了一半")
+        // a keyboard over half the window, then closed: the visible frame shrinks and grows back
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val decor = a.window.decorView
+        val height = decor.height
+        display.setHeight(height / 2)
+        decor.viewTreeObserver.dispatchOnGlobalLayout()
+        display.setHeight(height)
+        decor.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals("写了一半", input.text.toString())
     }
 }

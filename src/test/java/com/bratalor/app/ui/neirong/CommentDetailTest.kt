@@ -61,4 +61,23 @@ class CommentDetailTest {
             assertEquals(1, it.getIntExtra("accusationId", 0))
         }
     }
+
+    @Test
+    fun onesOwnReplyUnderAnothersCommentIsNotReported() {
+        val patientId = signIn().id
+        StandInService.state.articleComments += Comment(600, 1, 0, 1, 0, null, patientId, "我", null, null, "我也想问", 1, "2024-03-08 10:00:00")
+        val a = launch(ArticleDetailActivity::class.java) { putExtra("articleId", 1) }
+        val page = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        await { page.scrollToPosition(page.adapter!!.itemCount - 1); a.listArticleComment.takeIf { it.size == 2 } }
+        page.scrollToPosition(7)
+        await { page.findViewHolderForAdapterPosition(7)?.itemView?.findViewById<TextView>(R.id.subCommentNum) }.performClick()
+        settle(200)
+        val thread = (a.supportFragmentManager.findFragmentByTag("CommentDetailDialog") as DialogFragment).view!!
+            .findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        // the comment, a divider, the seed's reply, then this patient's
+        await { thread.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.commentMore).performClick()
+        settle(200)
+        (a.supportFragmentManager.findFragmentByTag("InformDialog") as DialogFragment).view!!.findViewById<View>(R.id.inform).performClick()
+        assertEquals("不能举报自己", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -88,4 +88,20 @@ class PostTest {
         val thread = (post as FragmentActivity).supportFragmentManager.findFragmentByTag("CommentDetailDialog") as CommentDetailDialog
         await { thread.view?.let { v -> texts(v).takeIf { "一起加油！" in it && it.any { t -> "谢谢～" in t } } } }
     }
+
+    @Test
+    fun onesOwnReplyInTheThreadIsNotReported() {
+        val patient = signIn()
+        StandInService.state.postComments += com.bratalor.service.Comment(600, 0, 1, 1, 0, null, patient.id, "我", null, null, "一起", 2, "2024-03-08 10:00:00")
+        val post = open()
+        post.findViewById<TextView>(R.id.subCommentNum).performClick()
+        settle(100)
+        val thread = (post as FragmentActivity).supportFragmentManager.findFragmentByTag("CommentDetailDialog") as CommentDetailDialog
+        val rows = thread.view!!.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        // the comment, a divider, 小雨's reply, then this patient's
+        await { rows.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.commentMore).performClick()
+        settle(100)
+        (post.supportFragmentManager.findFragmentByTag("InformDialog") as InformDialog).view!!.findViewById<View>(R.id.inform).performClick()
+        assertEquals("不能举报自己", ShadowToast.getTextOfLatestToast())
+    }
 }
