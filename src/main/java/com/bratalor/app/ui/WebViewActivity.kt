@@ -29,7 +29,7 @@ class WebViewActivity : PatientBaseActivity() {
 
         findViewById<TextView>(R.id.toolbarTitle).text=intent.getStringExtra("title")
 
-        findViewById<BridgeWebView>(R.id.bdWebView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        findViewById<BridgeWebView>(R.id.bdWebView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         findViewById<BridgeWebView>(R.id.bdWebView).loadUrl(intent.getStringExtra("url"))
 
