@@ -91,11 +91,13 @@ class ContentFragment : BaseFragment() {
     var page = 1
 
     fun updateArticleList() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         val articleCategory = if (currentCategory > 0) listArticleCategory[currentCategory - 1].id else null
         Api.getArticleList(articleCategory, page, 10) {
             if (it != null) {
                 contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(it.total > 10)
-                if (page == 1) {
+                if (requested == 1) {
                     contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listArticle.clear()
                     listArticle.addAll(it.list)

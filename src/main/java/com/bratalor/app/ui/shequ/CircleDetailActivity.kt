@@ -136,6 +136,8 @@ class CircleDetailActivity : PatientBaseActivity() {
 
 
     private fun updatePosts() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         // A null result changes nothing, and page keeps whatever value it was given before the
         // call.
         Api.getPostsList(LoginManager.patientId(), circleId, page, 10) {
@@ -144,7 +146,7 @@ class CircleDetailActivity : PatientBaseActivity() {
                 // match the page size passed to getPostsList.
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(it.total > 10)
                 // Page 1 is a refresh, so it replaces the list instead of appending to it.
-                if (page == 1) {
+                if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     this@CircleDetailActivity.listPosts.clear()
                     this@CircleDetailActivity.listPosts.addAll(it.list)

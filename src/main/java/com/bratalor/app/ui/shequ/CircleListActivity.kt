@@ -88,6 +88,8 @@ class CircleListActivity : PatientBaseActivity() {
     }
 
     private fun updateMyCircle() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         // A null entry changes neither the list nor the loading state.
         Api.getMyCircleList(LoginManager.patientId(), page, 10) { entry ->
             if (entry != null) {
@@ -96,7 +98,7 @@ class CircleListActivity : PatientBaseActivity() {
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(
                     entry.total > 10
                 )
-                if (page == 1) {
+                if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listMyCircle.clear()
                     listMyCircle.addAll(entry.list)

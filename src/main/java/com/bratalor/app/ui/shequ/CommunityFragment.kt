@@ -310,6 +310,8 @@ class CommunityFragment : BaseFragment() {
     }
 
     private fun updatePosts() {
+        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        val requested = page
         // Fetches 10 posts per page for the current value of page.
         Api.getPostsList(LoginManager.patientId(), null, page, 10) {
             // A null response leaves the list and the view unchanged.
@@ -317,7 +319,7 @@ class CommunityFragment : BaseFragment() {
                 getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .setLoadMoreEnable(total > 10)
                 // Page 1 replaces the list (refresh or reload), and later pages append to it.
-                if (page == 1) {
+                if (requested == 1) {
                     getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                         .complete()
                     listPosts.clear()
