@@ -155,11 +155,12 @@ object Api {
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<QuestionEntry>) -> Unit
+        success: (ListEntry<QuestionEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getQuestionList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     /**
@@ -895,22 +896,24 @@ object Api {
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ArticleCollectionEntry>) -> Unit
+        success: (ListEntry<ArticleCollectionEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getArticleCollectionList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getPaidArticleCollectionList(
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ArticleCollectionEntry>) -> Unit
+        success: (ListEntry<ArticleCollectionEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getPaidArticleCollectionList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun accused(body: AccusationBody, success: (Boolean) -> Unit) {

@@ -150,7 +150,7 @@ class MyConsultActivity : PatientBaseActivity() {
     private fun updateQuestionList() {
         // The page size of 10 here must match the 10 used for the load-more and no-more checks
         // below.
-        Api.getQuestionList(LoginManager.patientId(), page, 10) {
+        Api.getQuestionList(LoginManager.patientId(), page, 10, {
             // A null result leaves the list and the loader as they were.
             it?.let {
                 // Load-more is offered only when the total exceeds one page of 10, so a total of
@@ -175,7 +175,11 @@ class MyConsultActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     /**

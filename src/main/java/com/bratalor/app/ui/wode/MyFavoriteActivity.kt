@@ -56,7 +56,7 @@ class MyFavoriteActivity : PatientBaseActivity() {
     }
 
     private fun updateArticleList() {
-        Api.getArticleCollectionList(LoginManager.patientId(), page, 10) { entry ->
+        Api.getArticleCollectionList(LoginManager.patientId(), page, 10, { entry ->
             if (entry != null) {
                 // Load-more is offered only when the total exceeds one page of 10 items.
                 pageRecyclerView.setLoadMoreEnable(entry.total > 10)
@@ -80,7 +80,11 @@ class MyFavoriteActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            pageRecyclerView.complete()
+        })
     }
 
     // Subscribed to the event bus but no message types are handled here.

@@ -58,7 +58,7 @@ class MyPaidContentActivity : PatientBaseActivity() {
 
     private fun updatePaidArticleCollectionList() {
         // Requests pages of 10.
-        Api.getPaidArticleCollectionList(LoginManager.patientId(), page, 10) { entry ->
+        Api.getPaidArticleCollectionList(LoginManager.patientId(), page, 10, { entry ->
             if (entry != null) {
                 // Load-more is offered only when the total exceeds one page. A total of 7 fits on
                 // page 1, so it stays off.
@@ -81,7 +81,11 @@ class MyPaidContentActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            pageRecyclerView.complete()
+        })
     }
 
 

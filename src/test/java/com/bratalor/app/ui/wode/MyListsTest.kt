@@ -14,6 +14,7 @@ import com.bratalor.service.ArticleOrder
 import com.bratalor.service.Order
 import com.bratalor.service.Post
 import com.bratalor.service.StandInService
+import com.jallarix.common.widget.SwipeRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,6 +48,17 @@ class MyListsTest {
                 val started = shadowOf(list).nextStartedActivity
                 assertEquals(opens.name to article, started.component!!.className to started.getIntExtra("articleId", 0))
             }
+        }
+    }
+
+    @Test
+    fun aFailedListRequestEndsTheRefresh() {
+        val id = signIn().id
+        s.collects[999 to id] = 1 to "2024-04-01 08:00:00"
+        s.articleOrders["A9"] = ArticleOrder("A9", id, 999, "9.90", paid = true)
+        for (screen in listOf(MyFavoriteActivity::class.java, MyPaidContentActivity::class.java)) {
+            val list = launch(screen).findViewById<SwipeRecyclerView>(R.id.pageRecyclerView)
+            await { list.takeIf { !it.refreshing } }
         }
     }
 
