@@ -160,9 +160,11 @@ class MyDocumentActivity : PatientBaseActivity() {
 
                             imageViewHolder.findViewById<ImageView>(R.id.imageDelete).setOnClickListener {
                                 // Only real images show a delete button, so the trailing
-                                // placeholder is never removed here. The bitmap is recycled after
-                                // it leaves the list, because nothing else draws it.
+                                // placeholder is never removed here. The tile lets go of the
+                                // bitmap before it is recycled, as the removal animation still
+                                // draws the tile.
                                 val imageRemove = listCategory[currentCategory].imageList.removeAt(index)
+                                imageViewHolder.findViewById<ImageView>(R.id.image).setImageDrawable(null)
                                 imageRemove?.bitmap?.recycle()
 
                                 this@pageList.findViewById<PageRecyclerView>(R.id.imagePicker).notifyItemRangeRemoved(0, index, 1)
@@ -306,7 +308,8 @@ class MyDocumentActivity : PatientBaseActivity() {
     }
 
     fun uploadDocument(i: Int) {
-        val imageList = listCategory[currentCategory].imageList
+        val category = listCategory[currentCategory]
+        val imageList = category.imageList
         // Each non-null image adds ";url", and substring(1) drops the leading separator. For
         // example, images a and b give ";a;b" and then "a;b".
         if (imageList.size > 1) {
@@ -326,16 +329,16 @@ class MyDocumentActivity : PatientBaseActivity() {
                     LoginManager.patientId()
                 )
             ) {
-                // Resets the picker to just the placeholder, then refreshes it with a Boolean
-                // payload.
-                listCategory[currentCategory].imageList.clear()
-                listCategory[currentCategory].imageList.add(null)
+                // Resets the uploaded category's picker to just the placeholder, then refreshes
+                // the picker with a Boolean payload.
+                imageList.clear()
+                imageList.add(null)
 
                 findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemChanged(1, 0, true)
 
-                updateDocumentList()
+                updateDocumentList(category)
                 // Only the first category's uploads change the completion percentage.
-                if ( currentCategory == 0 ) {
+                if ( category === listCategory[0] ) {
                     updateProgress()
                 }
             }
@@ -368,15 +371,17 @@ class MyDocumentActivity : PatientBaseActivity() {
         }
     }
 
-    fun updateDocumentList() {
-        Api.getDocumentList(LoginManager.patientId(), listCategory[currentCategory].categoryCode) { documentTypeList ->
+    fun updateDocumentList(category: Item = listCategory[currentCategory]) {
+        Api.getDocumentList(LoginManager.patientId(), category.categoryCode) { documentTypeList ->
             if (documentTypeList != null) {
 
-                // The removal must be reported with the old size before the list is cleared. The
-                // new size is reported as an insert afterward.
-                findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemRangeRemoved(4, 0,
-                    listCategory[currentCategory].listDocument.size, false)
-                listCategory[currentCategory].listDocument.clear()
+                // The reply goes to the category it was asked for; the rows change only while
+                // that category is shown. The removal must be reported with the old size before
+                // the list is cleared. The new size is reported as an insert afterward.
+                val shown = category === listCategory[currentCategory]
+                if (shown) findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemRangeRemoved(4, 0,
+                    category.listDocument.size, false)
+                category.listDocument.clear()
                 // This category arrives grouped. Each group is flattened into the list, and its
                 // first entry is tagged with the group's name and id so the rows can draw group
                 // titles.
@@ -385,15 +390,15 @@ class MyDocumentActivity : PatientBaseActivity() {
                         if (documentList.data.isNotEmpty()) {
                             documentList.data[0].name = documentList.name
                             documentList.data[0].p_id = documentList.id
-                            listCategory[currentCategory].listDocument.addAll(documentList.data)
+                            category.listDocument.addAll(documentList.data)
                         }
                     }
                 }
                 else {
-                    listCategory[currentCategory].listDocument.addAll(documentTypeList.list)
+                    category.listDocument.addAll(documentTypeList.list)
                 }
-                findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemRangeInserted(4, 0,
-                    listCategory[currentCategory].listDocument.size)
+                if (shown) findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemRangeInserted(4, 0,
+                    category.listDocument.size)
             }
         }
     }
@@ -416,13 +421,15 @@ class MyDocumentActivity : PatientBaseActivity() {
         // The bitmap is shown only after the file is uploaded and a URL comes back. An empty
         // response adds nothing.
         ImageUtils.onActivityResult(this, requestCode, resultCode, data) { bitmap, file ->
+            val imageList = listCategory[currentCategory].imageList
             Api.uploadImage(file) { list ->
                 if (!list.isNullOrEmpty()) {
                     // Inserts before the trailing null, so the "add" tile stays last. For example,
-                    // with [a, null] the index is 1.
-                    val index = listCategory[currentCategory].imageList.size - 1
-                    listCategory[currentCategory].imageList.add(index, Image(list[0].url, bitmap))
-                    findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemChanged(1, 0, index)
+                    // with [a, null] the index is 1. The picker shows it if its category still is.
+                    val index = imageList.size - 1
+                    imageList.add(index, Image(list[0].url, bitmap))
+                    if (imageList === listCategory[currentCategory].imageList)
+                        findViewById<PageRecyclerView>(R.id.pageRecyclerView).notifyItemChanged(1, 0, index)
                 }
             }
         }

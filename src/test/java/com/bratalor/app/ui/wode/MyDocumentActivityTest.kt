@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.bratalor.service.Host.app
+import com.bratalor.app.JobTesting
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
 import com.bratalor.app.JobTesting.signIn
@@ -52,5 +53,19 @@ class MyDocumentActivityTest {
         tap(screen, "妇科")
         await { texts(screen).takeIf { "妇科档案" in it } }
         assertTrue("第二周期" !in texts(screen))
+    }
+
+    @Test
+    fun aCategoryTappedPastKeepsTheDocumentsAskedForIt() {
+        val id = signIn().id
+        StandInService.state.records.add(com.bratalor.service.Record(77, id, "fuke", 0, "", "2024-04-01 08:00:00"))
+        val screen = launch(MyDocumentActivity::class.java)
+        await { texts(screen).takeIf { "0%" in it } }
+        val tabs = (0 until 3).map { JobTesting.row(screen.findViewById(R.id.articleCategory), it).findViewById<View>(R.id.category) }
+        tabs[1].performClick()
+        tabs[2].performClick()
+        await { screen.listCategory[1].listDocument.takeIf { it.isNotEmpty() } }
+        tap(screen, "妇科")
+        assertTrue("2024-04-01 08:00:00" in texts(screen))
     }
 }
