@@ -146,6 +146,7 @@ object LoginManager {
                     ToastUtil.showToast(activity, it.msg)
                     startSignIn(activity, complete)
                 }
+                else -> startSignIn(activity, complete)
             }
         })
     }

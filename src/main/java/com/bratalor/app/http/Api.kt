@@ -529,6 +529,7 @@ object Api {
         search: String? = null,
         page: Int? = null,
         size: Int? = null,
+        error: ((Throwable) -> Unit)? = null,
         success: (ListEntry<DoctorEntry>) -> Unit
     ) {
         // Arguments are passed in declaration order. Any reordering here must match the parameter
@@ -544,7 +545,7 @@ object Api {
             size
         )
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getDoctorDetail(doctor_id: Int, success: (DoctorDetailEntry) -> Unit) {
@@ -622,10 +623,10 @@ object Api {
             .subscribe(ApiCallback(success))
     }
 
-    fun getProductList(page: Int? = null, size: Int? = null, success: (ListEntry<ProductEntry>) -> Unit) {
+    fun getProductList(page: Int? = null, size: Int? = null, error: ((Throwable) -> Unit)? = null, success: (ListEntry<ProductEntry>) -> Unit) {
         apiService.getProductList(page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getOrderList(patient_id: Int, page: Int? = null, size: Int? = null, success: (ListEntry<OrderEntry>) -> Unit) {
@@ -924,7 +925,7 @@ object Api {
         // after subscription. A file removed or unreadable by then fails the request through the
         // error path, not here.
         val body = RequestBody.create(
-            MediaType.parse("application/otcet-stream"), file)
+            MediaType.parse("application/octet-stream"), file)
         // The multipart field name is "upfile", and the file's own name is sent as the filename.
         // Changing either changes what the server receives.
         val part = MultipartBody.Part.createFormData("upfile", file.name, body)

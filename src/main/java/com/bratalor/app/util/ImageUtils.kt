@@ -145,8 +145,10 @@ object ImageUtils {
                             val bitmap = PhotoUtils.getBitmapFromUri(newUri, activity)
                             // Re-encodes the picked image as JPEG quality 60 into photo.jpg, so
                             // the callback receives that file.
-                            FileOutputStream(fileUri).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 60, it) }
-                            if (bitmap != null) callback(bitmap, fileUri)
+                            if (bitmap != null) {
+                                FileOutputStream(fileUri).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 60, it) }
+                                callback(bitmap, fileUri)
+                            }
                         }
                     } else {
                         ViseLog.d("设备没有SD卡！")

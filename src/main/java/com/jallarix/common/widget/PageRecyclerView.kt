@@ -176,7 +176,8 @@ class PageRecyclerView : RecyclerView {
 
         override fun onViewDetachedFromWindow(holder: VH) {
             super.onViewDetachedFromWindow(holder)
-            list[positionToIndex(holder.adapterPosition)].hideListener?.invoke(holder.v)
+            // A removed or invalidated row has no adapter position; its layout names its section.
+            list.firstOrNull { it.layoutResId == holder.itemViewType }?.hideListener?.invoke(holder.v)
         }
 
         override fun onViewAttachedToWindow(holder: VH) {

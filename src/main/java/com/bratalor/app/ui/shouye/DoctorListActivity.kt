@@ -188,7 +188,11 @@ class DoctorListActivity : PatientBaseActivity() {
             null
         }
         ViseLog.d(city.cityCode)
-        Api.getDoctorList(null, city.cityCode, null, categoryId, null, page, 10) { doctorListEntry ->
+        // A failed request ends the refresh or load-more, and a failed later page is asked again.
+        Api.getDoctorList(null, city.cityCode, null, categoryId, null, page, 10, error = {
+            if (page > 1) page--
+            pageRecyclerViewBottom.complete()
+        }) { doctorListEntry ->
             if (doctorListEntry != null) {
                 // The page size is 10, so load-more is only enabled when the total exceeds one
                 // page.
@@ -226,6 +230,7 @@ class DoctorListActivity : PatientBaseActivity() {
                     // Picking the current category again only closes the popup, without reloading.
                     if (currentCategory != position) {
                         currentCategory = position
+                        page = 1
                         updateDoctorList()
                         // The payload 1 refresh updates the category tab text in the header.
                         pageRecyclerView.notifyItemChanged(0, 0, 1)

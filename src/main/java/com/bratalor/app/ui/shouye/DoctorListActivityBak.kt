@@ -176,7 +176,11 @@ class DoctorListActivityBak : PatientBaseActivity() {
         }
         ViseLog.d(city.cityCode)
         // Pages hold 10 doctors. A null categoryId asks for all categories.
-        Api.getDoctorList(null, city.cityCode, null, categoryId, null, page, 10) { doctorListEntry ->
+        // A failed request ends the refresh or load-more, and a failed later page is asked again.
+        Api.getDoctorList(null, city.cityCode, null, categoryId, null, page, 10, error = {
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerViewBottom).complete()
+        }) { doctorListEntry ->
             doctorListEntry?.let { entry ->
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerViewBottom).setLoadMoreEnable(entry.total > 10)
                 // The first page replaces the list, and later pages append to it.

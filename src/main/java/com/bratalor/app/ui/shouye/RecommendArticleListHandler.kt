@@ -65,6 +65,7 @@ class RecommendArticleListHandler (private val fragment: FirstPageFragment) : (L
                         v.findViewById<TextView>(R.id.isVideoPaid).visibility = if (item.is_price == 1) View.VISIBLE else View.GONE
                         if (item.is_price == 1) {
                             v.findViewById<TextView>(R.id.videoPrice).text = "¥ ${item.article_price}"
+                            v.findViewById<TextView>(R.id.videoPrice).visibility = View.VISIBLE
                         } else {
                             v.findViewById<TextView>(R.id.videoPrice).visibility = View.GONE
                         }

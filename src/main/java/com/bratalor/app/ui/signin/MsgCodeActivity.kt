@@ -89,9 +89,9 @@ class MsgCodeActivity : PatientBaseActivity() {
                 findViewById<TextView>(R.id.time).text = "重新发送"
                 findViewById<TextView>(R.id.time).setOnClickListener {
                     Api.sendMsgCode(PhoneBody(phone), {
-                        if (it) {
-                            // The countdown restarts only after a successful send. On failure
-                            // "重新发送" stays tappable.
+                        if (it && disposable.isDisposed) {
+                            // The countdown restarts only after a successful send, once even when
+                            // two sends succeed. On failure "重新发送" stays tappable.
                             disposable = observable.subscribe(onNext)
                         }
                     }, {

@@ -5,6 +5,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.bratalor.app.JobTesting.await
 import com.bratalor.app.JobTesting.launch
+import com.bratalor.service.Host.app
+import com.bratalor.service.Host.settle
+import com.bratalor.service.SeedDoctor
+import com.bratalor.service.StandInService
+import com.jallarix.common.http.ApiClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import com.bratalor.service.Host.next
 import com.bratalor.app.JobTesting.signIn
 import com.bratalor.service.Host.texts
@@ -55,5 +62,35 @@ class DoctorListTest {
         assertEquals(1, bottom.adapter.itemCount)
         row(bottom.recyclerView, 0).performClick()
         assertEquals(DoctorTeamActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFailedPageComesOnTheNextLoadAndAnotherCategoryStartsAtItsFirstPage() {
+        signIn()
+        // 12 doctors in 上海, where the list starts: 11 of 生殖中心, one of 男科
+        val gson = com.google.gson.Gson()
+        @Suppress("UNCHECKED_CAST") val doctors = StandInService.state.doctors as MutableList<SeedDoctor>
+        val copy = gson.toJsonTree(doctors[0]).asJsonObject.apply { addProperty("city_code", "3101") }
+        repeat(12) { copy.addProperty("id", 100 + it); copy.addProperty("category_id", if (it == 11) 3 else 1); doctors.add(gson.fromJson(copy, SeedDoctor::class.java)) }
+        var categories: List<CategoryEntry>? = null
+        Api.getCategoryList("doctor_category") { categories = it }
+        val list = launch(DoctorListActivity::class.java) { putExtra("categoryList", await { categories }.toTypedArray()) }
+        val bottom = list.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerViewBottom)
+        await { bottom.adapter.itemCount.takeIf { it == 10 } }
+        // the second page fails once
+        val failing = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
+        val host = System.setProperty(ApiClient.HOST_SETTING, failing.url("/").toString())
+        row(bottom.recyclerView, 10)
+        await { failing.requestCount.takeIf { it == 1 } }
+        settle(200)
+        System.setProperty(ApiClient.HOST_SETTING, host)
+        failing.shutdown()
+        // up to the top and down to the footer again, as a finger does
+        repeat(20) { bottom.recyclerView.scrollBy(0, -200) }
+        await { row(bottom.recyclerView, 10); bottom.adapter.itemCount.takeIf { it == 12 } }
+        // 男科 from the popup: its first page, alone
+        row(list.findViewById<PageRecyclerView>(R.id.pageRecyclerView), 0).findViewById<View>(R.id.category).performClick()
+        row(shadowOf(app).latestPopupWindow.contentView.findViewById<PageRecyclerView>(R.id.listRecyclerView), 3).performClick()
+        await { bottom.adapter.itemCount.takeIf { it == 1 } }
     }
 }

@@ -168,6 +168,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
                 //已完成
                 view.findViewById<CheckedTextView>(R.id.state).text = "已获得${task.number}个孕币"
                 view.findViewById<CheckedTextView>(R.id.state).isChecked = false
+                view.findViewById<CheckedTextView>(R.id.state).setOnClickListener(null)
             }
         })
 

@@ -68,7 +68,11 @@ class OrderListActivity : PatientBaseActivity() {
 
 
     private fun updateProductList(){
-        Api.getProductList(page,10){
+        // A failed request ends the refresh or load-more, and a failed later page is asked again.
+        Api.getProductList(page,10, error = {
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        }){
 
             it?.let {
                 // Load-more stays on only when the reported total exceeds one page of 10.
