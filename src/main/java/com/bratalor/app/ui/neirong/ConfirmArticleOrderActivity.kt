@@ -100,7 +100,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         if (it != null) {
                             ViseLog.d(it)
                             wxPayResult = it.payData
-                            pay()
+                            pay(1)
                         }
                     }
                 } else {
@@ -109,7 +109,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         if (it != null) {
                             ViseLog.d(it)
                             aliPayResult = it.payData
-                            pay()
+                            pay(2)
                         }
                     }
                 }
@@ -122,8 +122,8 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
     private var type = 0
     private var price = ""
     /**
-     * Only 1 and 2 are ever set. The pay button treats anything but 1 as Alipay, while pay()
-     * treats anything but 2 as WeChat, so other values would split the two paths.
+     * Only 1 and 2 are ever set. The pay button treats anything but 1 as Alipay and hands pay()
+     * the channel it asked with (1 or 2), so a later pick does not change it.
      */
     private var currentPay = 2//1微信支付 2支付宝支付
     private var wxPayResult: WXPayResultDataEntry? = null
@@ -134,10 +134,10 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
     fun handleMsgOnMain(msg: Msg) {
     }
 
-    fun pay() {
+    fun pay(payType: Int) {
         val pay = RxPay(this)
         val payRequest =
-                if (currentPay == 2) {
+                if (payType == 2) {
                     pay.requestAlipay(
                             (aliPayResult ?: ALiPayResultDataEntry("")).body)
                 } else {

@@ -98,7 +98,7 @@ class ConfirmConsultActivity : PatientBaseActivity() {
                     ViseLog.d(it)
                     // pay() reads this field, so it must be set before the call.
                     wxPayResult = it.payData
-                    pay()
+                    pay(1)
                 }
             } else {
                 Api.goToALiPayConsult(ConsultPayBody(questionId, currentPay)) {
@@ -107,7 +107,7 @@ class ConfirmConsultActivity : PatientBaseActivity() {
                     }
                     ViseLog.d(it)
                     aliPayResult = it.payData
-                    pay()
+                    pay(2)
                 }
             }
         }
@@ -115,12 +115,12 @@ class ConfirmConsultActivity : PatientBaseActivity() {
     }
 
     /**
-     * Picks Alipay or WeChat Pay from currentPay and reads the matching result. If that result is
-     * still null, an entry of empty strings is sent.
+     * Picks Alipay or WeChat Pay from payType, the choice the payment was asked with, and reads
+     * the matching result. If that result is still null, an entry of empty strings is sent.
      */
-    fun pay() {
+    fun pay(payType: Int) {
         val rxPay = RxPay(this)
-        val task: Flowable<Boolean> = if (currentPay == 2) {
+        val task: Flowable<Boolean> = if (payType == 2) {
             val body =
                     aliPayResult ?: ALiPayResultDataEntry("")
             rxPay.requestAlipay(body.body)

@@ -50,8 +50,8 @@ class ConfirmOrderActivity : PatientBaseActivity() {
      */
     var num = 1
     /**
-     * 2 selects Alipay and 1 selects WeChat in the picker and in pay(); payType 0 (coins only) is
-     * never stored here.
+     * 2 selects Alipay and 1 selects WeChat in the picker, and the order's payType hands it to
+     * pay(); payType 0 (coins only) is never stored here.
      */
     var currentPay = 2
     var patientAddress = ""
@@ -220,7 +220,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                     // The payment data is stored before pay() runs, because pay()
                                     // reads it from this property.
                                     wxPayResult = this.payData
-                                    pay()
+                                    pay(payType)
                                 }
 
                             }, {
@@ -236,7 +236,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                             2 -> Api.goToALiPay(body, {
                                 it?.run {
                                     aliPayResult = this.payData
-                                    pay()
+                                    pay(payType)
                                 }
                             }, {
                                 when (it) {
@@ -265,12 +265,13 @@ class ConfirmOrderActivity : PatientBaseActivity() {
     }
 
     /**
-     * The route depends on currentPay: 2 goes to Alipay and any other value goes to WeChat. A
-     * missing result is replaced by a blank entry, so the SDK is still called.
+     * The route depends on payType, the one the payment was asked with: 2 goes to Alipay and any
+     * other value goes to WeChat. A missing result is replaced by a blank entry, so the SDK is
+     * still called.
      */
-    private fun pay() {
+    private fun pay(payType: Int) {
         RxPay(this).run {
-            (if (currentPay == 2)
+            (if (payType == 2)
                 requestAlipay((aliPayResult ?: ALiPayResultDataEntry("")).body)
             else {
                 val blankResult = wxPayResult ?: WXPayResultDataEntry(
