@@ -238,11 +238,12 @@ object Api {
         id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<AnswerEntry>) -> Unit
+        success: (ListEntry<AnswerEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getAnswerList(id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun addConversation(body: ConversationBody, success: (Any) -> Unit) {
@@ -255,11 +256,12 @@ object Api {
         doctor_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<DoctorEvaluationEntry>) -> Unit
+        success: (ListEntry<DoctorEvaluationEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getDoctorEvaluateList(doctor_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getEvaluateDetail(id: Int, success: (EvaluationDetailEntry) -> Unit) {
@@ -372,11 +374,12 @@ object Api {
         patient_id: Int? = null,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<PostsEntry>) -> Unit
+        success: (ListEntry<PostsEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getMyPostsList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getPostsDetail(id: Int, success: (PostsDetailEntry) -> Unit) {
@@ -578,22 +581,24 @@ object Api {
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<IntegralRecordEntry>) -> Unit
+        success: (ListEntry<IntegralRecordEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getIntegralRecordList(type, patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getInvitationList(
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<InvitationEntry>) -> Unit
+        success: (ListEntry<InvitationEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getInvitationList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getInvitationTotal(patient_id: Int, success: (InvitationTotalEntry) -> Unit) {
@@ -630,10 +635,10 @@ object Api {
             .subscribe(ApiCallback(success, error))
     }
 
-    fun getOrderList(patient_id: Int, page: Int? = null, size: Int? = null, success: (ListEntry<OrderEntry>) -> Unit) {
+    fun getOrderList(patient_id: Int, page: Int? = null, size: Int? = null, success: (ListEntry<OrderEntry>) -> Unit, error: ((Throwable) -> Unit)? = null) {
         apiService.getOrderList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getOrderDetail(order_sn: String, success: (OrderDetailEntry) -> Unit) {

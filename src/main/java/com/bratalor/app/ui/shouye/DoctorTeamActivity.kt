@@ -264,7 +264,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
     }
 
     private fun updateEvaluateList() {
-        Api.getDoctorEvaluateList(doctorId, page, 10) {
+        Api.getDoctorEvaluateList(doctorId, page, 10, {
             ViseLog.d(it?.list)
             it?.let { listEntry ->
                 evaluationNum = listEntry.total
@@ -293,7 +293,11 @@ class DoctorTeamActivity : PatientBaseActivity() {
 
             }
 
-        }
+        }, {
+            // A failed request ends the load-more; the failed page is asked for again.
+            page--
+            pageRecyclerView.complete()
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

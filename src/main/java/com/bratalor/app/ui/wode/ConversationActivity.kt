@@ -71,7 +71,7 @@ class ConversationActivity : PatientBaseActivity() {
     }
 
     private fun updateAnswerList() {
-        Api.getAnswerList(questionId, page, 10) {
+        Api.getAnswerList(questionId, page, 10, {
             val rv = findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
             rv.setLoadMoreEnable(it.total > 10)
             if (page == 1) {
@@ -97,7 +97,11 @@ class ConversationActivity : PatientBaseActivity() {
             }
             if (page > 1 && listAnswer.size >= it.total) rv.onNoMore("") else rv.stopLoadingMore()
             rv.notifyDataSetChanged()
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     private fun loadHead(url: String?, image: ImageView) {

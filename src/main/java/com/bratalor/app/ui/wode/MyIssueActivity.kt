@@ -101,7 +101,7 @@ class MyIssueActivity : PatientBaseActivity() {
     }
 
     private fun updatePostsList() {
-        Api.getMyPostsList(LoginManager.patientId(), page, 10) {
+        Api.getMyPostsList(LoginManager.patientId(), page, 10, {
             // A null result leaves the list and the loading state unchanged.
             it?.run {
                 // Pages hold 10 posts, so load-more is only enabled when total exceeds one page.
@@ -124,7 +124,11 @@ class MyIssueActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -98,7 +98,7 @@ class MyOrderActivity : PatientBaseActivity() {
 
     private fun updateOrderList() {
         // The page size of 10 here must match the 10 used in the load-more check below.
-        Api.getOrderList(LoginManager.patientId(), page, 10) {
+        Api.getOrderList(LoginManager.patientId(), page, 10, {
             // A null result leaves the list and the loading state as they are.
             it?.also { e ->
                 ViseLog.d(e.list)
@@ -121,7 +121,11 @@ class MyOrderActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

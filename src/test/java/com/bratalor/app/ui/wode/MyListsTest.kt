@@ -56,7 +56,9 @@ class MyListsTest {
         val id = signIn().id
         s.collects[999 to id] = 1 to "2024-04-01 08:00:00"
         s.articleOrders["A9"] = ArticleOrder("A9", id, 999, "9.90", paid = true)
-        for (screen in listOf(MyFavoriteActivity::class.java, MyPaidContentActivity::class.java)) {
+        s.orders["P9"] = Order("P9", id, 999, 1, 0.0, 30, "2024-04-01 08:00:00")
+        s.posts.add(Post(909, 999, id, "", "", "圈子已删的帖", "2024-04-01", 0, emptyList(), 2))
+        for (screen in listOf(MyFavoriteActivity::class.java, MyPaidContentActivity::class.java, MyOrderActivity::class.java, MyIssueActivity::class.java)) {
             val list = launch(screen).findViewById<SwipeRecyclerView>(R.id.pageRecyclerView)
             await { list.takeIf { !it.refreshing } }
         }

@@ -97,6 +97,10 @@ class IntegralRecordActivity : PatientBaseActivity() {
                     }
                 }
             }
+        }, error = {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            pageRecyclerView.complete()
         })
     }
 

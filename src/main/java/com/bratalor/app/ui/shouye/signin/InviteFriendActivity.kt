@@ -125,7 +125,7 @@ class InviteFriendActivity: PatientBaseActivity() {
      */
     var listInvitation:MutableList<InvitationEntry> = ArrayList()
     private fun updateInvitationList(){
-        Api.getInvitationList(LoginManager.patientId(),page, 10){
+        Api.getInvitationList(LoginManager.patientId(),page, 10, {
             if(it!=null){
                 // The 10 here matches the page size in the request, so loading more is only
                 // offered when the total is larger than one page.
@@ -148,7 +148,11 @@ class InviteFriendActivity: PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the load-more; the failed page is asked for again.
+            page--
+            pageRecyclerView.complete()
+        })
     }
     fun putTextToClipboard(data: String){
         var clipboardManager: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
