@@ -69,7 +69,8 @@ class IntegralMarketTest {
         settle()
         assertEquals(before + 5, StandInService.state.patients[patient.id]!!.points)
         assertTrue(texts(dialog.view!!).containsAll(listOf("获得5孕币", "邀请好友再得20个孕币")))
-        assertTrue(texts(market).containsAll(listOf("${before + 5}孕币", "您已连续签到1天", "+5", "已获得5个孕币", "孕妇枕", "叶酸片")))
+        // the tasks and the products come in their own answers: wait for them as a reader does
+        await { texts(market).takeIf { it.containsAll(listOf("${before + 5}孕币", "您已连续签到1天", "+5", "已获得5个孕币", "孕妇枕", "叶酸片")) } }
 
         // The invite line leads to the invitation page with the three task rewards.
         find(dialog.view!!, "邀请好友再得20个孕币")!!.performClick()
