@@ -308,11 +308,12 @@ object Api {
         patient_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<MyCicleEntry>) -> Unit
+        success: (ListEntry<MyCicleEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getMyCircleList(patient_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun quitCircle(body: CircleBody, success: (Any) -> Unit) {
@@ -361,11 +362,12 @@ object Api {
         page: Int? = null,
         size: Int? = null,
         keywords: String? = null,
-        success: (ListEntry<PostsEntry>) -> Unit
+        success: (ListEntry<PostsEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getPostsList(patient_id, category_id, page, size, keywords)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getMyPostsList(
@@ -389,22 +391,24 @@ object Api {
         id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<PostsCommentEntry>) -> Unit
+        success: (ListEntry<PostsCommentEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getPostsCommentList(id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getChildPostsCommentList(
         id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ChildPostsCommentEntry>) -> Unit
+        success: (ListEntry<ChildPostsCommentEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getChildPostsCommentList(id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun addPostsComment(
@@ -723,11 +727,12 @@ object Api {
         search: String,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ArticleEntry>) -> Unit
+        success: (ListEntry<ArticleEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getSearchArticleList(search, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getArticleCategoryList(success: (List<ArticleCategoryEntry>) -> Unit) {
@@ -740,11 +745,12 @@ object Api {
         category_id: Int? = null,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ArticleEntry>) -> Unit
+        success: (ListEntry<ArticleEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getArticleList(category_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getArticleDetail(
@@ -815,22 +821,24 @@ object Api {
         article_id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ArticleCommentEntry>) -> Unit
+        success: (ListEntry<ArticleCommentEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getArticleCommentList(article_id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun getChildArticleCommentList(
         id: Int,
         page: Int? = null,
         size: Int? = null,
-        success: (ListEntry<ChildArticleCommentEntry>) -> Unit
+        success: (ListEntry<ChildArticleCommentEntry>) -> Unit,
+        error: ((Throwable) -> Unit)? = null
     ) {
         apiService.getChildArticleCommentList(id, page, size)
             .compose(defaultTransformer())
-            .subscribe(ApiCallback(success))
+            .subscribe(ApiCallback(success, error))
     }
 
     fun addArticleComment(

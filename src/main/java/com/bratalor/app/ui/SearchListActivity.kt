@@ -291,7 +291,11 @@ class SearchListActivity:PatientBaseActivity(){
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
         // The page size of 10 here must match the 10 in the load-more check below.
-        Api.getDoctorList(null, null, null, null,content, page, 10) { doctorListObj ->
+        Api.getDoctorList(null, null, null, null,content, page, 10, error = {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        }) { doctorListObj ->
             doctorListObj?.let {
                 // Load-more is offered only when the total exceeds one page of 10.
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(doctorListObj.total > 10)
@@ -321,7 +325,7 @@ class SearchListActivity:PatientBaseActivity(){
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
         // Posts are searched with the logged-in patient's id alongside the query, in pages of 10.
-        Api.getPostsList(LoginManager.patientId(), null, page, 10, content) { circleListObj ->
+        Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { circleListObj ->
             circleListObj?.let {
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(circleListObj.total >  10)
                 if (requested == 1) {
@@ -339,13 +343,17 @@ class SearchListActivity:PatientBaseActivity(){
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     private fun updateArticleList() {
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
-        Api.getSearchArticleList(content, page, 10) { resultObj ->
+        Api.getSearchArticleList(content, page, 10, { resultObj ->
             resultObj?.let {
                 // Same paging rules as the doctor list, but rows are refreshed through myAdapter
                 // rather than the recycler view.
@@ -365,7 +373,11 @@ class SearchListActivity:PatientBaseActivity(){
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
 

@@ -145,7 +145,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
     }
 
     private fun updateComment() {
-        Api.getArticleCommentList(articleId, page, 10) {
+        Api.getArticleCommentList(articleId, page, 10, {
             if (it != null) {
                 // Paging is enabled only when the total exceeds one page of 10; e.g. total 10
                 // gives a single page.
@@ -167,7 +167,11 @@ class ArticleDetailActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     /**

@@ -456,6 +456,10 @@ class CommentDetailDialog : BaseDialog() {
                     }
                 }
             }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            v.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
         })
     }
 
@@ -484,6 +488,10 @@ class CommentDetailDialog : BaseDialog() {
                     }
                 }
             }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            v.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
         })
     }
 

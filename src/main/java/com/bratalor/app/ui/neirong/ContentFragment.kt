@@ -94,7 +94,7 @@ class ContentFragment : BaseFragment() {
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
         val articleCategory = if (currentCategory > 0) listArticleCategory[currentCategory - 1].id else null
-        Api.getArticleList(articleCategory, page, 10) {
+        Api.getArticleList(articleCategory, page, 10, {
             if (it != null) {
                 contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(it.total > 10)
                 if (requested == 1) {
@@ -113,7 +113,11 @@ class ContentFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -247,7 +247,7 @@ class VideoDetailActivity : PatientBaseActivity() {
     }
 
     private fun updateComment(){
-        Api.getArticleCommentList(articleId,page,10) { data: ListEntry<ArticleCommentEntry>? ->
+        Api.getArticleCommentList(articleId,page,10, { data: ListEntry<ArticleCommentEntry>? ->
             if(data != null){
                 // Load-more is on only when the total exceeds one page of 10.
                 findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(data.total > 10)
@@ -268,7 +268,11 @@ class VideoDetailActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     internal fun showDialog(data: ArticleCommentEntry, reply:ChildArticleCommentEntry? = null) {

@@ -393,7 +393,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
     }
 
     private fun updateComment() {
-        Api.getPostsCommentList(articleId, page, 10) {
+        Api.getPostsCommentList(articleId, page, 10, {
             // A null result leaves the list and the loading state exactly as they were.
             if (it == null) {
                 return@getPostsCommentList
@@ -420,7 +420,11 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
 
             }
 
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            pageRecyclerView.complete()
+        })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

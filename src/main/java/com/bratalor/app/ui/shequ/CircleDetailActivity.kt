@@ -140,7 +140,7 @@ class CircleDetailActivity : PatientBaseActivity() {
         val requested = page
         // A null result changes nothing, and page keeps whatever value it was given before the
         // call.
-        Api.getPostsList(LoginManager.patientId(), circleId, page, 10) {
+        Api.getPostsList(LoginManager.patientId(), circleId, page, 10, success = {
             if (it != null) {
                 // Load-more is only offered when the total is more than one page. This 10 must
                 // match the page size passed to getPostsList.
@@ -165,7 +165,11 @@ class CircleDetailActivity : PatientBaseActivity() {
             }
 
 
-        }
+        }, error = {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     fun updateHead() {

@@ -91,7 +91,7 @@ class CircleListActivity : PatientBaseActivity() {
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
         // A null entry changes neither the list nor the loading state.
-        Api.getMyCircleList(LoginManager.patientId(), page, 10) { entry ->
+        Api.getMyCircleList(LoginManager.patientId(), page, 10, { entry ->
             if (entry != null) {
                 // Load-more is offered only when total is more than one page, so a total of 8
                 // leaves it off.
@@ -115,6 +115,10 @@ class CircleListActivity : PatientBaseActivity() {
                     }
                 }
             }
-        }
+        }, {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 }

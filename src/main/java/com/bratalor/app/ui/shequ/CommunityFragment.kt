@@ -313,7 +313,7 @@ class CommunityFragment : BaseFragment() {
         // The page asked for: a refresh may set page back to 1 before this answer comes.
         val requested = page
         // Fetches 10 posts per page for the current value of page.
-        Api.getPostsList(LoginManager.patientId(), null, page, 10) {
+        Api.getPostsList(LoginManager.patientId(), null, page, 10, success = {
             // A null response leaves the list and the view unchanged.
             it?.apply {
                 getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
@@ -341,12 +341,16 @@ class CommunityFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        }, error = {
+            // A failed request ends the refresh or load-more; the failed page is asked for again.
+            if (page > 1) page--
+            getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+        })
     }
 
     private fun updateMyCircle() {
         // Requests at most 3 of the patient's circles.
-        Api.getMyCircleList(LoginManager.patientId(), null, 3) { entry ->
+        Api.getMyCircleList(LoginManager.patientId(), null, 3, { entry ->
             entry?.apply {
                 // The removal must use the old size, so it runs before clear(); the insert then
                 // uses the new size.
@@ -361,7 +365,7 @@ class CommunityFragment : BaseFragment() {
                 getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemChanged(3, 0, null)
             }
-        }
+        })
     }
 
     fun changeRecommendCircle() {

@@ -11,6 +11,7 @@ import com.bratalor.app.JobTesting.signIn
 import com.bratalor.service.Host.texts
 import com.bratalor.app.R
 import com.bratalor.service.StandInService
+import com.jallarix.common.http.ApiClient
 import com.jallarix.common.widget.SwipePageRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,5 +61,18 @@ class CircleTest {
         await { texts(page).takeIf { "已加入" in it && "1名成员" in it } }
         assertTrue(patient.id in StandInService.state.members[1]!!)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.issue).visibility)
+    }
+
+    @Test
+    fun aFailedListRequestEndsTheRefresh() {
+        signIn()
+        // Offline: nothing answers on that port.
+        val host = System.setProperty(ApiClient.HOST_SETTING, "http://127.0.0.1:1/")
+        try {
+            val list = launch(CircleListActivity::class.java).findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
+            await { list.takeIf { !it.refreshing } }
+        } finally {
+            System.setProperty(ApiClient.HOST_SETTING, host)
+        }
     }
 }
