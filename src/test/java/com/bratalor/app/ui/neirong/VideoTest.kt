@@ -54,6 +54,8 @@ class VideoTest {
         shadowOf(cm).setActiveNetworkInfo(info)
         val a = launch(id)
         await { a.articleDetail }
+        // the like and collect marks come in an answer of their own; a tap before it is undone by it
+        settle()
         return a
     }
 
