@@ -28,6 +28,11 @@ object LoginManager {
 
     var patient: PatientDetailEntry? = null
 
+    // Patient fetches asked and answered, by number: an answer older than one already taken is
+    // not stored over it (two fetches in flight may answer in either order).
+    private var patientAsked = 0
+    private var patientAnswered = 0
+
     fun isLogined(): Boolean {
         return LoginManager.patient != null
     }
@@ -79,9 +84,13 @@ object LoginManager {
     fun updatePatientInfo(complete: (()->Unit)? = null){
         // Before login this requests id 0. A null result or an error leaves patient unchanged and
         // skips complete.
+        val asked = ++patientAsked
         Api.getPatientDetail(patientId(), success = {
             if(it != null){
-                patient = it
+                if (asked > patientAnswered) {
+                    patientAnswered = asked
+                    patient = it
+                }
                 complete?.invoke()
             }
         })

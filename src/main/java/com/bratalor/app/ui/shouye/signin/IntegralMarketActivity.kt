@@ -39,6 +39,12 @@ class IntegralMarketActivity : PatientBaseActivity() {
     private val listSignIn = arrayListOf<SignInDataEntry>()
     //商品列表
     private val listProduct = arrayListOf<ProductEntry>()
+    // Task and sign-in loads asked and shown, by number: the loads of onCreate may answer after
+    // those of the sign-in, and an older answer is not shown over a newer one.
+    private var taskAsked = 0
+    private var taskAnswered = 0
+    private var signInAsked = 0
+    private var signInAnswered = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -254,9 +260,12 @@ class IntegralMarketActivity : PatientBaseActivity() {
     }
 
     private fun updateTaskList(complete : (()->Unit)?=null) {
+        val asked = ++taskAsked
         Api.getTaskList(1, LoginManager.patientId()) {
             ViseLog.d(it)
             it?.let {
+                if (asked < taskAnswered) { complete?.invoke(); return@let }
+                taskAnswered = asked
                 // Removal is notified before clear() so it uses the old size; the change below
                 // uses the new size. 3 is the task-list section, counting addItem calls from 0 (0
                 // header, 1 title, 2 divider, 3 tasks, 4 title, 5 products), so reordering those
@@ -297,8 +306,11 @@ class IntegralMarketActivity : PatientBaseActivity() {
     }
 
     private fun updateSignInData(complete : (()->Unit)?=null) {
+        val asked = ++signInAsked
         Api.getSignInDataList(LoginManager.patientId()) {
             it?.let { signInData ->
+                if (asked < signInAnswered) { complete?.invoke(); return@let }
+                signInAnswered = asked
                 listSignIn.clear()
                 listSignIn.addAll(signInData.list)
                 // A null payload rebinds the whole header, which rebuilds the sign-in day list
