@@ -288,7 +288,8 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateDoctorList() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         // The page size of 10 here must match the 10 in the load-more check below.
         Api.getDoctorList(null, null, null, null,content, page, 10, error = {
@@ -308,7 +309,7 @@ class SearchListActivity:PatientBaseActivity(){
                     listDoctor.clear()
                     listDoctor.addAll(doctorListObj.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
-                }else {
+                }else if (requested == page) {
                     listDoctor.addAll(doctorListObj.list)
                     if (listDoctor.size >= doctorListObj.total) {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
@@ -322,7 +323,8 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateMyCircle() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         // Posts are searched with the logged-in patient's id alongside the query, in pages of 10.
         Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { circleListObj ->
@@ -333,7 +335,7 @@ class SearchListActivity:PatientBaseActivity(){
                     listMyCircle.clear()
                     listMyCircle.addAll(circleListObj.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
-                } else {
+                } else if (requested == page) {
                     listMyCircle.addAll(circleListObj.list)
                     if (listMyCircle.size >= circleListObj.total) {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
@@ -351,7 +353,8 @@ class SearchListActivity:PatientBaseActivity(){
     }
 
     private fun updateArticleList() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         Api.getSearchArticleList(content, page, 10, { resultObj ->
             resultObj?.let {
@@ -363,7 +366,7 @@ class SearchListActivity:PatientBaseActivity(){
                     listArticle.clear()
                     listArticle.addAll(resultObj.list)
                     myAdapter.notifyDataSetChanged()
-                }else {
+                }else if (requested == page) {
                     listArticle.addAll(resultObj.list)
                     if (listArticle.size >= resultObj.total) {
                         findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")

@@ -91,7 +91,8 @@ class ContentFragment : BaseFragment() {
     var page = 1
 
     fun updateArticleList() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         val articleCategory = if (currentCategory > 0) listArticleCategory[currentCategory - 1].id else null
         Api.getArticleList(articleCategory, page, 10, {
@@ -103,7 +104,7 @@ class ContentFragment : BaseFragment() {
                     listArticle.addAll(it.list)
                     myAdapter.notifyDataSetChanged()
                     if (listArticle.isNotEmpty()) view!!.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView.scrollToPosition(0)
-                } else {
+                } else if (requested == page) {
                     listArticle.addAll(it.list)
                     if (listArticle.size >= it.total) {
                         contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")

@@ -136,7 +136,8 @@ class CircleDetailActivity : PatientBaseActivity() {
 
 
     private fun updatePosts() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         // A null result changes nothing, and page keeps whatever value it was given before the
         // call.
@@ -151,7 +152,7 @@ class CircleDetailActivity : PatientBaseActivity() {
                     this@CircleDetailActivity.listPosts.clear()
                     this@CircleDetailActivity.listPosts.addAll(it.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
-                } else {
+                } else if (requested == page) {
                     this@CircleDetailActivity.listPosts.addAll(it.list)
                     // Paging stops once the loaded count reaches the server total. With a total of
                     // 25 and pages of 10, the third page brings the list to 25 and ends load-more.

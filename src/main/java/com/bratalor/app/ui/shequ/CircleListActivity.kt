@@ -88,7 +88,8 @@ class CircleListActivity : PatientBaseActivity() {
     }
 
     private fun updateMyCircle() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         // A null entry changes neither the list nor the loading state.
         Api.getMyCircleList(LoginManager.patientId(), page, 10, { entry ->
@@ -103,7 +104,7 @@ class CircleListActivity : PatientBaseActivity() {
                     listMyCircle.clear()
                     listMyCircle.addAll(entry.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
-                } else {
+                } else if (requested == page) {
                     listMyCircle.addAll(entry.list)
                     // With total 25, page 2 brings the size to 20, so loading continues. Page 3
                     // brings it to 25, which calls onNoMore.

@@ -310,7 +310,8 @@ class CommunityFragment : BaseFragment() {
     }
 
     private fun updatePosts() {
-        // The page asked for: a refresh may set page back to 1 before this answer comes.
+        // The page asked for: a refresh may set page back to 1 before this answer comes, and then
+        // a later page that answers is not appended.
         val requested = page
         // Fetches 10 posts per page for the current value of page.
         Api.getPostsList(LoginManager.patientId(), null, page, 10, success = {
@@ -326,7 +327,7 @@ class CommunityFragment : BaseFragment() {
                     listPosts.addAll(list)
                     getContentView().findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                         .notifyDataSetChanged()
-                } else {
+                } else if (requested == page) {
                     listPosts.addAll(list)
                     // For example, with total 25 and 10 per page, page 3 adds 5, making 25, so no
                     // more pages are offered.
