@@ -23,11 +23,8 @@ import org.robolectric.shadows.ShadowToast
 /** The thread of an article comment. */
 @RunWith(RobolectricTestRunner::class)
 class CommentDetailTest {
-    @Test
-    fun theThreadPagesItsRepliesTakesAReplyAndReportsTheCommentAsAnArticleComment() {
-        val patientId = signIn().id
-        // comment 1 of article 1 has one reply in the seed; eleven more make two pages
-        repeat(11) { StandInService.state.articleComments += Comment(500 + it, 1, 0, 1, 0, null, 0, "阿青", null, null, "回复$it", 1, "2024-03-07 10:00:00") }
+    /** Article 1 read to its last comment, and the thread of comment 1 opened from it. */
+    private fun openThread(): Pair<ArticleDetailActivity, DialogFragment> {
         val a = launch(ArticleDetailActivity::class.java) { putExtra("articleId", 1) }
         val page = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
         await { page.scrollToPosition(page.adapter!!.itemCount - 1); a.listArticleComment.takeIf { it.size == 2 } }
@@ -35,7 +32,15 @@ class CommentDetailTest {
         page.scrollToPosition(7)
         await { page.findViewHolderForAdapterPosition(7)?.itemView?.findViewById<TextView>(R.id.subCommentNum) }.performClick()
         settle(200)
-        val dialog = a.supportFragmentManager.findFragmentByTag("CommentDetailDialog") as DialogFragment
+        return a to (a.supportFragmentManager.findFragmentByTag("CommentDetailDialog") as DialogFragment)
+    }
+
+    @Test
+    fun theThreadPagesItsRepliesTakesAReplyAndReportsTheCommentAsAnArticleComment() {
+        val patientId = signIn().id
+        // comment 1 of article 1 has one reply in the seed; eleven more make two pages
+        repeat(11) { StandInService.state.articleComments += Comment(500 + it, 1, 0, 1, 0, null, 0, "阿青", null, null, "回复$it", 1, "2024-03-07 10:00:00") }
+        val (a, dialog) = openThread()
         val thread = dialog.view!!.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
         // the comment, a divider and the first page of ten replies, then the rest as the list is read on
         await { thread.adapter.itemCount.takeIf { it == 12 } }
@@ -66,14 +71,8 @@ class CommentDetailTest {
     fun onesOwnReplyUnderAnothersCommentIsNotReported() {
         val patientId = signIn().id
         StandInService.state.articleComments += Comment(600, 1, 0, 1, 0, null, patientId, "我", null, null, "我也想问", 1, "2024-03-08 10:00:00")
-        val a = launch(ArticleDetailActivity::class.java) { putExtra("articleId", 1) }
-        val page = a.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
-        await { page.scrollToPosition(page.adapter!!.itemCount - 1); a.listArticleComment.takeIf { it.size == 2 } }
-        page.scrollToPosition(7)
-        await { page.findViewHolderForAdapterPosition(7)?.itemView?.findViewById<TextView>(R.id.subCommentNum) }.performClick()
-        settle(200)
-        val thread = (a.supportFragmentManager.findFragmentByTag("CommentDetailDialog") as DialogFragment).view!!
-            .findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
+        val (a, dialog) = openThread()
+        val thread = dialog.view!!.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).recyclerView
         // the comment, a divider, the seed's reply, then this patient's
         await { thread.findViewHolderForAdapterPosition(3) }.itemView.findViewById<View>(R.id.commentMore).performClick()
         settle(200)
