@@ -101,7 +101,7 @@ object LoginManager {
             arguments = Bundle().apply {
                 putInt("type", 1)
             }
-            setListener_2 { pos: Int ->
+            setListener { pos: Int ->
                 when(pos){
                     // Only position 1 logs out; other positions do nothing here.
                     1 -> {

@@ -7,8 +7,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Base of the dialogs: a subclass reports the user's choice n with listener?.invoke(n). The
- * listener is set with setListener or setListener_2 (the same), which return the dialog so that
- * show(fm, tag) can follow. Registered with EventBus while it lives.
+ * listener is set with setListener, which returns the dialog so that show(fm, tag) can follow.
+ * Registered with EventBus while it lives.
  */
 abstract class BaseDialog : DialogFragment() {
 
@@ -18,11 +18,6 @@ abstract class BaseDialog : DialogFragment() {
         get() = mListener
 
     fun setListener(listener: (Int) -> Unit): BaseDialog {
-        mListener = listener
-        return this
-    }
-
-    fun setListener_2(listener: (Int) -> Unit): BaseDialog {
         mListener = listener
         return this
     }

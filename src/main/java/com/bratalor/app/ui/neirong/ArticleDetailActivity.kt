@@ -184,7 +184,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
                 bundle.putBoolean("isMy", (child?.patient_id ?: item.patient_id) == LoginManager.patientId())
             }
         }
-        informDialog.setListener_2 {
+        informDialog.setListener {
             when (it) {
                 0
                 -> clearPostsBody()

@@ -21,8 +21,8 @@ class ToolbarSubtitleClickListener(val activity: ArticleDetailActivity) : View.O
         // isPay is true only when is_price is 1; a not yet loaded article gives false.
         bundle.putBoolean("isPay", activity.articleDetail?.is_price == 1)
         shareDialog.arguments = bundle
-        shareDialog.setListener_2 { which ->
-            val art = activity.articleDetail ?: return@setListener_2
+        shareDialog.setListener { which ->
+            val art = activity.articleDetail ?: return@setListener
             when (which) {
                 1 -> {
                     // Options 1 and 2 differ only in the last WxUrlShare argument, 0 or 1. The

@@ -283,7 +283,7 @@ class VideoDetailActivity : PatientBaseActivity() {
                 // self-report.
                 putBoolean("isMy",(reply?.patient_id ?: data.patient_id) == LoginManager.patientId())
             }
-            setListener_2 { type: Int ->
+            setListener { type: Int ->
                 when(type){
                     0 -> clearPostsBody()
                     1 -> {

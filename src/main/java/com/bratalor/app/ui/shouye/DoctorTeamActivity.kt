@@ -64,7 +64,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
             val bundle = Bundle()
             bundle.putBoolean("isPay", false)
             shareDialog.arguments = bundle
-            shareDialog.setListener_2 {
+            shareDialog.setListener {
                 // All share actions do nothing until the doctor detail has loaded. Inside run,
                 // real_name, img, id and the other names refer to fields of doctorDetailEntry.
                 doctorDetailEntry?.run {

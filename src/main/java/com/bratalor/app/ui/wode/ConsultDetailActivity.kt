@@ -128,7 +128,7 @@ class ConsultDetailActivity: PatientBaseActivity() {
                                 arguments = Bundle().apply {
                                     putInt("type", 0)
                                 }
-                            }.setListener_2 {
+                            }.setListener {
                                 // 1 is the confirm choice; any other value does nothing.
                                 if (it == 1) {
                                     val body = CancelQuestionBody(questionId, LoginManager.patientId())

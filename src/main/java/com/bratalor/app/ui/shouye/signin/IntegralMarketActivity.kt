@@ -236,7 +236,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
             bundle.putInt("signIn", getTaskIntegralById(2))
             bundle.putInt("invite", getTaskIntegralById(3))
             d.arguments = bundle
-            d.setListener_2 {
+            d.setListener {
                 if (it == 1) {
                     //邀约好友，需要传参
                     val intent = Intent(this, InviteFriendActivity::class.java)
