@@ -128,7 +128,7 @@ object LoginManager {
         SPUtils.removeKeyName(activity, "token")
 
         activity.startActivity(Intent(activity, SignInActivity::class.java))
-        EventBus.getDefault().post(Msg(17))
+        EventBus.getDefault().post(Msg(Msg.MSG_LOGOUT))
     }
 
     fun login(activity: Activity, code: String, phone: String, unionid: String? = null, complete: (()->Unit)? = null){

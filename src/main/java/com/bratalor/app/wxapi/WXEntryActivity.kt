@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Started by WeChat with the answer to a login or share request: a granted login posts
- * Msg(8, code) for SignInActivity / MsgCodeActivity, a completed share posts Msg(7); then it
- * closes.
+ * MSG_WX_LOGIN_SUCCESS with the code for SignInActivity / MsgCodeActivity, a completed share posts
+ * MSG_WX_SHARE_SUCCESS; then it closes.
  */
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -43,7 +43,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) return
         when (resp) {
             is SendAuth.Resp -> EventBus.getDefault().post(Msg(Msg.MSG_WX_LOGIN_SUCCESS, resp.code))
-            is SendMessageToWX.Resp -> EventBus.getDefault().post(Msg(7))
+            is SendMessageToWX.Resp -> EventBus.getDefault().post(Msg(Msg.MSG_WX_SHARE_SUCCESS))
         }
     }
 }
