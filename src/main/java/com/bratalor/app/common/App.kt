@@ -1,6 +1,7 @@
 package com.bratalor.app.common
 
 import android.app.Application
+import android.util.Log
 
 import cn.jpush.android.api.JPushInterface
 
@@ -25,7 +26,7 @@ class App : Application() {
             .configShowBorders(true)//是否排版显示
             .configTagPrefix("ViseLog")//设置标签前缀
             .configFormatTag("%d{HH:mm:ss:SSS} %t %c{-5}")//日志格式
-            .configLevel(2);//设置日志等级
+            .configLevel(Log.VERBOSE)//设置日志等级
         ViseLog.plant(LogcatTree())//添加打印日志信息到Logcat的树
 
         JPushInterface.setDebugMode(false)
