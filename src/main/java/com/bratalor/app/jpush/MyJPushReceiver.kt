@@ -35,7 +35,7 @@ class MyJPushReceiver:JPushMessageReceiver(){
     }
 
  //    注册成功回调
-    override fun onRegister(p0: Context?, registerId: String?) {
+    override fun onRegister(context: Context?, registerId: String?) {
         val body = JPushRegisterBody("android",registerId?:"","patient",LoginManager.patientId().toString())
         Api.uploadJPushInfo(body){
 
