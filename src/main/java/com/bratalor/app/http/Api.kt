@@ -98,8 +98,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import retrofit2.http.DELETE
-
 /**
  * Every call here starts its request as soon as it is invoked and returns nothing, so a caller has
  * no handle to cancel it. Results come back only through the success and optional error lambdas,
@@ -506,7 +504,7 @@ object Api {
     }
 
     fun addSuggest(body: SuggestBody, success: (Boolean) -> Unit) {
-        apiService.addSuggest(BodyWrapper((body)))
+        apiService.addSuggest(BodyWrapper(body))
             .compose(defaultTransformer())
             .subscribe(ApiCallback(success))
     }
@@ -802,7 +800,6 @@ object Api {
     /**
      * Like and cancel-like are separate calls, each taking the same ArticleLikeCollectBody.
      */
-    @DELETE("article/patient/zans")
     fun cancelArticleLike(body: ArticleLikeCollectBody, success: (Boolean) -> Unit) {
         apiService.cancelArticleLike(BodyWrapper(body))
             .compose(defaultTransformer())
@@ -815,7 +812,6 @@ object Api {
             .subscribe(ApiCallback(success))
     }
 
-    @DELETE("article/patient/collects")
     fun cancelArticleCollect(body: ArticleLikeCollectBody, success: (Boolean) -> Unit) {
         apiService.cancelArticleCollect(BodyWrapper(body))
             .compose(defaultTransformer())
