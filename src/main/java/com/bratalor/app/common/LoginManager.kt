@@ -101,7 +101,7 @@ object LoginManager {
             arguments = Bundle().apply {
                 putInt("type", 1)
             }
-            setListener_2 { pos: Int ->
+            setListener { pos: Int ->
                 when(pos){
                     // Only position 1 logs out; other positions do nothing here.
                     1 -> {
@@ -128,7 +128,7 @@ object LoginManager {
         SPUtils.removeKeyName(activity, "token")
 
         activity.startActivity(Intent(activity, SignInActivity::class.java))
-        EventBus.getDefault().post(Msg(17))
+        EventBus.getDefault().post(Msg(Msg.MSG_LOGOUT))
     }
 
     fun login(activity: Activity, code: String, phone: String, unionid: String? = null, complete: (()->Unit)? = null){
