@@ -45,9 +45,9 @@ class ConfirmConsultActivity : PatientBaseActivity() {
         toolbarBack.setOnClickListener { finish() }
 
         questionId = intent.getIntExtra("questionId", 0)
-        Api.getQuestionDetail(questionId) guessCompile@{
+        Api.getQuestionDetail(questionId) {
             if (it == null) {
-                return@guessCompile
+                return@getQuestionDetail
             }
             questionDetail = it
             payInfo.text = "合计： ¥" + it.price
