@@ -20,6 +20,7 @@ import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_confirm_order.*
 import kotlinx.android.synthetic.main.item_consult_pay_head.view.*
 import kotlinx.android.synthetic.main.item_pay_select.view.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -142,7 +143,7 @@ class ConfirmConsultActivity : PatientBaseActivity() {
             // Only a true result opens the success screen and closes this one. A false result
             // leaves the user here, and errors are only logged.
             if (it) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(Msg(11, questionId))
+                EventBus.getDefault().post(Msg(Msg.MSG_CONSULT_STATE_CHANGE, questionId))
                 startActivity(Intent(this, ConsultSuccessActivity::class.java).apply {
                     putExtra("id", questionId)
                     putExtra("type", 1)

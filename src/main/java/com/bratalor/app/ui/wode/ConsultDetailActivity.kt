@@ -138,7 +138,7 @@ class ConsultDetailActivity: PatientBaseActivity() {
                                         // posted. On success, event 11 with this id refreshes this
                                         // screen through handleMsgOnMain.
                                         if (it != null)
-                                        EventBus.getDefault().post(Msg(11, questionId))
+                                        EventBus.getDefault().post(Msg(Msg.MSG_CONSULT_STATE_CHANGE, questionId))
                                     }
                                 }
                             }.show(supportFragmentManager, "ConfirmDialog")
@@ -201,7 +201,7 @@ class ConsultDetailActivity: PatientBaseActivity() {
     fun handleMsgOnMain(msg: Msg) {
         // Only an event with code 11 carrying this screen's question id triggers a refresh, and
         // the Int check runs first so other payloads are skipped.
-        if (msg.what == 11 && msg.obj is Int && msg.obj == questionId) {
+        if (msg.what == Msg.MSG_CONSULT_STATE_CHANGE && msg.obj is Int && msg.obj == questionId) {
             updateQuestion()
         }
     }

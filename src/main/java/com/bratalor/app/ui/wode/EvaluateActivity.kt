@@ -149,7 +149,7 @@ class EvaluateActivity : PatientBaseActivity() {
                 // On a null result nothing happens and the screen stays open.
                 Api.addEvaluation(evaluation) { result ->
                     result?.apply {
-                        EventBus.getDefault().post(Msg(11, questionId))
+                        EventBus.getDefault().post(Msg(Msg.MSG_CONSULT_STATE_CHANGE, questionId))
                         val intent = Intent(this@EvaluateActivity, ConsultSuccessActivity::class.java)
                         intent.putExtra("id", questionId)
                         intent.putExtra("type", 2)

@@ -190,7 +190,7 @@ class MyConsultActivity : PatientBaseActivity() {
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
             // reload the question list from the first page
-            11 -> {
+            Msg.MSG_CONSULT_STATE_CHANGE -> {
                 // Going back to page 1 makes the next result replace the list instead of adding to
                 // it.
                 page = 1

@@ -145,13 +145,13 @@ class MyFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            2 -> {
+            Msg.MSG_UPDATE_PATIENT -> {
                 // A null payload is not a Boolean, so the header's payload branch skips it and
                 // only its refresh numbers are not updated there.
                 contentView.findViewById<PageRecyclerView>(R.id.pageRecyclerView)
                     .notifyItemChanged(0, 0, null)
             }
-            6 -> {
+            Msg.MSG_UPDATE_PATIENT_NUM -> {
                 // A true payload reaches the Boolean branch, which refreshes only the sign-in
                 // days, coupon and points text.
                 contentView.findViewById<PageRecyclerView>(R.id.pageRecyclerView)

@@ -45,7 +45,7 @@ class MyIssueActivity : PatientBaseActivity() {
                         Api.deletePosts(DeletePostsBody(postsEntry.id,LoginManager.patientId())){
                             // The list is not edited here; the reload comes from handleMsgOnMain,
                             // which receives this Msg(4) on the main thread.
-                            EventBus.getDefault().post(Msg(4))
+                            EventBus.getDefault().post(Msg(Msg.MSG_ISSUE_DELETE_POSTS))
                         }
                     }
                 }.show(supportFragmentManager,"DeleteDialog")
@@ -134,7 +134,7 @@ class MyIssueActivity : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when(msg.what){
-            4 ->{
+            Msg.MSG_ISSUE_DELETE_POSTS ->{
                 // Resetting to page 1 makes the reload replace the list, so a deleted post drops
                 // out.
                 page = 1

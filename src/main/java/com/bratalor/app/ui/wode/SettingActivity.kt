@@ -116,7 +116,7 @@ class SettingActivity : PatientBaseActivity() {
                     // LoginManager.updatePatientInfo completes.
                     complete?.invoke()
                     LoginManager.updatePatientInfo {
-                        EventBus.getDefault().post(Msg(2))
+                        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT))
                     }
                 }
             }
