@@ -26,12 +26,10 @@ class ConfirmDialog : BaseDialog() {
             listener?.invoke(1)
             dismiss()
         }
-        val arguments2 = arguments
-        if (arguments2 != null) {
+        arguments?.let { args ->
             // A missing "type" key reads as 0 and shows the cancel-order texts. Values other than
             // 0 and 1, or no arguments at all, keep the layout's own texts.
-            val index = arguments2.getInt("type")
-            when (index) {
+            when (args.getInt("type")) {
                 0 -> {
                     view.title.text = "是否取消订单？"
                     view.cancel.text = "暂不取消"

@@ -37,7 +37,6 @@ class DeleteDialog : BaseDialog() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dialog = dialog
         val window = dialog.window
         if (window != null) {
             window.setGravity(Gravity.BOTTOM)
