@@ -37,7 +37,6 @@ import com.jallarix.common.extutil.ToastUtil
 import com.jallarix.common.http.ApiClient
 import com.jallarix.common.ui.ShowImageDialog
 import com.jallarix.common.widget.MyItemAnimator
-import com.jallarix.common.widget.PageRecyclerView
 import com.jallarix.common.widget.RecyclerOnScrollerListener
 import com.jallarix.common.widget.VH
 import com.jallarix.common.widget.footerView.SimpleFooterView
@@ -137,16 +136,16 @@ class IMActivity : PatientBaseActivity() {
         // reads the field.
         myAdapter.mOnLoadMoreListener = { page ->
             this.page = page
-            getMessageList();
+            getMessageList()
         }
 
-        with(bottomPageRecyclerView as PageRecyclerView) {
+        with(bottomPageRecyclerView) {
             addItem(1, R.layout.item_consult_selection, listSelection) { v, i ->
-                val x = listSelection[i]
-                v.findViewById<ImageView>(R.id.selectionIcon).setImageResource(x.imageRes)
-                v.findViewById<TextView>(R.id.selectionName).text = x.name
+                val selection = listSelection[i]
+                v.findViewById<ImageView>(R.id.selectionIcon).setImageResource(selection.imageRes)
+                v.findViewById<TextView>(R.id.selectionName).text = selection.name
                 v.setOnClickListener {
-                    when (x.id) {
+                    when (selection.id) {
                         1 -> ImageUtils.autoObtainStoragePermission(this@IMActivity)
                     }
                 }
@@ -377,7 +376,7 @@ class IMActivity : PatientBaseActivity() {
 
             // A pair that matches no branch falls to 0 (PATIENT_QUESTION). It inflates
             // item_my_consult, and onBindViewHolder has no branch for that type.
-            return 0
+            return PATIENT_QUESTION
         }
 
         var mOnLoadMoreListener: ((page: Int) -> Unit)? = null
@@ -386,7 +385,7 @@ class IMActivity : PatientBaseActivity() {
             super.onAttachedToRecyclerView(recyclerView)
 
             mOnScrollListener =
-                    object : RecyclerOnScrollerListener(recyclerView as? RecyclerView) {
+                    object : RecyclerOnScrollerListener(recyclerView) {
                         override fun onLoadMore(currentPage: Int) {
                             mOnLoadMoreListener?.invoke(currentPage)
                         }
@@ -418,8 +417,8 @@ class IMActivity : PatientBaseActivity() {
          */
         fun setCanLoadMore(can: Boolean) {
             isCanLoadMore = can
-            if (mOnScrollListener != null) mOnScrollListener?.setCanLoadMore(can)
-            if (mOnScrollListener != null) mOnScrollListener?.setLoading(false)
+            mOnScrollListener?.setCanLoadMore(can)
+            mOnScrollListener?.setLoading(false)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
