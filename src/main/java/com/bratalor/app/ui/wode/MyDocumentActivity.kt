@@ -183,8 +183,8 @@ class MyDocumentActivity : PatientBaseActivity() {
                         return@setOnClickListener
                     }
 
-                    // Only the first category asks for a cycle. Its index is sent with the upload.
-                    // Other categories always send 0, and a negative index from the dialog skips
+                    // Only the first category asks for a cycle. Its id is sent with the upload.
+                    // Other categories always send 0, and a negative id from the dialog skips
                     // the upload.
                     if ( currentCategory == 0 ) {
                         getCycleList {
@@ -192,9 +192,9 @@ class MyDocumentActivity : PatientBaseActivity() {
                                 val bundle = Bundle()
                                 bundle.putParcelableArray("cycles", listCycle.toTypedArray())
                                 dialog.arguments = bundle
-                                dialog.setListener { index ->
-                                    if ( index >= 0 ) {
-                                        uploadDocument(index)
+                                dialog.setListener { cycleId ->
+                                    if ( cycleId >= 0 ) {
+                                        uploadDocument(cycleId)
                                     }
                                 }.show(supportFragmentManager, "SelectCycleDialog")
                             }
@@ -307,7 +307,7 @@ class MyDocumentActivity : PatientBaseActivity() {
 
     }
 
-    fun uploadDocument(i: Int) {
+    fun uploadDocument(cycleId: Int) {
         val category = listCategory[currentCategory]
         val imageList = category.imageList
         // Each non-null image adds ";url", and substring(1) drops the leading separator. For
@@ -324,7 +324,7 @@ class MyDocumentActivity : PatientBaseActivity() {
             Api.addDocument(
                 AddDocumentBody(
                     listCategory[currentCategory].categoryCode,
-                    i,
+                    cycleId,
                     imgUrls,
                     LoginManager.patientId()
                 )
