@@ -74,12 +74,9 @@ class EvaluateActivity : PatientBaseActivity() {
                     .placeholder(R.mipmap.ic_gr_mrentx)
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(v.findViewById<ImageView>(R.id.headImage))
-                val name = v.findViewById<TextView>(R.id.name)
-                name.text = real_name
-                val des = v.findViewById<TextView>(R.id.subName)
-                des.text = position_name
-                val branch = v.findViewById<TextView>(R.id.office)
-                branch.text = "${hospital_name} ${branch_name}"
+                v.findViewById<TextView>(R.id.name).text = real_name
+                v.findViewById<TextView>(R.id.subName).text = position_name
+                v.findViewById<TextView>(R.id.office).text = "${hospital_name} ${branch_name}"
             }
         }
         pageRecyclerView.addItem(1, R.layout.page_evaluate, listOf(1)) { v, _ ->
