@@ -117,8 +117,8 @@ class ConsultDetailActivity: PatientBaseActivity() {
                     findViewById<TextView>(R.id.leftBtn).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.leftBtn).setOnClickListener {
                         // Re-check the current status before offering cancellation
-                        Api.getQuestionDetail(questionId) { question2->
-                            if (question2 == null || question2.status != 2) {
+                        Api.getQuestionDetail(questionId) { latest ->
+                            if (latest == null || latest.status != 2) {
                                 ToastUtil.showToast(this, "咨询状态已改变")
                                 // Redraws the buttons for whatever status the server now reports.
                                 updateQuestion()

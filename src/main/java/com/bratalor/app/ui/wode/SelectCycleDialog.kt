@@ -55,7 +55,7 @@ class SelectCycleDialog : BaseDialog() {
         arguments?.getParcelableArray("cycles")?.run {  list.addAll(map { it as CycleEntry }) }
 
         // Clears any preset flags so no row appears selected while currentId is still -1.
-        for (l in list) l.isChecked = false
+        for (cycle in list) cycle.isChecked = false
 
         val pageRecyclerView = view.findViewById<PageRecyclerView>(R.id.pageRecyclerView)
         pageRecyclerView.addItem(1, R.layout.item_cycle, list, { itemView, position ->
@@ -67,7 +67,7 @@ class SelectCycleDialog : BaseDialog() {
             itemView.findViewById<CheckedTextView>(R.id.cycle).setOnClickListener {
                 // Single selection: clear every flag, then mark only the tapped row before
                 // redrawing.
-                for (l in list) l.isChecked = false
+                for (cycle in list) cycle.isChecked = false
                 cycleEntry.isChecked = true
                 currentId = cycleEntry.id
                 pageRecyclerView.notifyDataSetChanged()
