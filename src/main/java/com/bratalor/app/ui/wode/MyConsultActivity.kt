@@ -36,40 +36,40 @@ class MyConsultActivity : PatientBaseActivity() {
             1,
             R.layout.item_consult,
             listQuestion
-        ) { holder, position ->
+        ) { itemView, position ->
             val item = listQuestion[position]
-            holder.findViewById<TextView>(R.id.name).text = item.doctor_name
-            holder.findViewById<TextView>(R.id.subName).text = item.position_name
-            holder.findViewById<TextView>(R.id.office).text = "${item.hospital_name} ${item.branch_name}"
-            holder.findViewById<TextView>(R.id.time).text = item.time
+            itemView.findViewById<TextView>(R.id.name).text = item.doctor_name
+            itemView.findViewById<TextView>(R.id.subName).text = item.position_name
+            itemView.findViewById<TextView>(R.id.office).text = "${item.hospital_name} ${item.branch_name}"
+            itemView.findViewById<TextView>(R.id.time).text = item.time
             // Orders awaiting payment show no price here; the pay button takes the place of the
             // price.
             if (item.status == 1) {
-                holder.findViewById<TextView>(R.id.price).text = ""
+                itemView.findViewById<TextView>(R.id.price).text = ""
             } else {
                 // A price equal to zero, such as 0.00, shows as free; any other price is shown
                 // with the yuan sign.
-                holder.findViewById<TextView>(R.id.price).text = if (item.price.toFloat() == 0f) "免费" else "¥ ${item.price}"
+                itemView.findViewById<TextView>(R.id.price).text = if (item.price.toFloat() == 0f) "免费" else "¥ ${item.price}"
             }
-            holder.findViewById<TextView>(R.id.content).text = item.question
-            holder.findViewById<TextView>(R.id.patientName).text = "咨询人：${item.patient_name}"
+            itemView.findViewById<TextView>(R.id.content).text = item.question
+            itemView.findViewById<TextView>(R.id.patientName).text = "咨询人：${item.patient_name}"
             // Tapping anywhere on the row opens the conversation, while the buttons keep their own
             // listeners.
-            holder.setOnClickListener {
+            itemView.setOnClickListener {
                 startActivity(Intent(this, ConversationActivity::class.java).apply {
                     putExtra("questionId", item.id)
                 })
             }
             // Every branch sets the left button's visibility and the right button's text, colour,
-            // background and listener, so nothing from an earlier binding of this holder survives.
+            // background and listener, so nothing from an earlier binding of this row survives.
             when (item.status) {
                 //待支付
                 1 -> {
-                    holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                    holder.findViewById<TextView>(R.id.rightBtn).text = "去支付"
-                    holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextWhite, theme))
-                    holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_main_round)
-                    holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener {
+                    itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.rightBtn).text = "去支付"
+                    itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextWhite, theme))
+                    itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_main_round)
+                    itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener {
                         startActivity(Intent(this, ConfirmConsultActivity::class.java).apply {
                             putExtra("questionId", item.id)
                         })
@@ -78,59 +78,59 @@ class MyConsultActivity : PatientBaseActivity() {
 
                 //待回复
                 2 -> {
-                    holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                    holder.findViewById<TextView>(R.id.rightBtn).text = "待回复"
-                    holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
-                    holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
-                    holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                    itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.rightBtn).text = "待回复"
+                    itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
+                    itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
+                    itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                 }
                 //已回复
                 3 -> {
-                    holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                    holder.findViewById<TextView>(R.id.rightBtn).text = "已回复"
-                    holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
-                    holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
-                    holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                    itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.rightBtn).text = "已回复"
+                    itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
+                    itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
+                    itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                 }
                 //已结束
                 4 -> {
                     if (item.is_evaluate == 1) {
-                        holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                        holder.findViewById<TextView>(R.id.rightBtn).text = "已评价"
-                        holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
-                        holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
-                        holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                        itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.rightBtn).text = "已评价"
+                        itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
+                        itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
+                        itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                     }else {
                         // Only finished consultations not yet rated get the rating button, which
                         // passes both the question and the doctor ids.
-                        holder.findViewById<TextView>(R.id.leftBtn).visibility = View.VISIBLE
-                        holder.findViewById<TextView>(R.id.leftBtn).setOnClickListener {
+                        itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.leftBtn).setOnClickListener {
                             startActivity(Intent(this, EvaluateActivity::class.java).apply {
                                 putExtra("questionId", item.id)
                                 putExtra("doctorId", item.doctor_id)
                             })
                         }
-                        holder.findViewById<TextView>(R.id.rightBtn).text = "已结束"
-                        holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
-                        holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
-                        holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                        itemView.findViewById<TextView>(R.id.rightBtn).text = "已结束"
+                        itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
+                        itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
+                        itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                     }
                 }
                 //退款中
                 5 -> {
-                    holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                    holder.findViewById<TextView>(R.id.rightBtn).text = "退款中"
-                    holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
-                    holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
-                    holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                    itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.rightBtn).text = "退款中"
+                    itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextSub, theme))
+                    itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round_stroke)
+                    itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                 }
                 //已取消
                 6 -> {
-                    holder.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
-                    holder.findViewById<TextView>(R.id.rightBtn).text = "已取消"
-                    holder.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextWhite, theme))
-                    holder.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round)
-                    holder.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
+                    itemView.findViewById<TextView>(R.id.leftBtn).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.rightBtn).text = "已取消"
+                    itemView.findViewById<TextView>(R.id.rightBtn).setTextColor(pageRecyclerView.resources.getColor(R.color.colorTextWhite, theme))
+                    itemView.findViewById<TextView>(R.id.rightBtn).setBackgroundResource(R.drawable.bg_gray_round)
+                    itemView.findViewById<TextView>(R.id.rightBtn).setOnClickListener(null)
                 }
             }
         }

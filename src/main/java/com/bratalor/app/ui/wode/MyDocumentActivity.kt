@@ -75,12 +75,12 @@ class MyDocumentActivity : PatientBaseActivity() {
 
         findViewById<PageRecyclerView>(R.id.articleCategory).addItem(
             1, R.layout.item_document_category, listCategory
-        ) { viewHolder, position ->
+        ) { itemView, position ->
 
             val item = listCategory[position]
-            viewHolder.findViewById<CheckedTextView>(R.id.category).text = item.text
-            viewHolder.findViewById<CheckedTextView>(R.id.category).isChecked = item.isChecked
-            viewHolder.findViewById<CheckedTextView>(R.id.category).setOnClickListener {
+            itemView.findViewById<CheckedTextView>(R.id.category).text = item.text
+            itemView.findViewById<CheckedTextView>(R.id.category).isChecked = item.isChecked
+            itemView.findViewById<CheckedTextView>(R.id.category).setOnClickListener {
 
                 // Clears every flag before setting the tapped one, so exactly one category stays
                 // checked.
@@ -122,34 +122,34 @@ class MyDocumentActivity : PatientBaseActivity() {
 
             }
 
-            addItem(1, R.layout.item_upload_document, listOf(1), { viewHolder, _ ->
+            addItem(1, R.layout.item_upload_document, listOf(1), { itemView, _ ->
 
-                viewHolder.findViewById<PageRecyclerView>(R.id.imagePicker).clearItem()
+                itemView.findViewById<PageRecyclerView>(R.id.imagePicker).clearItem()
 
-                viewHolder.findViewById<PageRecyclerView>(R.id.imagePicker).run {
+                itemView.findViewById<PageRecyclerView>(R.id.imagePicker).run {
 
-                    addItem(1, R.layout.item_image, listCategory[currentCategory].imageList) { imageViewHolder, index ->
+                    addItem(1, R.layout.item_image, listCategory[currentCategory].imageList) { tile, index ->
 
                         val image = listCategory[currentCategory].imageList[index]
                         // A null entry is the trailing placeholder. Tapping it starts the
                         // permission and image pick flow, which finishes in onActivityResult.
                         if ( image == null ) {
 
-                            imageViewHolder.findViewById<ImageView>(R.id.imageAdd).visibility = View.VISIBLE
-                            imageViewHolder.findViewById<ImageView>(R.id.imageDelete).visibility = View.GONE
+                            tile.findViewById<ImageView>(R.id.imageAdd).visibility = View.VISIBLE
+                            tile.findViewById<ImageView>(R.id.imageDelete).visibility = View.GONE
 
-                            imageViewHolder.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.ic_placeholder_blue)
-                            imageViewHolder.findViewById<ImageView>(R.id.image).setOnClickListener {
+                            tile.findViewById<ImageView>(R.id.image).setImageResource(R.drawable.ic_placeholder_blue)
+                            tile.findViewById<ImageView>(R.id.image).setOnClickListener {
                                 ImageUtils.autoObtainStoragePermission(this@MyDocumentActivity)
                             }
                         }
                         else {
 
-                            imageViewHolder.findViewById<ImageView>(R.id.imageAdd).visibility = View.GONE
-                            imageViewHolder.findViewById<ImageView>(R.id.imageDelete).visibility = View.VISIBLE
+                            tile.findViewById<ImageView>(R.id.imageAdd).visibility = View.GONE
+                            tile.findViewById<ImageView>(R.id.imageDelete).visibility = View.VISIBLE
 
-                            imageViewHolder.findViewById<ImageView>(R.id.image).setImageBitmap(image.bitmap)
-                            imageViewHolder.findViewById<ImageView>(R.id.image).setOnClickListener {
+                            tile.findViewById<ImageView>(R.id.image).setImageBitmap(image.bitmap)
+                            tile.findViewById<ImageView>(R.id.image).setOnClickListener {
                                 ShowImageDialog().also {
                                     val bundle = Bundle()
                                     bundle.putString("url", image.url)
@@ -158,13 +158,13 @@ class MyDocumentActivity : PatientBaseActivity() {
                                 }
                             }
 
-                            imageViewHolder.findViewById<ImageView>(R.id.imageDelete).setOnClickListener {
+                            tile.findViewById<ImageView>(R.id.imageDelete).setOnClickListener {
                                 // Only real images show a delete button, so the trailing
                                 // placeholder is never removed here. The tile lets go of the
                                 // bitmap before it is recycled, as the removal animation still
                                 // draws the tile.
                                 val imageRemove = listCategory[currentCategory].imageList.removeAt(index)
-                                imageViewHolder.findViewById<ImageView>(R.id.image).setImageDrawable(null)
+                                tile.findViewById<ImageView>(R.id.image).setImageDrawable(null)
                                 imageRemove?.bitmap?.recycle()
 
                                 this@pageList.findViewById<PageRecyclerView>(R.id.imagePicker).notifyItemRangeRemoved(0, index, 1)
@@ -174,7 +174,7 @@ class MyDocumentActivity : PatientBaseActivity() {
                     initPage(1, 0)
                 }
 
-                viewHolder.findViewById<TextView>(R.id.upload).setOnClickListener {
+                itemView.findViewById<TextView>(R.id.upload).setOnClickListener {
 
                     val size = listCategory[currentCategory].imageList.size
                     // Only the placeholder is present, so there is nothing to upload.
@@ -283,12 +283,12 @@ class MyDocumentActivity : PatientBaseActivity() {
                     // Cleared before adding, for the same reuse reason as the upload picker.
                     clearItem()
 
-                    addItem(1, R.layout.item_image, list) { viewHolder, innerIndex ->
+                    addItem(1, R.layout.item_image, list) { tile, innerIndex ->
 
-                        viewHolder.findViewById<ImageView>(R.id.imageAdd).visibility = View.GONE
-                        viewHolder.findViewById<ImageView>(R.id.imageDelete).visibility = View.GONE
-                        Glide.with(this@MyDocumentActivity).load(list[innerIndex]).centerCrop().into(viewHolder.findViewById<ImageView>(R.id.image))
-                        viewHolder.findViewById<ImageView>(R.id.image).setOnClickListener {
+                        tile.findViewById<ImageView>(R.id.imageAdd).visibility = View.GONE
+                        tile.findViewById<ImageView>(R.id.imageDelete).visibility = View.GONE
+                        Glide.with(this@MyDocumentActivity).load(list[innerIndex]).centerCrop().into(tile.findViewById<ImageView>(R.id.image))
+                        tile.findViewById<ImageView>(R.id.image).setOnClickListener {
                             ShowImageDialog().also { dialog ->
                                 val bundle = Bundle()
                                 bundle.putString("url", list[innerIndex])
