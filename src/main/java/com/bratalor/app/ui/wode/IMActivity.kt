@@ -176,8 +176,8 @@ class IMActivity : PatientBaseActivity() {
         // Only the first uploaded URL is sent. A null or empty result sends nothing.
         ImageUtils.onActivityResult(this, requestCode, resultCode, data) { bitmap, file ->
             Api.uploadImage(file) {
-                if (it.isNullOrEmpty().not())
-                    sendMsg(1, it!![0].url)
+                if (!it.isNullOrEmpty())
+                    sendMsg(1, it[0].url)
             }
         }
     }
