@@ -3,6 +3,7 @@ package com.bratalor.app.ui.wode
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
+import com.bratalor.app.R
 import com.bratalor.app.common.EmptyViewFactory
 import com.bratalor.app.common.LoginManager
 import com.bratalor.app.common.Msg
@@ -24,7 +25,7 @@ class MyFavoriteActivity : PatientBaseActivity() {
     private var page = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.bratalor.app.R.layout.layout_common)
+        setContentView(R.layout.layout_common)
         toolbarTitle.text = "我的收藏"
         toolbarSubtitle.text = ""
         toolbarBack.setOnClickListener {
