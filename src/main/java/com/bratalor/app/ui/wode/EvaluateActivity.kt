@@ -74,12 +74,9 @@ class EvaluateActivity : PatientBaseActivity() {
                     .placeholder(R.mipmap.ic_gr_mrentx)
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(v.findViewById<ImageView>(R.id.headImage))
-                val name = v.findViewById<TextView>(R.id.name)
-                name.text = real_name
-                val des = v.findViewById<TextView>(R.id.subName)
-                des.text = position_name
-                val branch = v.findViewById<TextView>(R.id.office)
-                branch.text = "${hospital_name} ${branch_name}"
+                v.findViewById<TextView>(R.id.name).text = real_name
+                v.findViewById<TextView>(R.id.subName).text = position_name
+                v.findViewById<TextView>(R.id.office).text = "${hospital_name} ${branch_name}"
             }
         }
         pageRecyclerView.addItem(1, R.layout.page_evaluate, listOf(1)) { v, _ ->
@@ -149,7 +146,7 @@ class EvaluateActivity : PatientBaseActivity() {
                 // On a null result nothing happens and the screen stays open.
                 Api.addEvaluation(evaluation) { result ->
                     result?.apply {
-                        EventBus.getDefault().post(Msg(11, questionId))
+                        EventBus.getDefault().post(Msg(Msg.MSG_CONSULT_STATE_CHANGE, questionId))
                         val intent = Intent(this@EvaluateActivity, ConsultSuccessActivity::class.java)
                         intent.putExtra("id", questionId)
                         intent.putExtra("type", 2)
