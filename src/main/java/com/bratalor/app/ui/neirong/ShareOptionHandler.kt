@@ -18,7 +18,7 @@ internal class ShareOptionHandler(val listener: ShareClickListener) : (Int) -> U
 		if (article != null) {
 			when (code) {
 				// Paid articles (is_price 1) show a toast and are never shared.
-				1 -> if (article!!.is_price == 1) {
+				1 -> if (article.is_price == 1) {
 					ToastUtil.showToast(listener.activity, "此视频暂不支持分享")
 				} else {
 					// The share runs on a new thread. Binding to onDestroy drops it if the
@@ -26,22 +26,22 @@ internal class ShareOptionHandler(val listener: ShareClickListener) : (Int) -> U
 					Observable.just(0)
 							.compose(RxLifecycle.with(listener.activity).bindOnDestroy<Int>())
 							.subscribeOn(Schedulers.newThread())
-							.subscribe(WxShareConsumer0(article, this, code))
+							.subscribe(ShareToWxConsumer(article, this))
 				}
-				2 -> if (article!!.is_price == 1) {
+				2 -> if (article.is_price == 1) {
 					ToastUtil.showToast(listener.activity, "此视频暂不支持分享")
 				} else {
 					Observable.just(0)
 							.compose(RxLifecycle.with(listener.activity).bindOnDestroy<Int>())
 							.subscribeOn(Schedulers.newThread())
-							.subscribe(WxShareConsumer1(article, this, code))
+							.subscribe(ShareToCircleFriendsConsumer(article, this))
 				}
 				else -> {
 					if (code == 3) {
 						val activity = listener.activity
 						val intent = Intent(listener.activity, InformSelectionActivity::class.java)
 						intent.putExtra("type", 2)
-						intent.putExtra("accusationId", article!!.id)
+						intent.putExtra("accusationId", article.id)
 						activity.startActivity(intent)
 					}
 				}
