@@ -53,7 +53,7 @@ class CommentItemBinder(
             v.find<PageRecyclerView>(R.id.subComment).addItem(
                 1,
                 R.layout.item_comment_sub_more,
-                DefaultTabIndex,
+                SingleRowCount,
                 CommentRepliesBinder(this, data)
             )
             // This runs only after both groups are added, so the reply rows come first and the

@@ -1,6 +1,6 @@
 package com.bratalor.app.ui.neirong
 
-object DefaultTabIndex : () -> Int {
+object SingleRowCount : () -> Int {
 	/**
 	 * Always returns 1; no state is consulted.
 	 */
