@@ -39,7 +39,7 @@ internal class AutoPlayConsumer(val activity: VideoDetailActivity) : Consumer<Lo
         // Requiring state 1 means this end handling fires only after real playback, and state 3
         // stops it from firing again.
         if (activity.findViewById<VideoView>(R.id.videoView).currentPosition >= activity.findViewById<VideoView>(R.id.videoView).duration && activity.state == 1) {
-            activity.disposable?.dispose()
+            activity.progressDisposable?.dispose()
             activity.state = 3
             activity.setVideoProgressClickable(false)
             activity.findViewById<ImageView>(R.id.replay).visibility = View.VISIBLE
@@ -58,7 +58,7 @@ internal class AutoPlayConsumer(val activity: VideoDetailActivity) : Consumer<Lo
                 activity.findViewById<TextView>(R.id.playTip).text = "购买视频观看完整版"
                 activity.findViewById<TextView>(R.id.goToPay).setOnClickListener (AutoPlayGoToPayClickListener(article, this))
                 activity.findViewById<LinearLayout>(R.id.playOrBack).visibility = View.GONE
-                activity.disposable?.dispose()
+                activity.progressDisposable?.dispose()
             }
         }
     }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 internal class ControllerHideConsumer(private val listener: ControllerToggleListener) : Consumer<Long> {
 	override fun accept(aLong: Long?) {
-		// Each observable2 emission hides the controls; the emitted value is ignored.
+		// Each controllersHideTimer emission hides the controls; the emitted value is ignored.
 		listener.activity.findViewById<LinearLayout>(R.id.videoControllers).setVisibility(View.INVISIBLE)
 	}
 }

@@ -7,15 +7,15 @@ import com.bratalor.app.R
 internal class ControllerToggleListener(val activity: VideoDetailActivity) : View.OnClickListener {
 	override fun onClick(v: View) {
 		// Cancels any pending auto-hide so an old timer cannot hide controls that were just shown.
-		if (activity.disposable2 != null) {
-			activity.disposable2!!.dispose()
+		if (activity.controllersHideDisposable != null) {
+			activity.controllersHideDisposable!!.dispose()
 		}
 		if (activity.findViewById<LinearLayout>(R.id.videoControllers).getVisibility() == View.VISIBLE) {
 			activity.findViewById<LinearLayout>(R.id.videoControllers).setVisibility(View.INVISIBLE)
 		} else {
 			activity.findViewById<LinearLayout>(R.id.videoControllers).setVisibility(View.VISIBLE)
 			// Each show starts a fresh auto-hide.
-			activity.disposable2 = activity.observable2.subscribe(ControllerHideConsumer(this))
+			activity.controllersHideDisposable = activity.controllersHideTimer.subscribe(ControllerHideConsumer(this))
 		}
 	}
 }

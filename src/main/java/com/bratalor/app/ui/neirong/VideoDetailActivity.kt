@@ -57,15 +57,15 @@ class VideoDetailActivity : PatientBaseActivity() {
     var articleDetail: ArticleDetailEntry? = null
     var isGetIntegral = false
     var state = 0
-    var disposable: Disposable? = null
-    var disposable2: Disposable? = null
+    var progressDisposable: Disposable? = null
+    var controllersHideDisposable: Disposable? = null
     var currentPosition = 0
     /**
      * Ticks every 100 ms for the progress bar. Each subscription is made in autoPlay and disposed
      * there or in onPause, and is also ended on destroy.
      */
-    private val observable = Observable.interval(100, TimeUnit.MILLISECONDS)
-        .compose(`RxLifecycle`.with(this).bindOnDestroy<Long>())
+    private val progressTicker = Observable.interval(100, TimeUnit.MILLISECONDS)
+        .compose(RxLifecycle.with(this).bindOnDestroy<Long>())
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
 
@@ -73,8 +73,8 @@ class VideoDetailActivity : PatientBaseActivity() {
      * One-shot 4-second timer that hides the controllers. It is subscribed in onResume and
      * disposed in onPause, so a pause cancels a pending hide.
      */
-    val observable2 = Observable.timer(4L, TimeUnit.SECONDS)
-        .compose(`RxLifecycle`.with(this).bindOnDestroy<Long>())
+    val controllersHideTimer = Observable.timer(4L, TimeUnit.SECONDS)
+        .compose(RxLifecycle.with(this).bindOnDestroy<Long>())
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
 
@@ -146,7 +146,7 @@ class VideoDetailActivity : PatientBaseActivity() {
             // stored, so only destroy cancels it.
             val visibility = if(findViewById<LinearLayout>(R.id.videoControllers).visibility != View.VISIBLE){
                 Observable.timer(4L, TimeUnit.SECONDS)
-                    .compose(`RxLifecycle`.with(this).bindOnDestroy<Long>())
+                    .compose(RxLifecycle.with(this).bindOnDestroy<Long>())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         findViewById<LinearLayout>(R.id.videoControllers).visibility = View.INVISIBLE
@@ -241,9 +241,9 @@ class VideoDetailActivity : PatientBaseActivity() {
         findViewById<ImageView>(R.id.replay).visibility = View.GONE
         // Dispose the previous poll first, so repeated autoPlay calls keep only one subscription
         // running.
-        disposable?.dispose()
+        progressDisposable?.dispose()
         // polls the player to keep the progress bar in step with playback
-        disposable = observable.subscribe(AutoPlayConsumer(this))
+        progressDisposable = progressTicker.subscribe(AutoPlayConsumer(this))
     }
 
     private fun updateComment(){
@@ -326,7 +326,6 @@ class VideoDetailActivity : PatientBaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        newConfig?.orientation
         // Landscape stretches the player to fill the parent with bars hidden.
         if (newConfig?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
@@ -376,17 +375,17 @@ class VideoDetailActivity : PatientBaseActivity() {
         }
         // Show the controllers on return, then hide them after the 4-second timer below.
         findViewById<LinearLayout>(R.id.videoControllers).visibility = View.VISIBLE
-        disposable2 = observable2.subscribe {
+        controllersHideDisposable = controllersHideTimer.subscribe {
             findViewById<LinearLayout>(R.id.videoControllers).visibility = View.INVISIBLE
         }
     }
 
     override fun onPause() {
-        disposable?.dispose()
+        progressDisposable?.dispose()
         // Mark as paused and select the button so the next tap on playOrPause starts playback.
         state = 2
         findViewById<ImageView>(R.id.playOrPause).isSelected = true
-        disposable2?.dispose()
+        controllersHideDisposable?.dispose()
         findViewById<LinearLayout>(R.id.videoControllers).visibility = View.GONE
         super.onPause()
     }
@@ -394,8 +393,8 @@ class VideoDetailActivity : PatientBaseActivity() {
     override fun onDestroy() {
         // Disposed here as well, though both streams are also bound to destroy.
         super.onDestroy()
-        disposable?.dispose()
-        disposable2?.dispose()
+        progressDisposable?.dispose()
+        controllersHideDisposable?.dispose()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
