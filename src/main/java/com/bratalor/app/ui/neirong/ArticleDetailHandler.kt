@@ -21,44 +21,41 @@ import com.jallarix.common.widget.SwipePageRecyclerView
 internal class ArticleDetailHandler(val activity: VideoDetailActivity) : (ArticleDetailEntry?) -> Unit {
 	override fun invoke(article: ArticleDetailEntry?) {
 		if (article != null) {
-			val art = article
-			activity.articleDetail = art
-			if (art != null) {
-				activity.findViewById<VideoView>(R.id.videoView).setVideoPath(art.content)
-				val imageView = activity.findViewById<ImageView>(R.id.videoImage)
-				imageView.setVisibility(View.VISIBLE)
-				// Expects img_cover to hold at least one entry.
-				Glide.with(activity)
-						.load(art.img_cover[0])
-						.into(activity.findViewById<ImageView>(R.id.videoImage))
-				// Seeking is disabled for a paid video that hasn't been bought.
-				if (art.is_price == 1 && art.is_pay == 0) {
-					activity.setVideoProgressClickable(false)
-				} else {
-					// isGetIntegral is set before the request, so points are requested at most
-					// once per activity.
-					if (!activity.isGetIntegral) {
-						activity.isGetIntegral = true
-						Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 4), PatientInfoRefresher)
-					}
+			activity.articleDetail = article
+			activity.findViewById<VideoView>(R.id.videoView).setVideoPath(article.content)
+			val imageView = activity.findViewById<ImageView>(R.id.videoImage)
+			imageView.setVisibility(View.VISIBLE)
+			// Expects img_cover to hold at least one entry.
+			Glide.with(activity)
+					.load(article.img_cover[0])
+					.into(activity.findViewById<ImageView>(R.id.videoImage))
+			// Seeking is disabled for a paid video that hasn't been bought.
+			if (article.is_price == 1 && article.is_pay == 0) {
+				activity.setVideoProgressClickable(false)
+			} else {
+				// isGetIntegral is set before the request, so points are requested at most
+				// once per activity.
+				if (!activity.isGetIntegral) {
+					activity.isGetIntegral = true
+					Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 4), PatientInfoRefresher)
 				}
-				// Only wifi plays at once. Any other network shows the tip with the data size and
-				// the cancel and continue buttons.
-				if (NetWorkUtils.getNetworkTypeName(activity) == "wifi") {
-					activity.autoPlay()
-				} else {
-					val videoTopTip = activity.findViewById<RelativeLayout>(R.id.videoTopTip)
-					videoTopTip.setVisibility(View.VISIBLE)
-					activity.findViewById<TextView>(R.id.goToPay).setVisibility(View.GONE)
-					activity.findViewById<LinearLayout>(R.id.playOrBack).setVisibility(View.VISIBLE)
-					activity.findViewById<TextView>(R.id.playTip).setText("播放将消耗" + art.size + "流量")
-					activity.findViewById<TextView>(R.id.cancelPlay).setOnClickListener(CancelPlayClickListener(this))
-					activity.findViewById<TextView>(R.id.continuePlay).setOnClickListener(ContinuePlayClickListener(this))
-				}
-				// RecommendListHandler appends the recommendations when they arrive.
-				Api.getRecommendArticleList(art.id, art.type, art.category_ids, RecommendListHandler(this))
-				activity.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
 			}
+			// Only wifi plays at once. Any other network shows the tip with the data size and
+			// the cancel and continue buttons.
+			if (NetWorkUtils.getNetworkTypeName(activity) == "wifi") {
+				activity.autoPlay()
+			} else {
+				val videoTopTip = activity.findViewById<RelativeLayout>(R.id.videoTopTip)
+				videoTopTip.setVisibility(View.VISIBLE)
+				activity.findViewById<TextView>(R.id.goToPay).setVisibility(View.GONE)
+				activity.findViewById<LinearLayout>(R.id.playOrBack).setVisibility(View.VISIBLE)
+				activity.findViewById<TextView>(R.id.playTip).setText("播放将消耗" + article.size + "流量")
+				activity.findViewById<TextView>(R.id.cancelPlay).setOnClickListener(CancelPlayClickListener(this))
+				activity.findViewById<TextView>(R.id.continuePlay).setOnClickListener(ContinuePlayClickListener(this))
+			}
+			// RecommendListHandler appends the recommendations when they arrive.
+			Api.getRecommendArticleList(article.id, article.type, article.category_ids, RecommendListHandler(this))
+			activity.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
 		}
 	}
 }

@@ -6,8 +6,7 @@ import com.bratalor.app.entry.ListEntry
 import com.jallarix.common.widget.SwipePageRecyclerView
 
 internal class RecommendListHandler(private val handler: ArticleDetailHandler) : (ListEntry<ArticleEntry>?) -> Unit {
-	override fun invoke(entry: ListEntry<ArticleEntry>?) {
-		val page = entry
+	override fun invoke(page: ListEntry<ArticleEntry>?) {
 		// A null page leaves the list untouched.
 		if (page != null) {
 			handler.activity.listVideoRecommend.addAll(page.list)
