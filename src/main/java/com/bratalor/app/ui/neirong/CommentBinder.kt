@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bratalor.app.R
-import com.bratalor.app.entry.ArticleCommentEntry
 import com.jallarix.common.widget.PageRecyclerView
 import com.jallarix.common.widget.SwipePageRecyclerView
 
@@ -19,9 +18,8 @@ internal class CommentBinder(
     val activity: ArticleDetailActivity
 ) : Function2<View, Int, Unit> {
     override fun invoke(v: View, i: Int) {
-        // i indexes listArticleComment, and every entry must be an ArticleCommentEntry or the cast
-        // throws.
-        val comment = activity.listArticleComment[i] as ArticleCommentEntry
+        // i indexes listArticleComment.
+        val comment = activity.listArticleComment[i]
         Glide.with(activity)
             .load(comment.head_img)
             .placeholder(R.mipmap.ic_gr_mrentx)

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bratalor.app.R
-import com.bratalor.app.entry.ArticleEntry
 import com.jallarix.common.util.GlideRoundTransform
 
 /**
@@ -16,9 +15,8 @@ internal class RecommendVideoBinder(
     val activity: ArticleDetailActivity
 ) : Function2<View, Int, Unit> {
     override fun invoke(v: View, i: Int) {
-        // i indexes listVideoRecommend, and every entry must be an ArticleEntry or the cast
-        // throws.
-        val articleEntry = activity.listVideoRecommend[i] as ArticleEntry
+        // i indexes listVideoRecommend.
+        val articleEntry = activity.listVideoRecommend[i]
         v.findViewById<TextView>(R.id.videoItemTitle).text = articleEntry.title
         // Type 1 hides the play button; every other type shows it.
         if (articleEntry.type == 1) {

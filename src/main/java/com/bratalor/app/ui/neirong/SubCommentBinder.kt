@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bratalor.app.R
 import com.bratalor.app.entry.ArticleCommentEntry
-import com.bratalor.app.entry.ChildArticleCommentEntry
 
 /**
  * 子评论绑定器
@@ -18,8 +17,8 @@ internal class SubCommentBinder(
     val comment: ArticleCommentEntry
 ) : Function2<View, Int, Unit> {
     override fun invoke(v: View, i: Int) {
-        // i indexes this comment's children, each of which must be a ChildArticleCommentEntry.
-        val subComment = comment.children[i] as ChildArticleCommentEntry
+        // i indexes this comment's children.
+        val subComment = comment.children[i]
         // A positive p_patient_id marks a reply to another user, shown as "A 回复了 B：text";
         // otherwise it is "A：text".
         if (subComment.p_patient_id > 0) {

@@ -393,7 +393,7 @@ class CommunityFragment : BaseFragment() {
         when (msg.what) {
             3 -> {
                 if (msg.obj is List<*>) {
-                    (msg.obj as List<*>).map { it as Int }.apply {
+                    msg.obj.map { it as Int }.apply {
                         listRecommendCircle.forEach { entry ->
                             if (entry.id == this[0]) entry.join = this[1]
                         }
