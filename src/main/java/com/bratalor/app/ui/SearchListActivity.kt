@@ -393,7 +393,7 @@ class SearchListActivity:PatientBaseActivity(){
         when(msg.what) {
             // Message 3 reloads posts from page 1, on the post list (type 3) only, and only when
             // its payload is a List.
-            3 -> {
+            Msg.MSG_JOIN_QUIT_CIRCLE -> {
                 if (type == 3 && msg.obj is List<*>) {
                     page = 1
                     updateMyCircle()
@@ -401,7 +401,7 @@ class SearchListActivity:PatientBaseActivity(){
             }
             // Message 12 reloads articles from page 1 whatever the payload, on the article list
             // (type 2) only, the one that has myAdapter.
-            12 -> if (type == 2) {
+            Msg.MSG_ZAN_COLLECT_ARTICLE -> if (type == 2) {
                 page = 1
                 updateArticleList()
             }

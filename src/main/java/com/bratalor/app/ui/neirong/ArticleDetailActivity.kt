@@ -40,7 +40,7 @@ class ArticleDetailActivity : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         // Only message code 16 reloads the article; every other code is ignored.
-        if (msg.what == 16) {
+        if (msg.what == Msg.MSG_BACK_TO_ARTICLE) {
             updateArticle()
         }
     }

@@ -18,7 +18,7 @@ class CancelCollectSuccess(private val activity: VideoDetailActivity,private val
         val collect = activity.find<ImageView>(R.id.collect)
         collect.isSelected = !collect.isSelected
         EventBus.getDefault().post(
-            Msg(12, article.id)
+            Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id)
         )
     }
 }

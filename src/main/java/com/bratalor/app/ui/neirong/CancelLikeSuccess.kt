@@ -18,7 +18,7 @@ class CancelLikeSuccess(private val activity: VideoDetailActivity,private val ar
         val like = activity.find<ImageView>(R.id.dianZan)
         like.isSelected = !like.isSelected
         EventBus.getDefault().post(
-            Msg(12, article.id)
+            Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id)
         )
     }
 }

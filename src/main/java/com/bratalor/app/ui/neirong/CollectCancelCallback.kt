@@ -17,6 +17,6 @@ class CollectCancelCallback(val article: ArticleDetailEntry, val activity: Artic
         ToastUtil.showToast(activity, "收藏取消")
         val collect = activity.findViewById<ImageView>(R.id.collect)
         collect.isSelected = !collect.isSelected
-        EventBus.getDefault().post(Msg(12, article.id))
+        EventBus.getDefault().post(Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id))
     }
 }

@@ -17,6 +17,6 @@ class CollectSuccessCallback(val article: ArticleDetailEntry, val activity: Arti
         ToastUtil.showToast(activity, "收藏成功")
         val collect = activity.findViewById<ImageView>(R.id.collect)
         collect.isSelected = !collect.isSelected
-        EventBus.getDefault().post(Msg(12, article.id))
+        EventBus.getDefault().post(Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id))
     }
 }

@@ -166,7 +166,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         startActivity(intent)
                         // The event is posted after the success screen is started and before this
                         // page closes.
-                        EventBus.getDefault().post(Msg(16))
+                        EventBus.getDefault().post(Msg(Msg.MSG_BACK_TO_ARTICLE))
                         finish()
                     }
                 }) { ViseLog.d(it.message) }

@@ -124,10 +124,10 @@ class ContentFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            13 -> {
+            Msg.MSG_MESSAGE_LIST_CHANGE -> {
                 contentView.findViewById<ImageView>(R.id.unReadMsg).visibility = if (MessageManager.hasUnReadMsg()) View.VISIBLE else View.INVISIBLE
             }
-            12 -> {
+            Msg.MSG_ZAN_COLLECT_ARTICLE -> {
                 page = 1
                 updateArticleList()
             }

@@ -9,7 +9,7 @@ object PatientInfoRefreshCallback : (Boolean) -> Unit {
     // On false nothing happens; Msg(6) is posted from the updatePatientInfo callback.
     if (p1) {
       LoginManager.updatePatientInfo {
-        EventBus.getDefault().post(Msg(6))
+        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
       }
     }
   }

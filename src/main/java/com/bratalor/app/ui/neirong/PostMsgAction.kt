@@ -6,6 +6,6 @@ import org.greenrobot.eventbus.EventBus
 internal object PostMsgAction : () -> Unit {
 	override fun invoke() {
 		// Posts Msg(6) on the default EventBus to any registered subscribers.
-		EventBus.getDefault().post(Msg(6))
+		EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
 	}
 }

@@ -400,7 +400,7 @@ class VideoDetailActivity : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            16 -> {
+            Msg.MSG_BACK_TO_ARTICLE -> {
                 Api.getArticleDetail(articleId,LoginManager.patientId()) { data: ArticleDetailEntry? ->
                     if(data != null){
                         articleDetail = data

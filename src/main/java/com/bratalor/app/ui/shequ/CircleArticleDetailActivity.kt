@@ -184,7 +184,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                 }
                 dianZan.isSelected = !dianZan.isSelected
                 // Other screens are told about the like change through EventBus with code 5.
-                EventBus.getDefault().post(Msg(5))
+                EventBus.getDefault().post(Msg(Msg.MSG_ZAN_POSTS))
             }
         }
         pageRecyclerView.addItem(1, R.layout.item_circle_article_head2, listOf(1)) { itemView, item ->

@@ -198,7 +198,7 @@ class CircleDetailActivity : PatientBaseActivity() {
                                     // Other screens receive this as what 3 with the circle id and
                                     // 0 after quitting, or 1 after joining. It is posted only from
                                     // the server callback.
-                                    EventBus.getDefault().post(Msg(3, listOf(circleDetail?.id, 0)))
+                                    EventBus.getDefault().post(Msg(Msg.MSG_JOIN_QUIT_CIRCLE, listOf(circleDetail?.id, 0)))
                                     isJoined = false
                                     // Re-running updateHead refetches the detail and binds the
                                     // join button again for the new state. Each call replaces the
@@ -213,7 +213,7 @@ class CircleDetailActivity : PatientBaseActivity() {
                     findViewById<TextView>(R.id.circleHeadJoin)?.text = "加入"
                     findViewById<TextView>(R.id.circleHeadJoin)?.setOnClickListener {
                         Api.joinCircle(CircleBody(detail.id, LoginManager.patientId())) {
-                            EventBus.getDefault().post(Msg(3, listOf(circleDetail?.id, 1)))
+                            EventBus.getDefault().post(Msg(Msg.MSG_JOIN_QUIT_CIRCLE, listOf(circleDetail?.id, 1)))
                             isJoined = true
                             updateHead()
                         }
@@ -235,7 +235,7 @@ class CircleDetailActivity : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            5 -> {
+            Msg.MSG_ZAN_POSTS -> {
                 page = 1
                 updatePosts()
             }

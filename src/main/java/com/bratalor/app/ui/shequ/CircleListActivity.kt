@@ -79,7 +79,7 @@ class CircleListActivity : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         // A Msg with what 3 whose obj is a List reloads from page 1. A non-List obj is ignored.
-        if (msg.what == 3) {
+        if (msg.what == Msg.MSG_JOIN_QUIT_CIRCLE) {
             if (msg.obj is List<*>) {
                 page = 1
                 updateMyCircle()

@@ -110,7 +110,7 @@ class CommunityFragment : BaseFragment() {
                             ) {
                                 // handleMsgOnMain picks this up, marks the entry as joined and
                                 // refreshes the affected sections.
-                                EventBus.getDefault().post(Msg(3, listOf(item.id, 1)))
+                                EventBus.getDefault().post(Msg(Msg.MSG_JOIN_QUIT_CIRCLE, listOf(item.id, 1)))
                             }
                         }
                     } else {
@@ -391,7 +391,7 @@ class CommunityFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            3 -> {
+            Msg.MSG_JOIN_QUIT_CIRCLE -> {
                 if (msg.obj is List<*>) {
                     msg.obj.map { it as Int }.apply {
                         listRecommendCircle.forEach { entry ->
@@ -408,12 +408,12 @@ class CommunityFragment : BaseFragment() {
                 }
             }
             // Reloads the feed from the first page.
-            5 -> {
+            Msg.MSG_ZAN_POSTS -> {
                 page = 1
                 updatePosts()
             }
             // Updates the unread badge.
-            13 -> {
+            Msg.MSG_MESSAGE_LIST_CHANGE -> {
                 getContentView().findViewById<ImageView>(R.id.unReadMsg).visibility =
                     if (!MessageManager.hasUnReadMsg()) View.INVISIBLE else View.VISIBLE
             }

@@ -153,7 +153,7 @@ class IssueActivity : PatientBaseActivity() {
             }
 
             Api.addPosts(issueBody) {
-                EventBus.getDefault().post(Msg(4))
+                EventBus.getDefault().post(Msg(Msg.MSG_ISSUE_DELETE_POSTS))
                 ToastUtil.showToast(this@IssueActivity, "发布成功,待审核")
                 finish()
             }
