@@ -10,9 +10,9 @@ internal class ShareToWxConsumer(private val article: ArticleDetailEntry, privat
 		get() = ApiClient.retrofit.baseUrl().toString()
 
 	// The link is the Retrofit base URL plus articleDetail with the article id. An empty cover
-	// list sends an empty image. The last argument 0 is the only difference from
+	// list sends an empty image. The last argument WECHAT_FRIEND (0) is the only difference from
 	// ShareToCircleFriendsConsumer.
 	override fun accept(integer: Int?) {
-		WxShareAndLoginUtils.WxUrlShare(handler.listener.activity, baseURL + "articleDetail?article_id=" + article.id, article.title, article.sub_content, if (article.img_cover.isEmpty()) "" else article.img_cover[0], 0)
+		WxShareAndLoginUtils.WxUrlShare(handler.listener.activity, baseURL + "articleDetail?article_id=" + article.id, article.title, article.sub_content, if (article.img_cover.isEmpty()) "" else article.img_cover[0], WxShareAndLoginUtils.WECHAT_FRIEND)
 	}
 }

@@ -32,7 +32,7 @@ class ToolbarSubtitleClickListener(val activity: ArticleDetailActivity) : View.O
                         .subscribeOn(Schedulers.newThread())
                         .subscribe {
                             WxShareAndLoginUtils.WxUrlShare(
-                                    activity, art.share_article_url, art.title, art.sub_content, if (art.img_cover.isEmpty()) "" else art.img_cover[0], 0
+                                    activity, art.share_article_url, art.title, art.sub_content, if (art.img_cover.isEmpty()) "" else art.img_cover[0], WxShareAndLoginUtils.WECHAT_FRIEND
                             )
                         }
                 }

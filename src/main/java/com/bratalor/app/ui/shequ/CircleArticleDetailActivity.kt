@@ -83,7 +83,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                             this.title,
                                             this.content_sub,
                                             msg,
-                                            0
+                                            WxShareAndLoginUtils.WECHAT_FRIEND
                                         )
                                     }
                                 }
