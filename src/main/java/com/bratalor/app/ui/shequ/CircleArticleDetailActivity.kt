@@ -69,12 +69,12 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                 .subscribeOn(Schedulers.newThread())
                                 .subscribe {
                                     postsDetail?.apply {
-                                        var msg = ""
+                                        var imageUrl = ""
                                         // The share thumbnail is the last non-empty img_urls among
                                         // the content blocks, or empty when there is none.
                                         this.content.forEach {
                                             if (!it.img_urls.isNullOrEmpty()) {
-                                                msg = it.img_urls ?: ""
+                                                imageUrl = it.img_urls ?: ""
                                             }
                                         }
                                         WxShareAndLoginUtils.WxUrlShare(
@@ -82,7 +82,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                             "http://www.share-link.example",
                                             this.title,
                                             this.content_sub,
-                                            msg,
+                                            imageUrl,
                                             WxShareAndLoginUtils.WECHAT_FRIEND
                                         )
                                     }
@@ -97,10 +97,10 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                 .subscribeOn(Schedulers.newThread())
                                 .subscribe {
                                     postsDetail?.apply {
-                                        var msg = ""
+                                        var imageUrl = ""
                                         this.content.forEach {
                                             if (!it.img_urls.isNullOrEmpty()) {
-                                                msg = it.img_urls ?: ""
+                                                imageUrl = it.img_urls ?: ""
                                             }
                                         }
                                         WxShareAndLoginUtils.WxUrlShare(
@@ -108,7 +108,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                             "http://www.share-link.example",
                                             this.title,
                                             this.content_sub,
-                                            msg,
+                                            imageUrl,
                                             1
                                         )
                                     }
@@ -187,7 +187,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                 EventBus.getDefault().post(Msg(Msg.MSG_ZAN_POSTS))
             }
         }
-        pageRecyclerView.addItem(1, R.layout.item_circle_article_head2, listOf(1)) { itemView, item ->
+        pageRecyclerView.addItem(1, R.layout.item_circle_article_head2, listOf(1)) { itemView, position ->
             postsDetail?.apply {
                 Glide.with(this@CircleArticleDetailActivity)
                     .load(this.patient_img)
@@ -201,9 +201,9 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
         }
         // The count is a lambda, so it is read again on each refresh; it gives 0 rows until
         // postsDetail is loaded.
-        pageRecyclerView.addItem(1, R.layout.item_posts_content2, { postsDetail?.content?.size ?: 0 }) { itemView, item ->
+        pageRecyclerView.addItem(1, R.layout.item_posts_content2, { postsDetail?.content?.size ?: 0 }) { itemView, position ->
             postsDetail?.apply {
-                val itemContent = this.content[item]
+                val itemContent = this.content[position]
                 // Both branches set visibility so that a reused row never keeps the image state of
                 // the previous block.
                 if (!itemContent.img_urls.isNullOrEmpty()) {
@@ -223,12 +223,12 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                 }
             }
         }
-        pageRecyclerView.addItem(1, R.layout.item_zhuanlan2, listOf(1)) { itemView, item ->
+        pageRecyclerView.addItem(1, R.layout.item_zhuanlan2, listOf(1)) { itemView, position ->
             itemView.setPadding(getDp(16), getDp(20), getDp(16), getDp(14))
             itemView.findViewById<TextView>(R.id.title).text = "评论"
         }
-        pageRecyclerView.addItem(1, R.layout.item_comment_article, listPostsComment) { itemView, item ->
-            val comment = listPostsComment[item]
+        pageRecyclerView.addItem(1, R.layout.item_comment_article, listPostsComment) { itemView, position ->
+            val comment = listPostsComment[position]
             Glide.with(this@CircleArticleDetailActivity)
                 .load(comment.patient_img)
                 .placeholder(R.mipmap.ic_gr_mrentx)
@@ -249,8 +249,8 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                     // The nested list is rebuilt on every bind; without clearing, item types would
                     // pile up each time the row is bound again.
                     this.clearItem()
-                    this.addItem(1, R.layout.item_comment_sub, comment.child) { itemView, item ->
-                        val subComment = comment.child[item]
+                    this.addItem(1, R.layout.item_comment_sub, comment.child) { itemView, position ->
+                        val subComment = comment.child[position]
                         // A positive p_patient_id marks a reply aimed at another reply, so both
                         // names are shown and coloured; otherwise only the author's name is
                         // coloured before the full-width colon.
@@ -307,7 +307,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                     }
                     // When replies exist, exactly one "查看全部回复" row follows them and opens the full
                     // thread for this comment.
-                    this.addItem(1, R.layout.item_comment_sub_more, { 1 }) { itemView, item ->
+                    this.addItem(1, R.layout.item_comment_sub_more, { 1 }) { itemView, position ->
                         itemView.findViewById<TextView>(R.id.subCommentNum).text =
                             "查看全部回复"
                         itemView.findViewById<TextView>(R.id.subCommentNum).setOnClickListener {
@@ -330,7 +330,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
         }
         // This row is always present; only its visibility depends on whether any comments are
         // loaded.
-        pageRecyclerView.addItem(1, R.layout.item_no_comment, listOf(1)) { itemView, item ->
+        pageRecyclerView.addItem(1, R.layout.item_no_comment, listOf(1)) { itemView, position ->
             itemView.findViewById<TextView>(R.id.noComment).visibility =
                 if (listPostsComment.isEmpty()) View.VISIBLE else View.GONE
         }
