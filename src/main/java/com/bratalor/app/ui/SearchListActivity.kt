@@ -42,7 +42,7 @@ class SearchListActivity:PatientBaseActivity(){
      */
     private var page = 1
     val listDoctor = mutableListOf<DoctorEntry>()
-    val listMyCircle = mutableListOf<PostsEntry>()
+    val listPosts = mutableListOf<PostsEntry>()
     private val listArticle = mutableListOf<ArticleEntry>()
     /**
      * Assigned only when type is 2, and updateArticleList touches it, so article loading must only
@@ -187,8 +187,8 @@ class SearchListActivity:PatientBaseActivity(){
                 findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
 
                     setPadding(6.dp, 0, 6.dp, 0)
-                    addItem(1, R.layout.item_circle, listMyCircle) { v, i ->
-                        val circleEntry = listMyCircle[i]
+                    addItem(1, R.layout.item_circle, listPosts) { v, i ->
+                        val circleEntry = listPosts[i]
 
                         Glide.with(this@SearchListActivity).load(circleEntry.patient_img)
                                 .placeholder(R.mipmap.ic_gr_mrentx)
@@ -229,7 +229,7 @@ class SearchListActivity:PatientBaseActivity(){
                             startActivity(Intent(context, CircleArticleDetailActivity::class.java).apply {
                                 // The id is read by position when the click happens, not from the
                                 // entry captured at bind time.
-                                putExtra("articleId", listMyCircle[i].id)
+                                putExtra("articleId", listPosts[i].id)
                             })
                         }
 
@@ -276,10 +276,10 @@ class SearchListActivity:PatientBaseActivity(){
 
                     initPage(1, {
                         page = 1
-                        updateMyCircle()
+                        updatePosts()
                     }, {
                         page++
-                        updateMyCircle()
+                        updatePosts()
                     })
                 }
             }
@@ -322,22 +322,22 @@ class SearchListActivity:PatientBaseActivity(){
         }
     }
 
-    private fun updateMyCircle() {
+    private fun updatePosts() {
         // The page asked for: a refresh may set page back to 1 before this answer comes, and then
         // a later page that answers is not appended.
         val requested = page
         // Posts are searched with the logged-in patient's id alongside the query, in pages of 10.
-        Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { circleListObj ->
-            circleListObj?.let {
-                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(circleListObj.total >  10)
+        Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { postsListObj ->
+            postsListObj?.let {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(postsListObj.total >  10)
                 if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
-                    listMyCircle.clear()
-                    listMyCircle.addAll(circleListObj.list)
+                    listPosts.clear()
+                    listPosts.addAll(postsListObj.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
                 } else if (requested == page) {
-                    listMyCircle.addAll(circleListObj.list)
-                    if (listMyCircle.size >= circleListObj.total) {
+                    listPosts.addAll(postsListObj.list)
+                    if (listPosts.size >= postsListObj.total) {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
                     }else {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
@@ -396,7 +396,7 @@ class SearchListActivity:PatientBaseActivity(){
             Msg.MSG_JOIN_QUIT_CIRCLE -> {
                 if (type == 3 && msg.obj is List<*>) {
                     page = 1
-                    updateMyCircle()
+                    updatePosts()
                 }
             }
             // Message 12 reloads articles from page 1 whatever the payload, on the article list
