@@ -54,7 +54,7 @@ class SearchListActivity:PatientBaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_common)
 
-        val mySubtitle = findViewById<TextView>(R.id.toolbarSubtitle).apply {
+        findViewById<TextView>(R.id.toolbarSubtitle).apply {
             text = ""
         }
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener {
@@ -66,7 +66,7 @@ class SearchListActivity:PatientBaseActivity(){
         // extra fails here.
         content = intent.getStringExtra("content")
 
-        var myRecyclerView = findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
             setEmptyView(EmptyViewFactory.getNoResultView(this@SearchListActivity))
         }
 
@@ -76,23 +76,23 @@ class SearchListActivity:PatientBaseActivity(){
                     text = "医生"
                 }
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
                     addItem(1, R.layout.item_doctor, listDoctor) { v, i ->
                         val doctorEntry = listDoctor[i]
 
-                        var docName = v.findViewById<TextView>(R.id.docName).apply {
+                        v.findViewById<TextView>(R.id.docName).apply {
                             text = doctorEntry.real_name
                         }
 
-                        var docSubName = v.findViewById<TextView>(R.id.docSubName).apply {
+                        v.findViewById<TextView>(R.id.docSubName).apply {
                             text = doctorEntry.position_name
                         }
 
-                        var briefIntroduction = v.findViewById<TextView>(R.id.briefIntroduction).apply {
+                        v.findViewById<TextView>(R.id.briefIntroduction).apply {
                             text = "擅长：" + doctorEntry.good_at
                         }
 
-                        var docOffice = v.findViewById<TextView>(R.id.docOffice).apply {
+                        v.findViewById<TextView>(R.id.docOffice).apply {
                             text = doctorEntry.hospital_name + " " + doctorEntry.branch_name
                         }
 
@@ -101,27 +101,27 @@ class SearchListActivity:PatientBaseActivity(){
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(v.findViewById<ImageView>(R.id.docIcon))
 
-                        var pricePhone = v.findViewById<TextView>(R.id.pricePhone).apply {
+                        v.findViewById<TextView>(R.id.pricePhone).apply {
                             text = "¥" + doctorEntry.phone_price
                         }
 
                         // A price that does not parse or is negative shows "未开通", zero shows "免费",
                         // and anything else shows the parsed float, e.g. "30" becomes "¥30.0".
-                        var pricePicture1 = doctorEntry.one_price.toFloatOrNull()
-                        var pricePicture = v.findViewById<TextView>(R.id.pricePicture).apply {
+                        val onePrice = doctorEntry.one_price.toFloatOrNull()
+                        v.findViewById<TextView>(R.id.pricePicture).apply {
                             text = when {
-                                (pricePicture1 == null)||(pricePicture1 < 0) -> "未开通"
-                                pricePicture1 == 0f -> "免费"
-                                else -> "¥" + pricePicture1.toString()
+                                (onePrice == null)||(onePrice < 0) -> "未开通"
+                                onePrice == 0f -> "免费"
+                                else -> "¥" + onePrice.toString()
                             }
                         }
 
-                        var priceText1 = doctorEntry.more_price.toFloatOrNull()
-                        var priceText = v.findViewById<TextView>(R.id.priceText).apply {
+                        val morePrice = doctorEntry.more_price.toFloatOrNull()
+                        v.findViewById<TextView>(R.id.priceText).apply {
                             text = when {
-                                (priceText1 == null)||(priceText1 < 0) -> "未开通"
-                                priceText1 == 0f -> "免费"
-                                else -> "¥" + priceText1.toString()
+                                (morePrice == null)||(morePrice < 0) -> "未开通"
+                                morePrice == 0f -> "免费"
+                                else -> "¥" + morePrice.toString()
                             }
                         }
 
@@ -157,7 +157,7 @@ class SearchListActivity:PatientBaseActivity(){
 
                 myAdapter = ArticleVideoAdapter(this, listArticle)
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
                     recyclerView.itemAnimator = MyItemAnimator()
                     recyclerView.layoutManager = LinearLayoutManager(this@SearchListActivity)
                     setAdapter(myAdapter)
@@ -184,7 +184,7 @@ class SearchListActivity:PatientBaseActivity(){
                     text = "社区"
                 }
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
 
                     setPadding(6.dp, 0, 6.dp, 0)
                     addItem(1, R.layout.item_circle, listPosts) { v, i ->
@@ -360,18 +360,18 @@ class SearchListActivity:PatientBaseActivity(){
             resultObj?.let {
                 // Same paging rules as the doctor list, but rows are refreshed through myAdapter
                 // rather than the recycler view.
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(resultObj.total >  10)
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(resultObj.total >  10)
                 if (requested == 1) {
-                    findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+                    findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listArticle.clear()
                     listArticle.addAll(resultObj.list)
                     myAdapter.notifyDataSetChanged()
                 }else if (requested == page) {
                     listArticle.addAll(resultObj.list)
                     if (listArticle.size >= resultObj.total) {
-                        findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
+                        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
                     }else {
-                        findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
+                        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
                         myAdapter.notifyDataSetChanged()
                     }
                 }
@@ -379,7 +379,7 @@ class SearchListActivity:PatientBaseActivity(){
         }, {
             // A failed request ends the refresh or load-more; the failed page is asked for again.
             if (page > 1) page--
-            findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
         })
     }
 
