@@ -33,7 +33,7 @@ class IssueActivity : PatientBaseActivity() {
      * unless they are last.
      */
     internal val listContent: MutableList<PostsContentEntry> = mutableListOf(PostsContentEntry("", "", 0f, 0f, true, false))
-    internal var currnetPosition = 0
+    internal var currentPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,11 +66,11 @@ class IssueActivity : PatientBaseActivity() {
                 v.issueImage.setOnClickListener {
                     // The old state is read before every flag is cleared. Tapping a selected image
                     // deselects it, and tapping another selects only that one.
-                    val b = entry.isChecked == true
+                    val wasChecked = entry.isChecked == true
                     listContent.forEach {
                         it.isChecked = false
                     }
-                    entry.isChecked = !b
+                    entry.isChecked = !wasChecked
                     pageRecyclerView.notifyDataSetChanged()
                 }
                 Glide.with(this).load(entry.img_urls).into(v.issueImage)
@@ -83,20 +83,20 @@ class IssueActivity : PatientBaseActivity() {
                 // The watcher of the entry this box showed before comes off, so it writes no more.
                 (v.issueText.tag as? TextWatcher)?.let { v.issueText.removeTextChangedListener(it) }
                 v.issueText.setText(entry.content)
-                v.issueText.setOnFocusChangeListener { view, b ->
-                    if (b) {
+                v.issueText.setOnFocusChangeListener { _, hasFocus ->
+                    if (hasFocus) {
 
                         listContent.forEach {
                             it.isChecked = false
                         }
                         entry.isChecked = true
-                        currnetPosition = position
+                        currentPosition = position
                         // One watcher a box: the one of an earlier focus comes off first.
                         (v.issueText.tag as? TextWatcher)?.let { v.issueText.removeTextChangedListener(it) }
                         v.issueText.addTextChangedListener(object : TextWatcher {
                             override fun afterTextChanged(s: Editable?) {
                                 //判断当前正聚焦的为 内容edit才赋值且如果只有一个edit仅当当前checked才赋值
-                                if (v.issueText.hasFocus() && (entry.img_urls == null || entry.img_urls!!.length <= 0) && currnetPosition == position) {
+                                if (v.issueText.hasFocus() && (entry.img_urls == null || entry.img_urls!!.length <= 0) && currentPosition == position) {
                                     entry.content = s.toString()
                                     // An entry emptied by editing is removed, but never the last
                                     // one, so the trailing box survives.
