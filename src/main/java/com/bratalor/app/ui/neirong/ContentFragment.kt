@@ -51,8 +51,8 @@ class ContentFragment : BaseFragment() {
                 }
               }
         }
-        val view2 = view.findViewById<PageRecyclerView>(R.id.articleCategory)
-        view2.addItem(1, R.layout.item_article_category, listCategory) { v, position ->
+        val categoryList = view.findViewById<PageRecyclerView>(R.id.articleCategory)
+        categoryList.addItem(1, R.layout.item_article_category, listCategory) { v, position ->
             val categoryEntry = listCategory[position]
             v.findViewById<CheckedTextView>(R.id.category).text = categoryEntry.text
             v.findViewById<CheckedTextView>(R.id.category).isChecked = categoryEntry.isChecked
@@ -62,7 +62,7 @@ class ContentFragment : BaseFragment() {
                 page = 1
                 updateArticleList()
                 categoryEntry.isChecked = true
-                view2.findViewById<PageRecyclerView>(R.id.articleCategory).notifyDataSetChanged()
+                categoryList.notifyDataSetChanged()
             }
         }
 
@@ -94,8 +94,8 @@ class ContentFragment : BaseFragment() {
         // The page asked for: a refresh may set page back to 1 before this answer comes, and then
         // a later page that answers is not appended.
         val requested = page
-        val articleCategory = if (currentCategory > 0) listArticleCategory[currentCategory - 1].id else null
-        Api.getArticleList(articleCategory, page, 10, {
+        val categoryId = if (currentCategory > 0) listArticleCategory[currentCategory - 1].id else null
+        Api.getArticleList(categoryId, page, 10, {
             if (it != null) {
                 contentView.findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(it.total > 10)
                 if (requested == 1) {
