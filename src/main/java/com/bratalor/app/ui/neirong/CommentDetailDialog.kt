@@ -187,7 +187,7 @@ class CommentDetailDialog : BaseDialog() {
                             v.findViewById<ImageView>(R.id.commentMore)
                                     .setOnClickListener {
                                         currentPosition = 0
-                                        showDialog(view, this)
+                                        showPostsDialog(view, this)
                                     }
                             v.findViewById<TextView>(R.id.commentName).text = patient_name
                             v.findViewById<TextView>(R.id.commentTime).text = created_at
@@ -207,7 +207,7 @@ class CommentDetailDialog : BaseDialog() {
                         v.findViewById<ImageView>(R.id.commentMore).setOnClickListener {
                             // skip the header comment and the divider rows
                             currentPosition = position + 2
-                            showDialog(view, postsComment ?: return@setOnClickListener,
+                            showPostsDialog(view, postsComment ?: return@setOnClickListener,
                                     childComment)
                         }
                         v.findViewById<TextView>(R.id.commentName).text = childComment.patient_name
@@ -317,7 +317,7 @@ class CommentDetailDialog : BaseDialog() {
         return view
     }
 
-    private fun showDialog(v: View, comment: PostsCommentEntry, childComment: ChildPostsCommentEntry? = null) {
+    private fun showPostsDialog(v: View, comment: PostsCommentEntry, childComment: ChildPostsCommentEntry? = null) {
         InformDialog().apply {
             arguments = Bundle().apply {
                 // isMy is computed from the tapped reply's author, or else the top comment's.
