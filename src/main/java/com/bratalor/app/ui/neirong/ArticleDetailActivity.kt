@@ -93,12 +93,12 @@ class ArticleDetailActivity : PatientBaseActivity() {
         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView)
                 .apply {
                     addItem(1, R.layout.item_circle_article_head3, listOf(1)) { view, _ ->
-                        val it = articleDetail
-                        if (it != null) {
-                            view.findViewById<TextView>(R.id.circleHeadTitle).text = it.author_name
-                            view.findViewById<TextView>(R.id.articleAuthorSub).text = "/" + it.org_name
-                            view.findViewById<TextView>(R.id.articleTitle).text = it.title
-                            view.findViewById<TextView>(R.id.time).text = it.updated_at
+                        val article = articleDetail
+                        if (article != null) {
+                            view.findViewById<TextView>(R.id.circleHeadTitle).text = article.author_name
+                            view.findViewById<TextView>(R.id.articleAuthorSub).text = "/" + article.org_name
+                            view.findViewById<TextView>(R.id.articleTitle).text = article.title
+                            view.findViewById<TextView>(R.id.time).text = article.updated_at
                         }
                     }
                     addItem(1, R.layout.item_article_detail_text, listOf(1), TextItemBinder(this@ArticleDetailActivity))
