@@ -50,7 +50,7 @@ class ArticleVideoAdapter() : RecyclerView.Adapter<VH>() {
   private lateinit var context: Context
   private lateinit var listArticle: List<ArticleEntry>
   override fun onCreateViewHolder(parent: ViewGroup, type: Int): VH {
-    val layout = when (type) {
+    return when (type) {
       1 -> VH(
           LayoutInflater.from(context).inflate(
               R.layout.item_article, parent, false))
@@ -58,7 +58,6 @@ class ArticleVideoAdapter() : RecyclerView.Adapter<VH>() {
           R.layout.item_video2, parent, false))
       else -> VH(View(context))//注意：异常情况可能会出现
     }
-    return layout
   }
 
   override fun getItemCount(): Int {

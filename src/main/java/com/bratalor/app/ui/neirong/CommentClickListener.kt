@@ -27,7 +27,6 @@ class CommentClickListener(val activity: ArticleDetailActivity) : View.OnClickLi
         if (activity.postsCommentBody.content.isNotEmpty()) {
             Api.addArticleComment(activity.postsCommentBody, {
                 activity.clearPostsBody()
-                val inputText = activity.findViewById<EditText>(R.id.inputText)
                 KeyBoardUtils.closeKeybord(inputText, activity)
                 ToastUtil.showToast(activity, "评论成功,待审核")
             }, {

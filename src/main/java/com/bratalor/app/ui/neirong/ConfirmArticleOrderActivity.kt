@@ -152,8 +152,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         js.put("prepayId", it.prepayid)
                         js.put("sign", it.sign)
                         js.put("timeStamp", it.timestamp)
-                        val json = js.toString()
-                        pay.requestWXpay(json)
+                        pay.requestWXpay(js.toString())
                     }
                 }
         payRequest
