@@ -188,41 +188,41 @@ class SearchListActivity:PatientBaseActivity(){
 
                     setPadding(6.dp, 0, 6.dp, 0)
                     addItem(1, R.layout.item_circle, listPosts) { v, i ->
-                        val circleEntry = listPosts[i]
+                        val postsEntry = listPosts[i]
 
-                        Glide.with(this@SearchListActivity).load(circleEntry.patient_img)
+                        Glide.with(this@SearchListActivity).load(postsEntry.patient_img)
                                 .placeholder(R.mipmap.ic_gr_mrentx)
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(v.findViewById<ImageView>(R.id.circleHeadCover))
 
                         v.findViewById<TextView>(R.id.circleHeadTitle).apply {
-                            text = circleEntry.patient_name
+                            text = postsEntry.patient_name
                         }
 
                         v.findViewById<TextView>(R.id.circleTitle).apply {
-                            text = circleEntry.title
+                            text = postsEntry.title
                         }
 
                         v.findViewById<TextView>(R.id.time).apply {
-                            text = circleEntry.created_at
+                            text = postsEntry.created_at
                         }
 
                         v.findViewById<CheckedTextView>(R.id.dianZanNum).apply {
-                            text = "点赞 "+circleEntry.zan_nums
+                            text = "点赞 "+postsEntry.zan_nums
                         }
 
                         v.findViewById<TextView>(R.id.commentNum).apply {
-                            text = "评论 "+circleEntry.comment_nums
+                            text = "评论 "+postsEntry.comment_nums
                         }
 
                         v.findViewById<TextView>(R.id.circleContent).apply {
-                            text = circleEntry.content
+                            text = postsEntry.content
                         }
 
                         // Rows are reused, so visibility is set on every bind; otherwise an empty
                         // post could keep a hidden or visible state from an earlier row.
                         v.findViewById<TextView>(R.id.circleContent).apply {
-                            visibility = if(circleEntry.content.isEmpty()) View.GONE else View.VISIBLE
+                            visibility = if(postsEntry.content.isEmpty()) View.GONE else View.VISIBLE
                         }
 
                         v.setOnClickListener {
@@ -236,7 +236,7 @@ class SearchListActivity:PatientBaseActivity(){
                         // img_urls is a semicolon-separated list, and empty pieces are dropped,
                         // e.g. "a;;b;" gives [a, b].
                         val listUrl = mutableListOf<String>()
-                        for(s in circleEntry.img_urls.split(";")) {
+                        for(s in postsEntry.img_urls.split(";")) {
                             if (s.isEmpty()) continue
                             listUrl.add(s)
                         }
