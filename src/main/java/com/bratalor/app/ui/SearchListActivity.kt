@@ -27,6 +27,9 @@ import com.pdog.dimension.dp
 import com.jallarix.common.util.GlideRoundTransform
 import com.jallarix.common.widget.MyItemAnimator
 import com.jallarix.common.widget.SwipePageRecyclerView
+import com.jallarix.common.widget.SwipeRecyclerView
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Shows search results for the "content" query as one of three lists, chosen by the "type" extra:
@@ -161,7 +164,7 @@ class SearchListActivity:PatientBaseActivity(){
                     recyclerView.itemAnimator = MyItemAnimator()
                     recyclerView.layoutManager = LinearLayoutManager(this@SearchListActivity)
                     setAdapter(myAdapter)
-                    setOnLoadListener(object : com.jallarix.common.widget.SwipeRecyclerView.OnLoadListener {
+                    setOnLoadListener(object : SwipeRecyclerView.OnLoadListener {
                         override fun onRefresh() {
                             page = 1
                             updateArticleList()
@@ -388,7 +391,7 @@ class SearchListActivity:PatientBaseActivity(){
      * Delivered on the main thread, so the list reloads below change adapter data on the UI
      * thread.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg : Msg) {
         when(msg.what) {
             // Message 3 reloads posts from page 1, on the post list (type 3) only, and only when
