@@ -18,10 +18,10 @@ class CollectClickListener(private val activity: VideoDetailActivity) : View.OnC
                 return
             }
 
-            val like = activity.find<ImageView>(R.id.collect)
+            val collect = activity.find<ImageView>(R.id.collect)
             // The icon's selected state alone picks cancel or collect. It must match the server
             // state, since the callback flips it again. Both requests share one body shape.
-            if (like.isSelected) {
+            if (collect.isSelected) {
                 //取消收藏
                 Api.cancelArticleCollect(ArticleLikeCollectBody(activity.articleId, LoginManager.patientId()),
                     CancelCollectSuccess(activity,activity.articleDetail!!)
