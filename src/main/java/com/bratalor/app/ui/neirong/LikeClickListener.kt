@@ -24,16 +24,14 @@ class LikeClickListener(val activity: ArticleDetailActivity) : View.OnClickListe
         if (dianZan.isSelected) {
             Api.cancelArticleLike(ArticleLikeCollectBody(activity.articleId, LoginManager.patientId())) {
                 ToastUtil.showToast(activity, "点赞取消")
-                val dianZan2 = activity.findViewById<ImageView>(R.id.dianZan)
-                dianZan2.isSelected = !dianZan2.isSelected
+                dianZan.isSelected = !dianZan.isSelected
                 // Msg code 12 with the article id is posted after both like and cancel.
                 EventBus.getDefault().post(Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id))
             }
         } else {
             Api.articleLike(ArticleLikeCollectBody(activity.articleId, LoginManager.patientId())) {
                 ToastUtil.showToast(activity, "点赞成功")
-                val dianZan2 = activity.findViewById<ImageView>(R.id.dianZan)
-                dianZan2.isSelected = !dianZan2.isSelected
+                dianZan.isSelected = !dianZan.isSelected
                 EventBus.getDefault().post(Msg(Msg.MSG_ZAN_COLLECT_ARTICLE, article.id))
             }
         }
