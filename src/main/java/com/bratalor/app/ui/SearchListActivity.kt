@@ -27,6 +27,9 @@ import com.pdog.dimension.dp
 import com.jallarix.common.util.GlideRoundTransform
 import com.jallarix.common.widget.MyItemAnimator
 import com.jallarix.common.widget.SwipePageRecyclerView
+import com.jallarix.common.widget.SwipeRecyclerView
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Shows search results for the "content" query as one of three lists, chosen by the "type" extra:
@@ -42,7 +45,7 @@ class SearchListActivity:PatientBaseActivity(){
      */
     private var page = 1
     val listDoctor = mutableListOf<DoctorEntry>()
-    val listMyCircle = mutableListOf<PostsEntry>()
+    val listPosts = mutableListOf<PostsEntry>()
     private val listArticle = mutableListOf<ArticleEntry>()
     /**
      * Assigned only when type is 2, and updateArticleList touches it, so article loading must only
@@ -54,7 +57,7 @@ class SearchListActivity:PatientBaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_common)
 
-        val mySubtitle = findViewById<TextView>(R.id.toolbarSubtitle).apply {
+        findViewById<TextView>(R.id.toolbarSubtitle).apply {
             text = ""
         }
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener {
@@ -66,7 +69,7 @@ class SearchListActivity:PatientBaseActivity(){
         // extra fails here.
         content = intent.getStringExtra("content")
 
-        var myRecyclerView = findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
             setEmptyView(EmptyViewFactory.getNoResultView(this@SearchListActivity))
         }
 
@@ -76,23 +79,23 @@ class SearchListActivity:PatientBaseActivity(){
                     text = "医生"
                 }
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
                     addItem(1, R.layout.item_doctor, listDoctor) { v, i ->
                         val doctorEntry = listDoctor[i]
 
-                        var docName = v.findViewById<TextView>(R.id.docName).apply {
+                        v.findViewById<TextView>(R.id.docName).apply {
                             text = doctorEntry.real_name
                         }
 
-                        var docSubName = v.findViewById<TextView>(R.id.docSubName).apply {
+                        v.findViewById<TextView>(R.id.docSubName).apply {
                             text = doctorEntry.position_name
                         }
 
-                        var briefIntroduction = v.findViewById<TextView>(R.id.briefIntroduction).apply {
+                        v.findViewById<TextView>(R.id.briefIntroduction).apply {
                             text = "擅长：" + doctorEntry.good_at
                         }
 
-                        var docOffice = v.findViewById<TextView>(R.id.docOffice).apply {
+                        v.findViewById<TextView>(R.id.docOffice).apply {
                             text = doctorEntry.hospital_name + " " + doctorEntry.branch_name
                         }
 
@@ -101,27 +104,27 @@ class SearchListActivity:PatientBaseActivity(){
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(v.findViewById<ImageView>(R.id.docIcon))
 
-                        var pricePhone = v.findViewById<TextView>(R.id.pricePhone).apply {
+                        v.findViewById<TextView>(R.id.pricePhone).apply {
                             text = "¥" + doctorEntry.phone_price
                         }
 
                         // A price that does not parse or is negative shows "未开通", zero shows "免费",
                         // and anything else shows the parsed float, e.g. "30" becomes "¥30.0".
-                        var pricePicture1 = doctorEntry.one_price.toFloatOrNull()
-                        var pricePicture = v.findViewById<TextView>(R.id.pricePicture).apply {
+                        val onePrice = doctorEntry.one_price.toFloatOrNull()
+                        v.findViewById<TextView>(R.id.pricePicture).apply {
                             text = when {
-                                (pricePicture1 == null)||(pricePicture1 < 0) -> "未开通"
-                                pricePicture1 == 0f -> "免费"
-                                else -> "¥" + pricePicture1.toString()
+                                (onePrice == null)||(onePrice < 0) -> "未开通"
+                                onePrice == 0f -> "免费"
+                                else -> "¥" + onePrice.toString()
                             }
                         }
 
-                        var priceText1 = doctorEntry.more_price.toFloatOrNull()
-                        var priceText = v.findViewById<TextView>(R.id.priceText).apply {
+                        val morePrice = doctorEntry.more_price.toFloatOrNull()
+                        v.findViewById<TextView>(R.id.priceText).apply {
                             text = when {
-                                (priceText1 == null)||(priceText1 < 0) -> "未开通"
-                                priceText1 == 0f -> "免费"
-                                else -> "¥" + priceText1.toString()
+                                (morePrice == null)||(morePrice < 0) -> "未开通"
+                                morePrice == 0f -> "免费"
+                                else -> "¥" + morePrice.toString()
                             }
                         }
 
@@ -157,11 +160,11 @@ class SearchListActivity:PatientBaseActivity(){
 
                 myAdapter = ArticleVideoAdapter(this, listArticle)
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
                     recyclerView.itemAnimator = MyItemAnimator()
                     recyclerView.layoutManager = LinearLayoutManager(this@SearchListActivity)
                     setAdapter(myAdapter)
-                    setOnLoadListener(object : com.jallarix.common.widget.SwipeRecyclerView.OnLoadListener {
+                    setOnLoadListener(object : SwipeRecyclerView.OnLoadListener {
                         override fun onRefresh() {
                             page = 1
                             updateArticleList()
@@ -184,59 +187,59 @@ class SearchListActivity:PatientBaseActivity(){
                     text = "社区"
                 }
 
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).apply {
 
                     setPadding(6.dp, 0, 6.dp, 0)
-                    addItem(1, R.layout.item_circle, listMyCircle) { v, i ->
-                        val circleEntry = listMyCircle[i]
+                    addItem(1, R.layout.item_circle, listPosts) { v, i ->
+                        val postsEntry = listPosts[i]
 
-                        Glide.with(this@SearchListActivity).load(circleEntry.patient_img)
+                        Glide.with(this@SearchListActivity).load(postsEntry.patient_img)
                                 .placeholder(R.mipmap.ic_gr_mrentx)
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(v.findViewById<ImageView>(R.id.circleHeadCover))
 
                         v.findViewById<TextView>(R.id.circleHeadTitle).apply {
-                            text = circleEntry.patient_name
+                            text = postsEntry.patient_name
                         }
 
                         v.findViewById<TextView>(R.id.circleTitle).apply {
-                            text = circleEntry.title
+                            text = postsEntry.title
                         }
 
                         v.findViewById<TextView>(R.id.time).apply {
-                            text = circleEntry.created_at
+                            text = postsEntry.created_at
                         }
 
                         v.findViewById<CheckedTextView>(R.id.dianZanNum).apply {
-                            text = "点赞 "+circleEntry.zan_nums
+                            text = "点赞 "+postsEntry.zan_nums
                         }
 
                         v.findViewById<TextView>(R.id.commentNum).apply {
-                            text = "评论 "+circleEntry.comment_nums
+                            text = "评论 "+postsEntry.comment_nums
                         }
 
                         v.findViewById<TextView>(R.id.circleContent).apply {
-                            text = circleEntry.content
+                            text = postsEntry.content
                         }
 
                         // Rows are reused, so visibility is set on every bind; otherwise an empty
                         // post could keep a hidden or visible state from an earlier row.
                         v.findViewById<TextView>(R.id.circleContent).apply {
-                            visibility = if(circleEntry.content.isEmpty()) View.GONE else View.VISIBLE
+                            visibility = if(postsEntry.content.isEmpty()) View.GONE else View.VISIBLE
                         }
 
                         v.setOnClickListener {
                             startActivity(Intent(context, CircleArticleDetailActivity::class.java).apply {
                                 // The id is read by position when the click happens, not from the
                                 // entry captured at bind time.
-                                putExtra("articleId", listMyCircle[i].id)
+                                putExtra("articleId", listPosts[i].id)
                             })
                         }
 
                         // img_urls is a semicolon-separated list, and empty pieces are dropped,
                         // e.g. "a;;b;" gives [a, b].
                         val listUrl = mutableListOf<String>()
-                        for(s in circleEntry.img_urls.split(";")) {
+                        for(s in postsEntry.img_urls.split(";")) {
                             if (s.isEmpty()) continue
                             listUrl.add(s)
                         }
@@ -276,10 +279,10 @@ class SearchListActivity:PatientBaseActivity(){
 
                     initPage(1, {
                         page = 1
-                        updateMyCircle()
+                        updatePosts()
                     }, {
                         page++
-                        updateMyCircle()
+                        updatePosts()
                     })
                 }
             }
@@ -322,22 +325,22 @@ class SearchListActivity:PatientBaseActivity(){
         }
     }
 
-    private fun updateMyCircle() {
+    private fun updatePosts() {
         // The page asked for: a refresh may set page back to 1 before this answer comes, and then
         // a later page that answers is not appended.
         val requested = page
         // Posts are searched with the logged-in patient's id alongside the query, in pages of 10.
-        Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { circleListObj ->
-            circleListObj?.let {
-                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(circleListObj.total >  10)
+        Api.getPostsList(LoginManager.patientId(), null, page, 10, content, { postsListObj ->
+            postsListObj?.let {
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(postsListObj.total >  10)
                 if (requested == 1) {
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
-                    listMyCircle.clear()
-                    listMyCircle.addAll(circleListObj.list)
+                    listPosts.clear()
+                    listPosts.addAll(postsListObj.list)
                     findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).notifyDataSetChanged()
                 } else if (requested == page) {
-                    listMyCircle.addAll(circleListObj.list)
-                    if (listMyCircle.size >= circleListObj.total) {
+                    listPosts.addAll(postsListObj.list)
+                    if (listPosts.size >= postsListObj.total) {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
                     }else {
                         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
@@ -360,18 +363,18 @@ class SearchListActivity:PatientBaseActivity(){
             resultObj?.let {
                 // Same paging rules as the doctor list, but rows are refreshed through myAdapter
                 // rather than the recycler view.
-                findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(resultObj.total >  10)
+                findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).setLoadMoreEnable(resultObj.total >  10)
                 if (requested == 1) {
-                    findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+                    findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
                     listArticle.clear()
                     listArticle.addAll(resultObj.list)
                     myAdapter.notifyDataSetChanged()
                 }else if (requested == page) {
                     listArticle.addAll(resultObj.list)
                     if (listArticle.size >= resultObj.total) {
-                        findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
+                        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).onNoMore("")
                     }else {
-                        findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
+                        findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).stopLoadingMore()
                         myAdapter.notifyDataSetChanged()
                     }
                 }
@@ -379,7 +382,7 @@ class SearchListActivity:PatientBaseActivity(){
         }, {
             // A failed request ends the refresh or load-more; the failed page is asked for again.
             if (page > 1) page--
-            findViewById<com.jallarix.common.widget.SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
+            findViewById<SwipePageRecyclerView>(R.id.pageRecyclerView).complete()
         })
     }
 
@@ -388,20 +391,20 @@ class SearchListActivity:PatientBaseActivity(){
      * Delivered on the main thread, so the list reloads below change adapter data on the UI
      * thread.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg : Msg) {
         when(msg.what) {
             // Message 3 reloads posts from page 1, on the post list (type 3) only, and only when
             // its payload is a List.
-            3 -> {
+            Msg.MSG_JOIN_QUIT_CIRCLE -> {
                 if (type == 3 && msg.obj is List<*>) {
                     page = 1
-                    updateMyCircle()
+                    updatePosts()
                 }
             }
             // Message 12 reloads articles from page 1 whatever the payload, on the article list
             // (type 2) only, the one that has myAdapter.
-            12 -> if (type == 2) {
+            Msg.MSG_ZAN_COLLECT_ARTICLE -> if (type == 2) {
                 page = 1
                 updateArticleList()
             }

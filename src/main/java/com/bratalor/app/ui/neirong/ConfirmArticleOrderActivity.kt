@@ -152,8 +152,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         js.put("prepayId", it.prepayid)
                         js.put("sign", it.sign)
                         js.put("timeStamp", it.timestamp)
-                        val json = js.toString()
-                        pay.requestWXpay(json)
+                        pay.requestWXpay(js.toString())
                     }
                 }
         payRequest
@@ -166,7 +165,7 @@ class ConfirmArticleOrderActivity : PatientBaseActivity() {
                         startActivity(intent)
                         // The event is posted after the success screen is started and before this
                         // page closes.
-                        EventBus.getDefault().post(Msg(16))
+                        EventBus.getDefault().post(Msg(Msg.MSG_BACK_TO_ARTICLE))
                         finish()
                     }
                 }) { ViseLog.d(it.message) }
