@@ -45,8 +45,8 @@ class FirstPageFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_first_page, container, false)
         view.findViewById<View>(R.id.toolbar).setOnClickListener(NoOpClickListener)
         view.findViewById<View>(R.id.searchBar).setOnClickListener(SearchClickListener(view, this))
-        view.findViewById<View>(R.id.searchIcon).setOnClickListener(SearchClickListener2(view, this))
-        view.findViewById<View>(R.id.searchText).setOnClickListener(SearchClickListener3(view, this))
+        view.findViewById<View>(R.id.searchIcon).setOnClickListener(SearchIconClickListener(view, this))
+        view.findViewById<View>(R.id.searchText).setOnClickListener(SearchTextClickListener(view, this))
         view.findViewById<ImageView>(R.id.unReadMsg).visibility = if (MessageManager.hasUnReadMsg()) View.VISIBLE else View.INVISIBLE
         view.findViewById<RelativeLayout>(R.id.toolbarSubtitle).setOnClickListener(MessageClickListener(view, this))
 

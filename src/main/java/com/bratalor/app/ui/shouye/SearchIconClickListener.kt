@@ -3,7 +3,7 @@ package com.bratalor.app.ui.shouye
 import android.content.Intent
 import android.view.View
 
-class SearchClickListener2(
+class SearchIconClickListener(
         private val anchor: View,
         private val fragment: FirstPageFragment
 ) : View.OnClickListener {
