@@ -93,7 +93,7 @@ class MainActivity : PatientBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain( msg: Msg) {
-        if(msg.what==0){
+        if(msg.what==Msg.MSG_CHANGE_PAGE){
             findViewById<LazyViewPager>(R.id.viewPager).currentItem = msg.obj as Int
         }
         if(msg.what==Msg.MSG_BACK_TO_MAIN){

@@ -54,23 +54,23 @@ class ConsultSuccessActivity : PatientBaseActivity() {
         toolbarBack.setOnClickListener { this.finish() }
 
         // Type is read when the button is clicked. Type 4 launches nothing and type 3 only posts
-        // Msg(15), yet every type still finishes this screen below.
+        // MSG_BACK_TO_EXCHANGE, yet every type still finishes this screen below.
         questionDetail.setOnClickListener {
             when(type) {
                 1 -> startActivity(
                         Intent(this, ConversationActivity::class.java).putExtra("questionId", this.id))
                 2 -> startActivity(
                         Intent(this, LookEvaluationActivity::class.java).putExtra("questionId", this.id))
-                3 -> EventBus.getDefault().post(Msg(15))
+                3 -> EventBus.getDefault().post(Msg(Msg.MSG_BACK_TO_EXCHANGE))
             }
 
             this.finish()
         }
 
-        // Posts Msg(10) without finishing here, so this screen stays open unless a subscriber
+        // Posts MSG_BACK_TO_MAIN without finishing here, so this screen stays open unless a subscriber
         // closes it.
         backToFirstPage.setOnClickListener {
-            EventBus.getDefault().post(Msg(10))
+            EventBus.getDefault().post(Msg(Msg.MSG_BACK_TO_MAIN))
         }
     }
 

@@ -270,9 +270,9 @@ class DoctorListActivity : PatientBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
-        // Only a SelectCityEntry carried with what == 14 changes the city. The header is refreshed
+        // Only a SelectCityEntry carried with MSG_SELECT_CITY changes the city. The header is refreshed
         // and the list reloads from page 1.
-        if (msg.what == 14) {
+        if (msg.what == Msg.MSG_SELECT_CITY) {
             if (msg.obj is SelectCityEntry) {
                 city = msg.obj as SelectCityEntry
                 pageRecyclerView.notifyItemChanged(0, 0, 2)

@@ -252,7 +252,7 @@ class DoctorListActivityBak : PatientBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)//回调放在主线程
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            14 -> {
+            Msg.MSG_SELECT_CITY -> {
                 msg.obj?.let {
                     if (it is SelectCityEntry) {
                         // Other object types under message 14 are ignored.

@@ -102,7 +102,7 @@ class FirstPageFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
         when (msg.what) {
-            13 -> {
+            Msg.MSG_MESSAGE_LIST_CHANGE -> {
                 contentView?.findViewById<ImageView>(R.id.unReadMsg)?.visibility = if (MessageManager.hasUnReadMsg()) View.VISIBLE else View.INVISIBLE
             }
         }

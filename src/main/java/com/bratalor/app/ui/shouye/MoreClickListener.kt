@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus
 
 object MoreClickListener : View.OnClickListener {
     override fun onClick(view: View) {
-        // Posts Msg(0, 1) on the default EventBus; subscribers decide what happens.
-        EventBus.getDefault().post(Msg(0, 1))
+        // Posts MSG_CHANGE_PAGE with page 1 on the default EventBus; subscribers decide what happens.
+        EventBus.getDefault().post(Msg(Msg.MSG_CHANGE_PAGE, 1))
     }
 }

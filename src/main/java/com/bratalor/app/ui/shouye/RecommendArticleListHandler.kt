@@ -84,7 +84,7 @@ class RecommendArticleListHandler (private val fragment: FirstPageFragment) : (L
                 v.findViewById<TextView>(R.id.lookMore).setOnClickListener {
                     // The tap is only posted on the default EventBus; the subscriber to Msg
                     // decides what happens.
-                    EventBus.getDefault().post(Msg(0, 1))
+                    EventBus.getDefault().post(Msg(Msg.MSG_CHANGE_PAGE, 1))
                 }
             }
 

@@ -92,11 +92,11 @@ class SelectCityActivity : PatientBaseActivity() {
                         holderView.findViewById<CheckedTextView>(R.id.city2).text = entry.name
                         holderView.findViewById<CheckedTextView>(R.id.city2).setOnClickListener {
                             // The screen closes and the choice goes out on the default EventBus as
-                            // a Msg of type 14, carrying both the province code and the city code.
+                            // a MSG_SELECT_CITY Msg, carrying both the province code and the city code.
                             this@SelectCityActivity.finish()
                             EventBus.getDefault().post(
                                     Msg(
-                                            14,
+                                            Msg.MSG_SELECT_CITY,
                                             SelectCityEntry(
                                                     if (entry.name == "市辖区") listProvince[currentPosition].name else entry.name,
                                                     listProvince[currentPosition].code,

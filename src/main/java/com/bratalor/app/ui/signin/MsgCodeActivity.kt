@@ -123,8 +123,8 @@ class MsgCodeActivity : PatientBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
-        // Only what == 8 with a String payload is handled; that string goes to Api.wxLogin.
-        if (msg.`what` == 8 && msg.obj is String) {
+        // Only MSG_WX_LOGIN_SUCCESS with a String payload is handled; that string goes to Api.wxLogin.
+        if (msg.what == Msg.MSG_WX_LOGIN_SUCCESS && msg.obj is String) {
             Api.wxLogin(msg.obj as String, {entry ->
                 entry?.run {
                     // The token is applied and saved as SignInActivity does.

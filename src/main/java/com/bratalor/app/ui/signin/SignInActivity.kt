@@ -118,9 +118,9 @@ class SignInActivity : PatientBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
-        // Only what == 8 is handled, and only when obj is a String; other messages are ignored.
+        // Only MSG_WX_LOGIN_SUCCESS is handled, and only when obj is a String; other messages are ignored.
         when(msg.what) {
-            8 -> {
+            Msg.MSG_WX_LOGIN_SUCCESS -> {
                 if (msg.obj is String) {
                     ViseLog.d(msg.obj as String)
                     //微信登录授权

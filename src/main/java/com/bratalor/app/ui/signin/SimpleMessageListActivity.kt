@@ -82,9 +82,9 @@ class SimpleMessageListActivity : PatientBaseActivity() {
 
         when(msg.what) {
 
-            13 -> {
+            Msg.MSG_MESSAGE_LIST_CHANGE -> {
 
-                // Rebinds all rows from listMessageCategory; this happens only for what == 13.
+                // Rebinds all rows from listMessageCategory; this happens only for MSG_MESSAGE_LIST_CHANGE.
                 pageRecyclerView.notifyDataSetChanged()
 
             }

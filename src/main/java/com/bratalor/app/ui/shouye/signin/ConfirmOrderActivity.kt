@@ -195,10 +195,10 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                             ConsultSuccessActivity::class.java
                                         ).apply { putExtra("type", 3) }
                                     )
-                                    // Msg(6) is posted only once the patient info refresh
+                                    // MSG_UPDATE_PATIENT_NUM is posted only once the patient info refresh
                                     // completes. The activity finishes without waiting for it.
                                     LoginManager.updatePatientInfo {
-                                        EventBus.getDefault().post(Msg(6))
+                                        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                                     }
                                     finish()
                                 }
@@ -299,7 +299,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                         ).apply { putExtra("type", 3) }
                     )
                     LoginManager.updatePatientInfo {
-                        EventBus.getDefault().post(Msg(6))
+                        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                     }
                     finish()
                 }

@@ -73,7 +73,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
         updatePatientNum()
 
         LoginManager.updatePatientInfo {
-            EventBus.getDefault().post(Msg(6))
+            EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
         }
 
         //积分任务头部
@@ -156,11 +156,11 @@ class IntegralMarketActivity : PatientBaseActivity() {
                         }
                         4 -> {
                             // Tasks 4 and 5 hand off through EventBus and close this screen.
-                            EventBus.getDefault().post(Msg(0, 1))
+                            EventBus.getDefault().post(Msg(Msg.MSG_CHANGE_PAGE, 1))
                             finish()
                         }
                         5 -> {
-                            EventBus.getDefault().post(Msg(0, 2))
+                            EventBus.getDefault().post(Msg(Msg.MSG_CHANGE_PAGE, 2))
                             finish()
                         }
                         6 -> {
@@ -214,7 +214,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
         Api.getIntegral(GetIntegralBody(LoginManager.patientId(), 2), success = {
             if (it) {
                 LoginManager.updatePatientInfo {
-                    EventBus.getDefault().post(Msg(6))
+                    EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                 }
 
                 // flag counts the two refreshes started after a successful sign-in; the dialog
@@ -326,9 +326,9 @@ class IntegralMarketActivity : PatientBaseActivity() {
         // 2 refreshes the header profile, 6 points and streak, 9 the task list; other codes are
         // ignored.
         when (msg.what) {
-            2 -> updatePatient()
-            6 -> updatePatientNum()
-            9 -> updateTaskList()
+            Msg.MSG_UPDATE_PATIENT -> updatePatient()
+            Msg.MSG_UPDATE_PATIENT_NUM -> updatePatientNum()
+            Msg.MSG_UPDATE_TASK_LIST -> updateTaskList()
             else -> {}
         }
     }

@@ -105,13 +105,12 @@ class IntegralRecordActivity : PatientBaseActivity() {
     }
 
     /**
-     * Msg 6 is posted after patient info is refreshed, for example after an invite code is
+     * MSG_UPDATE_PATIENT_NUM is posted after patient info is refreshed, for example after an invite code is
      * accepted. This updates the points shown and reloads page 1.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
-        // 6: patient info was refreshed
-        if (msg.what == 6) {
+        if (msg.what == Msg.MSG_UPDATE_PATIENT_NUM) {
             myIntegral.text = LoginManager.patient?.intergral?.toString()
             page = 1
             updateRecord()

@@ -37,11 +37,11 @@ class InviteCodeActivity : PatientBaseActivity() {
 
                     if(it){
                         ToastUtil.showToast(this,"输入邀请码成功")
-                        // Msg 6 is posted only after the patient refresh completes. finish() runs
+                        // MSG_UPDATE_PATIENT_NUM is posted only after the patient refresh completes. finish() runs
                         // right away without waiting for it.
-                        EventBus.getDefault().post(Msg(9))
+                        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_TASK_LIST))
                         LoginManager.updatePatientInfo {
-                            EventBus.getDefault().post(Msg(6))
+                            EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                         }
                         finish()
                     }
