@@ -274,7 +274,7 @@ class DoctorListActivity : PatientBaseActivity() {
         // and the list reloads from page 1.
         if (msg.what == Msg.MSG_SELECT_CITY) {
             if (msg.obj is SelectCityEntry) {
-                city = msg.obj as SelectCityEntry
+                city = msg.obj
                 pageRecyclerView.notifyItemChanged(0, 0, 2)
                 page = 1
                 updateDoctorList()

@@ -125,7 +125,7 @@ class QuestionActivity : PatientBaseActivity() {
                         }
                     }
                     // Drop the leading separator. Urls a and b build ";a;b", and "a;b" is sent.
-                    images = images!!.substring(1)
+                    images = images.substring(1)
                 }
 
                 Api.addQuestion(QuestionBody(

@@ -142,12 +142,12 @@ class SearchActivity : PatientBaseActivity() {
      */
     fun hideSelection() {
         isShow = false
-        findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).layoutParams = findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).layoutParams.apply {
+        findViewById<RecyclerView>(R.id.searchItems).layoutParams = findViewById<RecyclerView>(R.id.searchItems).layoutParams.apply {
             (this as RelativeLayout.LayoutParams).height = (if (isShow) 120 else 30).dp
         }
-        findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white_round)
-        findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).elevation = 0f
-        findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).adapter?.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white_round)
+        findViewById<RecyclerView>(R.id.searchItems).elevation = 0f
+        findViewById<RecyclerView>(R.id.searchItems).adapter?.notifyDataSetChanged()
     }
 
     private fun search() {
@@ -188,7 +188,7 @@ class SearchActivity : PatientBaseActivity() {
         // Editing the copy does not change the store until putStringSet is called.
         setSearchHistory = SPUtils.getStringSet(this, "setSearchHistory")?.toHashSet() ?: hashSetOf()
         // Tag order follows the HashSet's iteration order, not the order of searches.
-        findViewById<TagFlowLayout>(R.id.mFlowLayout).adapter = object : com.zhy.view.flowlayout.TagAdapter<String>(setSearchHistory.toList()) {
+        findViewById<TagFlowLayout>(R.id.mFlowLayout).adapter = object : TagAdapter<String>(setSearchHistory.toList()) {
             override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                 val tv = LayoutInflater.from(this@SearchActivity).inflate(R.layout.item_search_history, parent, false)
                 tv.findViewById<TextView>(R.id.text).text = t
@@ -202,7 +202,7 @@ class SearchActivity : PatientBaseActivity() {
 
     }
 
-    inner class MyAdapter(private val context: Context) : android.support.v7.widget.RecyclerView.Adapter<VH>() {
+    inner class MyAdapter(private val context: Context) : RecyclerView.Adapter<VH>() {
         private val searchStringList = listOf("医生", "内容", "社区")
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             return VH(LayoutInflater.from(context).inflate(R.layout.item_search_item, parent, false))
@@ -253,24 +253,24 @@ class SearchActivity : PatientBaseActivity() {
             v.findViewById<LinearLayout>(R.id.item).setOnClickListener {
                 // A tap on any row toggles the dropdown. A tap while expanded closes it.
                 isShow = !isShow
-                findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).layoutParams = findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).layoutParams.apply {
+                findViewById<RecyclerView>(R.id.searchItems).layoutParams = findViewById<RecyclerView>(R.id.searchItems).layoutParams.apply {
                     (this as RelativeLayout.LayoutParams).height = (if (isShow) 120 else 30).dp
                 }
                 if (isShow) {
-                    findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white)
-                    findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).elevation = 2f.dp.toFloat()
+                    findViewById<RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white)
+                    findViewById<RecyclerView>(R.id.searchItems).elevation = 2f.dp.toFloat()
                 } else {
                     // Closing from the header row leaves selectItem unchanged. Closing from option
                     // row n selects index n - 1.
                     if (holder.adapterPosition > 0) {
                         selectItem = holder.adapterPosition - 1
                     }
-                    findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white_round)
-                    findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).elevation = 0f
+                    findViewById<RecyclerView>(R.id.searchItems).setBackgroundResource(R.drawable.bg_main_white_round)
+                    findViewById<RecyclerView>(R.id.searchItems).elevation = 0f
                 }
                 // Refreshes the whole list, because the item count and every row's content depend
                 // on isShow.
-                findViewById<android.support.v7.widget.RecyclerView>(R.id.searchItems).adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.searchItems).adapter?.notifyDataSetChanged()
             }
         }
 

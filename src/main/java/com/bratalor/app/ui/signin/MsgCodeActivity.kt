@@ -81,7 +81,7 @@ class MsgCodeActivity : PatientBaseActivity() {
         onNext = Consumer<Long> {
             // The first tick, 0 arriving after one second, shows 60秒. Tick 60 gives 0 and ends the
             // countdown.
-            val time = (60 - it.toInt()).toInt()
+            val time = 60 - it.toInt()
             if (time <= 0) {
                 // disposable is assigned synchronously by subscribe, before the first tick, so it
                 // is always set here.
@@ -125,7 +125,7 @@ class MsgCodeActivity : PatientBaseActivity() {
     fun handleMsgOnMain(msg: Msg) {
         // Only MSG_WX_LOGIN_SUCCESS with a String payload is handled; that string goes to Api.wxLogin.
         if (msg.what == Msg.MSG_WX_LOGIN_SUCCESS && msg.obj is String) {
-            Api.wxLogin(msg.obj as String, {entry ->
+            Api.wxLogin(msg.obj, {entry ->
                 entry?.run {
                     // The token is applied and saved as SignInActivity does.
                     ApiClient.setToken(entry.token ?: "")

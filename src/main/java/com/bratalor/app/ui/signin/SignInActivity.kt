@@ -122,9 +122,9 @@ class SignInActivity : PatientBaseActivity() {
         when(msg.what) {
             Msg.MSG_WX_LOGIN_SUCCESS -> {
                 if (msg.obj is String) {
-                    ViseLog.d(msg.obj as String)
+                    ViseLog.d(msg.obj)
                     //微信登录授权
-                    Api.wxLogin(msg.obj as String, {
+                    Api.wxLogin(msg.obj, {
 
                         if (it != null) {
 

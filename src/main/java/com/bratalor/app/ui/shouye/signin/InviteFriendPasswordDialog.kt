@@ -1,6 +1,5 @@
 package com.bratalor.app.ui.shouye.signin
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +26,7 @@ class InviteFriendPasswordDialog() : BaseDialog() {
         code = arguments?.getString("code") ?: ""
 
         view.findViewById<TextView>(R.id.goToWX).setOnClickListener {
-            WxShareAndLoginUtils.WxTextShare(activity as Activity?, "我的邀请码：" + code, WxShareAndLoginUtils.WECHAT_FRIEND)
+            WxShareAndLoginUtils.WxTextShare(activity, "我的邀请码：" + code, WxShareAndLoginUtils.WECHAT_FRIEND)
             // Dismissed straight after starting the share, whatever the share's outcome.
             dismiss()
         }
