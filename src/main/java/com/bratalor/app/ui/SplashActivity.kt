@@ -21,10 +21,7 @@ class SplashActivity : PatientBaseActivity() {
 
         //不申请语音信箱权限
         permissionList.remove("com.android.voicemail.permission.ADD_VOICEMAIL")
-        val with = AndPermission.with(this)
-        val runtime = with.runtime()
-
-        runtime.permission(permissionList.toTypedArray()).onGranted {
+        AndPermission.with(this).runtime().permission(permissionList.toTypedArray()).onGranted {
             LoginManager.autoLogin(this){
                 finish()
             }

@@ -10,11 +10,10 @@ class CategoryItemClickListener(
     override fun onClick(view: View) {
         with(binder.parent.fragment) {
             val intent = Intent(binder.parent.rv.context, DoctorListActivity::class.java)
-            val mCategoryList = listCategory.toTypedArray()
-            intent.putExtra("categoryList", mCategoryList)
+            intent.putExtra("categoryList", listCategory.toTypedArray())
             // Sends position + 1, so the first category goes as 1, alongside the whole category
             // list as an array.
-            intent.putExtra("currentCategory", (position + 1))
+            intent.putExtra("currentCategory", position + 1)
             startActivity(intent)
         }
     }

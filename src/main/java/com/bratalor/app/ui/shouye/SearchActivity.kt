@@ -103,10 +103,8 @@ class SearchActivity : PatientBaseActivity() {
                     hideSelection()
                     return true
                 } else {
-                    var preText = findViewById<EditText>(R.id.searchContent)
-                    var adapter = findViewById<TagFlowLayout>(R.id.mFlowLayout).adapter
-                    var it = adapter.getItem(position) as String
-                    preText.setText(it)
+                    val tag = findViewById<TagFlowLayout>(R.id.mFlowLayout).adapter.getItem(position) as String
+                    findViewById<EditText>(R.id.searchContent).setText(tag)
                     // Puts the cursor after the inserted tag text.
                     findViewById<EditText>(R.id.searchContent).setSelection(findViewById<EditText>(R.id.searchContent).text.length)
                     KeyBoardUtils.openKeybord(findViewById<EditText>(R.id.searchContent), this@SearchActivity)

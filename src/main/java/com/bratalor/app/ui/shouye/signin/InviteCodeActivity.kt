@@ -24,16 +24,11 @@ class InviteCodeActivity : PatientBaseActivity() {
         toolbarTitle.text = "输入邀请码"
         toolbarSubtitle.text = ""
 
-
-        toolbarBack.setOnClickListener { finish() }
-
         submitCode.setOnClickListener {
             // Only empty input is blocked. The text is sent untrimmed, so whitespace-only input is
             // submitted.
             if(inviteCode.text.length>0){
-                var inviteCode=inviteCode.text.toString()
-                var patientId = LoginManager.patientId()
-                Api.inputInviteCode(InviteCodeEntry(inviteCode, patientId), success = {
+                Api.inputInviteCode(InviteCodeEntry(inviteCode.text.toString(), LoginManager.patientId()), success = {
 
                     if(it){
                         ToastUtil.showToast(this,"输入邀请码成功")
