@@ -54,7 +54,7 @@ class MainActivity : PatientBaseActivity() {
         viewListParent = listOf<View>(findViewById<RelativeLayout>(R.id.shouye),findViewById<RelativeLayout>(R.id.neirong),
             findViewById<RelativeLayout>(R.id.shequ),findViewById<RelativeLayout>(R.id.wode))
 
-        val listener1 = {view:View ->
+        val tabClickListener = {view:View ->
             for (index in viewList.indices) {
                 if(view==viewListParent[index]){
                     viewList[index].isChecked = true
@@ -66,7 +66,7 @@ class MainActivity : PatientBaseActivity() {
         }
 
         viewListParent.forEach{
-            it.setOnClickListener(listener1)
+            it.setOnClickListener(tabClickListener)
         }
 
         val pagerAdapter = object :LazyFragmentPagerAdapter(supportFragmentManager){

@@ -149,15 +149,15 @@ class DoctorListActivity : PatientBaseActivity() {
                     }
                 }
             // This follows the same price rules as one_price above.
-            val priceQ = doctor.more_price.toFloatOrNull()
+            val morePrice = doctor.more_price.toFloatOrNull()
             itemView.priceText.text =
-                if (priceQ == null || priceQ < 0) {
+                if (morePrice == null || morePrice < 0) {
                     "未开通"
                 } else {
-                    if (priceQ == 0f) {
+                    if (morePrice == 0f) {
                         "免费"
                     } else {
-                        "¥$priceQ"
+                        "¥$morePrice"
                     }
                 }
             itemView.inquiry.setOnClickListener {

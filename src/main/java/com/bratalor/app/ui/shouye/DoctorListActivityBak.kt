@@ -125,10 +125,10 @@ class DoctorListActivityBak : PatientBaseActivity() {
             }
         })
         pageRecyclerView.initPage(1)
-        val pageRecyclerView2 = this.findViewById<SwipePageRecyclerView>(
+        val pageRecyclerViewBottom = this.findViewById<SwipePageRecyclerView>(
                 R.id.pageRecyclerViewBottom
         )
-        pageRecyclerView2.addItem(
+        pageRecyclerViewBottom.addItem(
                 1, R.layout.item_doctor,  listDoctor, { v, index ->
             val entry = listDoctor[index]
             v.findViewById<TextView>(R.id.docName).text = entry.real_name
@@ -143,10 +143,10 @@ class DoctorListActivityBak : PatientBaseActivity() {
             v.findViewById<TextView>(R.id.pricePhone).text = "¥${entry.phone_price}"
             // A price that does not parse or is negative shows "未开通", and 0 shows "免费". Any other
             // value is printed as a Float, so "30" shows "¥30.0".
-            val pricePictureSecond = entry.one_price.toFloatOrNull()
-            v.findViewById<TextView>(R.id.pricePicture).text = if(pricePictureSecond == null || pricePictureSecond < 0) "未开通" else if(pricePictureSecond == 0f) "免费" else "¥${pricePictureSecond}"
-            val priceTextSecond = entry.more_price.toFloatOrNull()
-            v.findViewById<TextView>(R.id.priceText).text = if(priceTextSecond == null || priceTextSecond < 0) "未开通" else if(priceTextSecond == 0f) "免费" else "¥${priceTextSecond}"
+            val pricePicture = entry.one_price.toFloatOrNull()
+            v.findViewById<TextView>(R.id.pricePicture).text = if(pricePicture == null || pricePicture < 0) "未开通" else if(pricePicture == 0f) "免费" else "¥${pricePicture}"
+            val priceText = entry.more_price.toFloatOrNull()
+            v.findViewById<TextView>(R.id.priceText).text = if(priceText == null || priceText < 0) "未开通" else if(priceText == 0f) "免费" else "¥${priceText}"
             v.findViewById<TextView>(R.id.inquiry).setOnClickListener {
 
             }
@@ -158,7 +158,7 @@ class DoctorListActivityBak : PatientBaseActivity() {
         })
         findViewById<SwipePageRecyclerView>(R.id.pageRecyclerViewBottom).setEmptyView(EmptyViewFactory.getNoResultView(this))
         // Pull-to-refresh starts again from page 1, and load-more asks for the next page.
-        pageRecyclerView2.initPage(1, {
+        pageRecyclerViewBottom.initPage(1, {
             page = 1
             updateDoctorList()
         }, {

@@ -47,7 +47,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                 findViewById<PageRecyclerView>(R.id.visitingInfo).clearItem()
                 // Each visit entry adds a full-width header, a grid of one-span cells and a
                 // full-width footer.
-                listDoctorVisit.forEach { list ->
+                listDoctorVisit.forEach { visit ->
                     findViewById<PageRecyclerView>(R.id.visitingInfo).apply {
                         addItem(
                                 8,
@@ -55,14 +55,14 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 listOf(1),
                                 viewBinder = { holderView: View, position: Int ->
                                     holderView.findViewById<TextView>(R.id.visitingHospital).text = "出诊医院：${
-                                    list.hospital_name}"
+                                    visit.hospital_name}"
                                     holderView.findViewById<TextView>(R.id.visitingPlace).text = "出诊地点：${
-                                    list.hospital_address}"
+                                    visit.hospital_address}"
                                 }
                         )
                         val listLabel = mutableListOf<String>()
                         listLabel.addAll(listVisitingLabel)
-                        listLabel.addAll(list.visit_json.map {
+                        listLabel.addAll(visit.visit_json.map {
                             // A null type shows as an empty cell.
                             it.type ?: ""
                         })
@@ -89,7 +89,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 listOf(1),
                                 viewBinder = { holderView: View, position: Int ->
                                     holderView.findViewById<TextView>(R.id.description).text = "出诊说明：${
-                                    list.description}"
+                                    visit.description}"
                                 }
                         )
                     }

@@ -98,13 +98,13 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                             .into(orderCover)
                         // Copies each field into activity properties, because the pay button reads
                         // those properties, not the views.
-                        pName.addTextChangedListener(MyTextWatcher {
+                        pName.addTextChangedListener(AfterTextChangedWatcher {
                             patientName = pName.text.toString()
                         })
-                        pPhone.addTextChangedListener(MyTextWatcher {
+                        pPhone.addTextChangedListener(AfterTextChangedWatcher {
                             patientPhone = pPhone.text.toString()
                         })
-                        pAddress.addTextChangedListener(MyTextWatcher {
+                        pAddress.addTextChangedListener(AfterTextChangedWatcher {
                             patientAddress = pAddress.text.toString()
                         })
                     }
@@ -184,10 +184,10 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                 true -> 0
                                 else -> currentPay
                             }
-                        val body =
+                        val payBody =
                             PayBody(num, it ?: "", LoginManager.patientId(), payType, entry.id)
                         when (payType) {
-                            0 -> Api.goToYunBiPay(body, {
+                            0 -> Api.goToYunBiPay(payBody, {
                                 if (it) {
                                     startActivity(
                                         Intent(
@@ -215,7 +215,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                 }
                             }
                             )
-                            1 -> Api.goToWXPay(body, {
+                            1 -> Api.goToWXPay(payBody, {
                                 it?.run {
                                     // The payment data is stored before pay() runs, because pay()
                                     // reads it from this property.
@@ -233,7 +233,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
                                     }
                                 }
                             })
-                            2 -> Api.goToALiPay(body, {
+                            2 -> Api.goToALiPay(payBody, {
                                 it?.run {
                                     aliPayResult = this.payData
                                     pay(payType)
@@ -274,18 +274,18 @@ class ConfirmOrderActivity : PatientBaseActivity() {
             (if (payType == 2)
                 requestAlipay((aliPayResult ?: ALiPayResultDataEntry("")).body)
             else {
-                val blankResult = wxPayResult ?: WXPayResultDataEntry(
+                val wxPayData = wxPayResult ?: WXPayResultDataEntry(
                     "", "", "", "", "", "", ""
                 )
                 // Copies the lowercase server fields into the camelCase keys passed to
                 // requestWXpay.
                 val json = JSONObject().apply {
-                    put("nonceStr", blankResult.noncestr)
-                    put("partnerId", blankResult.partnerid)
-                    put("packageValue", blankResult.`package`)
-                    put("prepayId", blankResult.prepayid)
-                    put("sign", blankResult.sign)
-                    put("timeStamp", blankResult.timestamp)
+                    put("nonceStr", wxPayData.noncestr)
+                    put("partnerId", wxPayData.partnerid)
+                    put("packageValue", wxPayData.`package`)
+                    put("prepayId", wxPayData.prepayid)
+                    put("sign", wxPayData.sign)
+                    put("timeStamp", wxPayData.timestamp)
                 }
                 requestWXpay(json.toString())
             }).subscribe({ success: Boolean ->
@@ -316,7 +316,7 @@ class ConfirmOrderActivity : PatientBaseActivity() {
     /**
      * Runs the callback only after the text has changed. The other two callbacks do nothing.
      */
-    inner class MyTextWatcher(private val change: () -> Unit) : TextWatcher {
+    inner class AfterTextChangedWatcher(private val change: () -> Unit) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             change()
         }

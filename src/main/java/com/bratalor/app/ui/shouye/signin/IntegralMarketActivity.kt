@@ -32,7 +32,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
     /**
      * Shared counter for the two completion callbacks in signIn; see there.
      */
-    var flag = 0
+    var signInRefreshesDone = 0
     //任务列表
     private val listTask = arrayListOf<TaskEntry>()
     //签到信息列表
@@ -66,7 +66,7 @@ class IntegralMarketActivity : PatientBaseActivity() {
         }
 
         signIn()
-        // These first loads pass no callback, so they do not count towards flag.
+        // These first loads pass no callback, so they do not count towards signInRefreshesDone.
         updateTaskList()
         updateSignInData()
         updatePatient()
@@ -81,11 +81,11 @@ class IntegralMarketActivity : PatientBaseActivity() {
                 view,_ -> //设置签到列表
             view.findViewById<PageRecyclerView>(R.id.signInDayListView).clearItem()
             view.findViewById<PageRecyclerView>(R.id.signInDayListView).addItem(1, R.layout.item_sign_in_day, listSignIn,
-                    {view,position ->
-                        view.findViewById<CheckedTextView>(R.id.day).text = "+${listSignIn[position].intergral}"
-                        view.findViewById<CheckedTextView>(R.id.dateString).text = listSignIn[position].date
-                        view.findViewById<CheckedTextView>(R.id.day).isChecked = listSignIn[position].is_sign == 1
-                        view.findViewById<CheckedTextView>(R.id.dateString).isChecked = listSignIn[position].is_sign == 1
+                    {dayView,position ->
+                        dayView.findViewById<CheckedTextView>(R.id.day).text = "+${listSignIn[position].intergral}"
+                        dayView.findViewById<CheckedTextView>(R.id.dateString).text = listSignIn[position].date
+                        dayView.findViewById<CheckedTextView>(R.id.day).isChecked = listSignIn[position].is_sign == 1
+                        dayView.findViewById<CheckedTextView>(R.id.dateString).isChecked = listSignIn[position].is_sign == 1
                     })
             view.findViewById<PageRecyclerView>(R.id.signInDayListView).initPage(7)
 
@@ -217,11 +217,11 @@ class IntegralMarketActivity : PatientBaseActivity() {
                     EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                 }
 
-                // flag counts the two refreshes started after a successful sign-in; the dialog
+                // signInRefreshesDone counts the two refreshes started after a successful sign-in; the dialog
                 // opens only once both have finished, whichever returns first. Nothing in this
                 // class resets it, so it opens at most once per instance.
-                updateTaskList { flag++ ; if (flag==2) showSignIn() }
-                updateSignInData { flag++ ;if (flag==2) showSignIn() }
+                updateTaskList { signInRefreshesDone++ ; if (signInRefreshesDone==2) showSignIn() }
+                updateSignInData { signInRefreshesDone++ ;if (signInRefreshesDone==2) showSignIn() }
             }
         })
     }
@@ -231,12 +231,12 @@ class IntegralMarketActivity : PatientBaseActivity() {
         // would read 0, so no dialog opens.
         if (listTask.isNotEmpty() && listSignIn.isNotEmpty()) {
             //弹窗
-            val d = SignInSuccessDialog()
+            val dialog = SignInSuccessDialog()
             val bundle = Bundle()
             bundle.putInt("signIn", getTaskIntegralById(2))
             bundle.putInt("invite", getTaskIntegralById(3))
-            d.arguments = bundle
-            d.setListener_2 {
+            dialog.arguments = bundle
+            dialog.setListener_2 {
                 if (it == 1) {
                     //邀约好友，需要传参
                     val intent = Intent(this, InviteFriendActivity::class.java)

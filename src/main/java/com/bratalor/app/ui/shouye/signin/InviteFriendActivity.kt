@@ -77,18 +77,18 @@ class InviteFriendActivity: PatientBaseActivity() {
                         ToastUtil.showToast(this, "邀请码已复制到剪切板")
                     }
                 }
-                val l_invitationTotal= invitationTotal
-                if(l_invitationTotal!=null){
-                    view.findViewById<TextView>(R.id.inviteNum).text="${l_invitationTotal.invitation_number}人"
-                    view.findViewById<TextView>(R.id.inviteCount).text="${l_invitationTotal.intergral_number}个"
+                val total= invitationTotal
+                if(total!=null){
+                    view.findViewById<TextView>(R.id.inviteNum).text="${total.invitation_number}人"
+                    view.findViewById<TextView>(R.id.inviteCount).text="${total.intergral_number}个"
                 }
             }
             , viewBinderPayload = { view, position, payload ->
                 if(payload is Boolean){
-                    val l_invitationTotal= invitationTotal
-                    if(l_invitationTotal!=null){
-                        view.findViewById<TextView>(R.id.inviteNum).text="${l_invitationTotal.invitation_number}人"
-                        view.findViewById<TextView>(R.id.inviteCount).text="${l_invitationTotal.intergral_number}个"
+                    val total= invitationTotal
+                    if(total!=null){
+                        view.findViewById<TextView>(R.id.inviteNum).text="${total.invitation_number}人"
+                        view.findViewById<TextView>(R.id.inviteCount).text="${total.intergral_number}个"
                     }
                 }
             })
