@@ -55,7 +55,7 @@ class SearchActivity : PatientBaseActivity() {
             this@SearchActivity.finish()
         }
 
-        findViewById<RecyclerView>(R.id.searchItems).adapter = MyAdapter(this)
+        findViewById<RecyclerView>(R.id.searchItems).adapter = SearchTypeAdapter(this)
         findViewById<RecyclerView>(R.id.searchItems).layoutManager = LinearLayoutManager(this)
         findViewById<LinearLayout>(R.id.outside).setOnClickListener {
             if (isShow) {
@@ -132,13 +132,11 @@ class SearchActivity : PatientBaseActivity() {
 
 
 
-    private
-
     /**
      * isShow is cleared before the height is chosen, so the list always collapses to 30dp here.
      * selectItem is kept.
      */
-    fun hideSelection() {
+    private fun hideSelection() {
         isShow = false
         findViewById<RecyclerView>(R.id.searchItems).layoutParams = findViewById<RecyclerView>(R.id.searchItems).layoutParams.apply {
             (this as RelativeLayout.LayoutParams).height = (if (isShow) 120 else 30).dp
@@ -200,7 +198,7 @@ class SearchActivity : PatientBaseActivity() {
 
     }
 
-    inner class MyAdapter(private val context: Context) : RecyclerView.Adapter<VH>() {
+    inner class SearchTypeAdapter(private val context: Context) : RecyclerView.Adapter<VH>() {
         private val searchStringList = listOf("医生", "内容", "社区")
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             return VH(LayoutInflater.from(context).inflate(R.layout.item_search_item, parent, false))

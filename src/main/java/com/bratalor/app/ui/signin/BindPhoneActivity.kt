@@ -77,12 +77,12 @@ class BindPhoneActivity : PatientBaseActivity() {
             ProtocolDialog().show(supportFragmentManager, "ProtocolDialog")
         }
 
-        findViewById<CheckedTextView>(R.id.btn).setOnClickListener Lit@{
+        findViewById<CheckedTextView>(R.id.btn).setOnClickListener {
 
             val checkedTextView = findViewById<CheckedTextView>(R.id.btn)
             // Taps are ignored until the number is valid.
             if (!checkedTextView.isChecked) {
-                return@Lit
+                return@setOnClickListener
             }
 
             val phoneNumber = findViewById<EditText>(R.id.userPhone).text.toString()
