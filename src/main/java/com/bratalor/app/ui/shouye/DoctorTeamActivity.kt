@@ -22,6 +22,7 @@ import com.bratalor.app.ui.shequ.ShareDialog
 import com.vise.log.ViseLog
 import com.jallarix.common.extutil.ToastUtil
 import com.jallarix.common.util.WxShareAndLoginUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_doctor_team.*
@@ -79,7 +80,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
                                     .subscribe {
                                         //微信分享
 
-                                        WxShareAndLoginUtils.WxUrlShare(this@DoctorTeamActivity, doctor_share_url, real_name, description, img, 0)
+                                        WxShareAndLoginUtils.WxUrlShare(this@DoctorTeamActivity, doctor_share_url, real_name, description, img, WxShareAndLoginUtils.WECHAT_FRIEND)
                                     }
                         }
                         2 -> {
@@ -87,7 +88,7 @@ class DoctorTeamActivity : PatientBaseActivity() {
                                     .compose(RxLifecycle.with(this@DoctorTeamActivity).bindOnDestroy())
                                     .subscribeOn(Schedulers.newThread())
                                     .subscribe {
-                                        WxShareAndLoginUtils.WxUrlShare(this@DoctorTeamActivity, doctor_share_url, real_name, description, img, 1)
+                                        WxShareAndLoginUtils.WxUrlShare(this@DoctorTeamActivity, doctor_share_url, real_name, description, img, SendMessageToWX.Req.WXSceneTimeline)
                                     }
                         }
                         3 -> {

@@ -78,8 +78,7 @@ class VisitingInfoActivity : PatientBaseActivity() {
                                 R.layout.item_visiting,
                                 listLabel,
                                 viewBinder = { holderView: View, position: Int ->
-                                    holderView.findViewById<TextView>(R.id.visitingText).text = "${
-                                    listLabel[position]}"
+                                    holderView.findViewById<TextView>(R.id.visitingText).text = listLabel[position]
                                     holderView.setBackgroundResource(R.drawable.bg_orange4)
                                 }
                         )
