@@ -149,15 +149,15 @@ class DoctorListActivity : PatientBaseActivity() {
                     }
                 }
             // This follows the same price rules as one_price above.
-            val priceQ = doctor.more_price.toFloatOrNull()
+            val morePrice = doctor.more_price.toFloatOrNull()
             itemView.priceText.text =
-                if (priceQ == null || priceQ < 0) {
+                if (morePrice == null || morePrice < 0) {
                     "未开通"
                 } else {
-                    if (priceQ == 0f) {
+                    if (morePrice == 0f) {
                         "免费"
                     } else {
-                        "¥$priceQ"
+                        "¥$morePrice"
                     }
                 }
             itemView.inquiry.setOnClickListener {
@@ -270,11 +270,11 @@ class DoctorListActivity : PatientBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMsgOnMain(msg: Msg) {
-        // Only a SelectCityEntry carried with what == 14 changes the city. The header is refreshed
+        // Only a SelectCityEntry carried with MSG_SELECT_CITY changes the city. The header is refreshed
         // and the list reloads from page 1.
-        if (msg.what == 14) {
+        if (msg.what == Msg.MSG_SELECT_CITY) {
             if (msg.obj is SelectCityEntry) {
-                city = msg.obj as SelectCityEntry
+                city = msg.obj
                 pageRecyclerView.notifyItemChanged(0, 0, 2)
                 page = 1
                 updateDoctorList()

@@ -24,24 +24,19 @@ class InviteCodeActivity : PatientBaseActivity() {
         toolbarTitle.text = "输入邀请码"
         toolbarSubtitle.text = ""
 
-
-        toolbarBack.setOnClickListener { finish() }
-
         submitCode.setOnClickListener {
             // Only empty input is blocked. The text is sent untrimmed, so whitespace-only input is
             // submitted.
             if(inviteCode.text.length>0){
-                var inviteCode=inviteCode.text.toString()
-                var patientId = LoginManager.patientId()
-                Api.inputInviteCode(InviteCodeEntry(inviteCode, patientId), success = {
+                Api.inputInviteCode(InviteCodeEntry(inviteCode.text.toString(), LoginManager.patientId()), success = {
 
                     if(it){
                         ToastUtil.showToast(this,"输入邀请码成功")
-                        // Msg 6 is posted only after the patient refresh completes. finish() runs
+                        // MSG_UPDATE_PATIENT_NUM is posted only after the patient refresh completes. finish() runs
                         // right away without waiting for it.
-                        EventBus.getDefault().post(Msg(9))
+                        EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_TASK_LIST))
                         LoginManager.updatePatientInfo {
-                            EventBus.getDefault().post(Msg(6))
+                            EventBus.getDefault().post(Msg(Msg.MSG_UPDATE_PATIENT_NUM))
                         }
                         finish()
                     }
