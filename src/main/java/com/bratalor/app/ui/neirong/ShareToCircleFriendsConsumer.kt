@@ -3,6 +3,7 @@ package com.bratalor.app.ui.neirong
 import com.bratalor.app.entry.ArticleDetailEntry
 import com.jallarix.common.http.ApiClient
 import com.jallarix.common.util.WxShareAndLoginUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import io.reactivex.functions.Consumer
 
 internal class ShareToCircleFriendsConsumer(private val article: ArticleDetailEntry, private val handler: ShareOptionHandler) : Consumer<Int> {
@@ -10,9 +11,9 @@ internal class ShareToCircleFriendsConsumer(private val article: ArticleDetailEn
 		get() = ApiClient.retrofit.baseUrl().toString()
 
 	/**
-	 * Same as ShareToWxConsumer except the last argument is 1.
+	 * Same as ShareToWxConsumer except the last argument is WXSceneTimeline.
 	 */
 	override fun accept(integer: Int?) {
-		WxShareAndLoginUtils.WxUrlShare(handler.listener.activity, baseURL + "articleDetail?article_id=" + article.id, article.title, article.sub_content, if (article.img_cover.isEmpty()) "" else article.img_cover[0], 1)
+		WxShareAndLoginUtils.WxUrlShare(handler.listener.activity, baseURL + "articleDetail?article_id=" + article.id, article.title, article.sub_content, if (article.img_cover.isEmpty()) "" else article.img_cover[0], SendMessageToWX.Req.WXSceneTimeline)
 	}
 }

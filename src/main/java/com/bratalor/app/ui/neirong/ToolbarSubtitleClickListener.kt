@@ -7,6 +7,7 @@ import com.dhh.rxlifecycle2.RxLifecycle
 import com.bratalor.app.ui.shequ.InformSelectionActivity
 import com.bratalor.app.ui.shequ.ShareDialog
 import com.jallarix.common.util.WxShareAndLoginUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
@@ -25,7 +26,7 @@ class ToolbarSubtitleClickListener(val activity: ArticleDetailActivity) : View.O
             val art = activity.articleDetail ?: return@setListener
             when (which) {
                 1 -> {
-                    // Options 1 and 2 differ only in the last WxUrlShare argument, 0 or 1. The
+                    // Options 1 and 2 differ only in the last WxUrlShare argument, the scene. The
                     // share runs on a new thread and is dropped if the activity is destroyed
                     // first. An empty img_cover sends "" as the image.
                     Observable.just(0).compose(RxLifecycle.with(activity).bindOnDestroy())
@@ -41,7 +42,7 @@ class ToolbarSubtitleClickListener(val activity: ArticleDetailActivity) : View.O
                         .subscribeOn(Schedulers.newThread())
                         .subscribe {
                             WxShareAndLoginUtils.WxUrlShare(
-                                    activity, art.share_article_url, art.title, art.sub_content, if (art.img_cover.isEmpty()) "" else art.img_cover[0], 1
+                                    activity, art.share_article_url, art.title, art.sub_content, if (art.img_cover.isEmpty()) "" else art.img_cover[0], SendMessageToWX.Req.WXSceneTimeline
                             )
                         }
                 }

@@ -29,6 +29,7 @@ import com.jallarix.common.extutil.ToastUtil
 import com.jallarix.common.http.CustomException
 import com.jallarix.common.util.KeyBoardUtils
 import com.jallarix.common.util.WxShareAndLoginUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.jallarix.common.widget.PageRecyclerView
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -109,7 +110,7 @@ class CircleArticleDetailActivity : PatientBaseActivity() {
                                             this.title,
                                             this.content_sub,
                                             imageUrl,
-                                            1
+                                            SendMessageToWX.Req.WXSceneTimeline
                                         )
                                     }
                                 }
