@@ -323,7 +323,7 @@ class MyDocumentActivity : PatientBaseActivity() {
 
             Api.addDocument(
                 AddDocumentBody(
-                    listCategory[currentCategory].categoryCode,
+                    category.categoryCode,
                     cycleId,
                     imgUrls,
                     LoginManager.patientId()
